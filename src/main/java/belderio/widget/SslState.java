@@ -1,0 +1,4 @@
+package belderio.widget;
+
+public class SslState {
+}

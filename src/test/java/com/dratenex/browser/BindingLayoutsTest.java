@@ -1,0 +1,61 @@
+package com.dratenex.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.viewbinding.ViewBinding;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Each binding class in the build inflates its layout and finds every view, of the class it expects. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class BindingLayoutsTest {
+    @Test
+    public void everyBuiltBindingInflatesItsLayout() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        File dir = new File("target/classes/com/dratenex/browser/databinding");
+        List<String> checked = new ArrayList<>();
+        for (String name : dir.list()) {
+            if (!name.endsWith("Binding.class")) continue;
+            Class<?> cls = Class.forName("com.dratenex.browser.databinding." + name.replace(".class", ""));
+            ViewBinding binding;
+            try {
+                Method inflate = cls.getMethod("inflate", LayoutInflater.class, ViewGroup.class, boolean.class);
+                binding = (ViewBinding) inflate.invoke(null, inflater, new FrameLayout(activity), false);
+            } catch (NoSuchMethodException merge) { // a <merge> layout inflates into its parent
+                binding = (ViewBinding) cls.getMethod("inflate", LayoutInflater.class, ViewGroup.class)
+                        .invoke(null, inflater, new FrameLayout(activity));
+            }
+            for (Field field : cls.getFields()) {
+                if (Modifier.isStatic(field.getModifiers())) continue;
+                Object view = field.get(binding);
+                assertNotNull(cls.getSimpleName() + "." + field.getName(), view);
+                assertTrue(field.getType().isInstance(view));
+            }
+            assertNotNull(binding.getRoot());
+            checked.add(name);
+        }
+        assertEquals(77, checked.size());
+    }
+}

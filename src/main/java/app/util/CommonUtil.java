@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.util.Patterns;
 
-import j6.StoragePaths;
+import com.dratenex.browser.primary.Global;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,7 +30,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import belderio.widget.KProgressHUD;
+import belderio.widget.KProgressHUD.KProgressHUD;
 
 /**
  * 用于android的工具类。需要android.permission.WRITE_EXTERNAL_STORAGE权限
@@ -39,7 +39,7 @@ import belderio.widget.KProgressHUD;
 public abstract class CommonUtil {
 	private static String storageState, mountedState;
 
-	private static KProgressHUD.d_2 hud;
+	private static KProgressHUD hud;
 
 	static {
 		storageState = Environment.getExternalStorageState();
@@ -357,9 +357,9 @@ public abstract class CommonUtil {
 	 * 隐藏hud
 	 */
 	public static void hideHud() {
-		KProgressHUD.d_2 current = hud;
+		KProgressHUD current = hud;
 		if (current != null)
-			current.i();
+			current.dismiss();
 	}
 
 	/**
@@ -387,7 +387,7 @@ public abstract class CommonUtil {
 			String name = uuid.toString();
 
 			// 存储路径
-			String path = StoragePaths.saveDir + "/" + name + ".jpg";
+			String path = Global.DirPicture + "/" + name + ".jpg";
 
 			// 输出流
 			OutputStream out = new FileOutputStream(path);

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import belderio.CLTools;
+import app.util.CommonUtil;
 import belderio.widget.CLWait;
 
 public class Render extends FrameLayout implements IPlayer {
@@ -1048,7 +1048,7 @@ public class Render extends FrameLayout implements IPlayer {
                 ivIcon.setImageResource(R.mipmap.icon_hint_music);
             }
 
-            tvInfo.setText(CLTools.GetCapacityFormat(entity.data.length));
+            tvInfo.setText(CommonUtil.formatFileSize(entity.data.length));
         }
 
         /**
@@ -1068,16 +1068,16 @@ public class Render extends FrameLayout implements IPlayer {
                 if (entity.data.originUrl != null && entity.data.originUrl.length() > 0) {
                     // originUrl holds key/value header pairs joined by fixed separator strings.
                     // Each pair is split into a header name and value.
-                    String[] result = CLTools.strSplitToArray(entity.data.originUrl, "[this<>map<>list]", false);
+                    String[] result = CommonUtil.splitString(entity.data.originUrl, "[this<>map<>list]", false);
                     if (result.length > 1) {
                         if (result != null) {
                             String[] tempHeaders;
                             for (int i = 0; i < result.length; i++) {
-                                tempHeaders = CLTools.strSplitToArray(result[i], "[=+v+=]", false);
+                                tempHeaders = CommonUtil.splitString(result[i], "[=+v+=]", false);
                                 headers.put(tempHeaders[0], tempHeaders[1]);
                             }
                         } else {
-                            String[] tempHeaders = CLTools.strSplitToArray(entity.data.originUrl, "[=+v+=]", false);
+                            String[] tempHeaders = CommonUtil.splitString(entity.data.originUrl, "[=+v+=]", false);
                             headers.put(tempHeaders[0], tempHeaders[1]);
                         }
                     }

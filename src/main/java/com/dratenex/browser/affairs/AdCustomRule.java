@@ -1,20 +1,20 @@
 package com.dratenex.browser.affairs;
 
-import oh.Column;
-import oh.Table;
+import belderio.db.anno.TbField;
+import belderio.db.anno.TbName;
 
 /**
  * Row of the tb_adcustomrule table; customrule is the primary key, so two rules with the same text
  * share one row.
  */
-@Table(value = "tb_adcustomrule")
+@TbName(value = "tb_adcustomrule")
 public class AdCustomRule {
 
-    @Column(value = "filename", length = 255, primay = false)
+    @TbField(value = "filename", length = 255, primay = false)
     public String filename;
-    @Column(value = "customrule", length = 255, primay = true)
+    @TbField(value = "customrule", length = 255, primay = true)
     public String customrule;
-    @Column(value = "usestatus", length = 10, primay = false)
+    @TbField(value = "usestatus", length = 10, primay = false)
     public Integer usestatus;
 
     public AdCustomRule() {

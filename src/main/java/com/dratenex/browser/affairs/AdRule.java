@@ -1,19 +1,19 @@
 package com.dratenex.browser.affairs;
 
-import oh.Column;
-import oh.Table;
+import belderio.db.anno.TbField;
+import belderio.db.anno.TbName;
 
 /**
  * Row of the tb_adrule table, keyed by filename, so each rule file has at most one row.
  */
-@Table(value = "tb_adrule")
+@TbName(value = "tb_adrule")
 public class AdRule {
 
-    @Column(value = "filename", length = 255, primay = true)
+    @TbField(value = "filename", length = 255, primay = true)
     public String filename;
-    @Column(value = "filepath", length = 255, primay = false)
+    @TbField(value = "filepath", length = 255, primay = false)
     public String filepath;
-    @Column(value = "usestatus", length = 10, primay = false)
+    @TbField(value = "usestatus", length = 10, primay = false)
     public Integer usestatus;
 
     public AdRule() {

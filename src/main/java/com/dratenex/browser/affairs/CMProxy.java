@@ -2,17 +2,16 @@ package com.dratenex.browser.affairs;
 
 import android.text.TextUtils;
 
-import d6.EventBus;
+import com.dratenex.browser.affairs.ipc.ClientIPC;
 
-import j6.StoragePaths;
+import com.dratenex.browser.primary.Global;
 
-import nh.CallResult;
+import belderio.clipc.IPCParamsTool;
 
 /**
- * Keeps StoragePaths.mobileDownloadAllowed in step with the "mobile_download2" message on
- * EventBus.
+ * Keeps Global.MobileDownloadHint in step with the "mobile_download2" message on ClientIPC.
  */
-public class CMProxy implements EventBus.MessageListener {
+public class CMProxy implements ClientIPC.Proxy {
 
     private static CMProxy Self;
 
@@ -30,20 +29,20 @@ public class CMProxy implements EventBus.MessageListener {
     }
 
     public static void SendDisableMobileDownloadHint() {
-        StoragePaths.mobileDownloadAllowed = false;
+        Global.MobileDownloadHint = false;
         // The local flag is set before sending, so this process sees false at once, whatever the
-        // delivery delay.
-        EventBus.sendMessage(1003, "mobile_download2", CallResult.encode(false));
+        // delivery delay. A query, because SMProxy takes "mobile_download2" in onQuery.
+        ClientIPC.Query(1003, "mobile_download2", IPCParamsTool.AssembleParams(false));
     }
 
     @Override
     public void onResponse(int request, String messageId, byte[] hit) {
         if (!TextUtils.isEmpty(messageId)) {
             if (messageId.equals("mobile_download2")) {
-                Object[] p = CallResult.decode(hit);
+                Object[] p = IPCParamsTool.ParseParams(hit);
                 // Payload is expected to decode with a Boolean first element, as encoded by
                 // SendDisableMobileDownloadHint.
-                StoragePaths.mobileDownloadAllowed = (Boolean) p[0];
+                Global.MobileDownloadHint = (Boolean) p[0];
             }
         }
     }

@@ -7,14 +7,14 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import h6.FavDir;
-import h6.Favorite;
-import h6.HistoryEntity;
-import h6.QuickItem;
-import h6.SearchResultEntity;
-import h6.SearchWordEntity;
+import com.dratenex.browser.entities.FavDir;
+import com.dratenex.browser.entities.Favorite;
+import com.dratenex.browser.entities.History;
+import com.dratenex.browser.entities.QuickStartEntity;
+import com.dratenex.browser.entities.SearchEntity;
+import com.dratenex.browser.entities.SearchWordEntity;
 
-import app.util.Logger;
+import belderio.CL;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -48,16 +48,16 @@ public class DBModel {
          * Newest first by last-visit timestamp. Returns an empty list when there is no history,
          * and null only if rawQuery returns null.
          */
-        public ArrayList<HistoryEntity> getAllHistory() {
-            return DB.ShareInstance().execute(new DB.Caller<ArrayList<HistoryEntity>>() {
+        public ArrayList<History> getAllHistory() {
+            return DB.ShareInstance().execute(new DB.Caller<ArrayList<History>>() {
                 @Override // com.dratenex.browser.affairs.DB.Caller
-                public ArrayList<HistoryEntity> onExecute(SQLiteDatabase db) throws Exception {
+                public ArrayList<History> onExecute(SQLiteDatabase db) throws Exception {
                     Cursor cursor = db.rawQuery("SELECT * FROM history ORDER BY timestamp DESC", null);
                     if (cursor != null) {
-                        ArrayList<HistoryEntity> list = new ArrayList<>();
+                        ArrayList<History> list = new ArrayList<>();
                         cursor.moveToFirst();
                         while (!cursor.isAfterLast()) {
-                            HistoryEntity item = new HistoryEntity();
+                            History item = new History();
                             item.id = cursor.getInt(cursor.getColumnIndex("_ID"));
                             item.title = cursor.getString(cursor.getColumnIndex("title"));
                             item.url = cursor.getString(cursor.getColumnIndex("url"));
@@ -255,7 +255,7 @@ public class DBModel {
                         FavDir item2 = result.get(i);
                         Cursor cursor2 = db.rawQuery("SELECT COUNT(*) as size FROM favorite WHERE dir=?", new String[]{String.valueOf(item2.id)});
                         if (cursor2 != null && cursor2.moveToFirst()) {
-                            item2.favoriteCount = cursor2.getInt(cursor2.getColumnIndex("size"));
+                            item2.count = cursor2.getInt(cursor2.getColumnIndex("size"));
                             cursor2.close();
                         }
                     }
@@ -497,7 +497,7 @@ public class DBModel {
                         item.title = cursor.getString(cursor.getColumnIndex("title"));
                         item.url = cursor.getString(cursor.getColumnIndex("url"));
                         item.thumb = cursor.getString(cursor.getColumnIndex("thumb"));
-                        item.sequence = cursor.getInt(cursor.getColumnIndex("sequence"));
+                        item.index = cursor.getInt(cursor.getColumnIndex("sequence"));
                         result.add(item);
                         cursor.moveToNext();
                     }
@@ -536,17 +536,17 @@ public class DBModel {
                 public Boolean onExecute(SQLiteDatabase db) throws Exception {
                     try {
                         db.beginTransaction();
-                        db.execSQL("UPDATE favorite SET sequence=? WHERE _ID=?", new Object[]{Integer.valueOf(to.sequence), Integer.valueOf(from.id)});
-                        db.execSQL("UPDATE favorite SET sequence=? WHERE _ID=?", new Object[]{Integer.valueOf(from.sequence), Integer.valueOf(to.id)});
+                        db.execSQL("UPDATE favorite SET sequence=? WHERE _ID=?", new Object[]{Integer.valueOf(to.index), Integer.valueOf(from.id)});
+                        db.execSQL("UPDATE favorite SET sequence=? WHERE _ID=?", new Object[]{Integer.valueOf(from.index), Integer.valueOf(to.id)});
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
                         return false;
                     } finally {
                         db.endTransaction();
                     }
-                    int sequence = from.sequence;
-                    from.sequence = to.sequence;
-                    to.sequence = sequence;
+                    int sequence = from.index;
+                    from.index = to.index;
+                    to.index = sequence;
                     return true;
                 }
             }).booleanValue();
@@ -584,7 +584,7 @@ public class DBModel {
                         item.title = cursor2.getString(cursor2.getColumnIndex("title"));
                         item.url = cursor2.getString(cursor2.getColumnIndex("url"));
                         item.thumb = cursor2.getString(cursor2.getColumnIndex("thumb"));
-                        item.sequence = cursor2.getInt(cursor2.getColumnIndex("sequence"));
+                        item.index = cursor2.getInt(cursor2.getColumnIndex("sequence"));
                         cursor2.close();
                         return item;
                     }
@@ -712,43 +712,43 @@ public class DBModel {
         /**
          * Same swap as the other changeDequence methods, applied to the quick table.
          */
-        public boolean changeDequence(final QuickItem from, final QuickItem to) {
+        public boolean changeDequence(final QuickStartEntity from, final QuickStartEntity to) {
             return ((Boolean) DB.ShareInstance().execute(new DB.Caller<Boolean>() {
                 @Override // com.dratenex.browser.affairs.DB.Caller
                 public Boolean onExecute(SQLiteDatabase db) throws Exception {
                     try {
                         db.beginTransaction();
-                        db.execSQL("UPDATE quick SET sequence=? WHERE _ID=?", new Object[]{Integer.valueOf(to.sequence), Integer.valueOf(from.id)});
-                        db.execSQL("UPDATE quick SET sequence=? WHERE _ID=?", new Object[]{Integer.valueOf(from.sequence), Integer.valueOf(to.id)});
+                        db.execSQL("UPDATE quick SET sequence=? WHERE _ID=?", new Object[]{Integer.valueOf(to.index), Integer.valueOf(from.id)});
+                        db.execSQL("UPDATE quick SET sequence=? WHERE _ID=?", new Object[]{Integer.valueOf(from.index), Integer.valueOf(to.id)});
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
                         return false;
                     } finally {
                         db.endTransaction();
                     }
-                    int sequence = from.sequence;
-                    from.sequence = to.sequence;
-                    to.sequence = sequence;
+                    int sequence = from.index;
+                    from.index = to.index;
+                    to.index = sequence;
                     return true;
                 }
             })).booleanValue();
         }
 
         /**
-         * Writes only the items whose newSequence differs from sequence, then syncs sequence so a
+         * Writes only the items whose movedIndex differs from index, then syncs index so a
          * second call with the same list writes nothing. getQuicks fills both fields equally, so
-         * callers change only newSequence. There is no transaction; a failure part way leaves
+         * callers change only movedIndex. There is no transaction; a failure part way leaves
          * earlier rows updated.
          */
-        public void changeDequence(final ArrayList<QuickItem> items) {
+        public void changeDequence(final ArrayList<QuickStartEntity> items) {
             DB.ShareInstance().execute(new DB.Caller<Void>() {
                 @Override // com.dratenex.browser.affairs.DB.Caller
                 public Void onExecute(SQLiteDatabase db) throws Exception {
                     for (int i = 0; i < items.size(); i++) {
-                        QuickItem item = (QuickItem) items.get(i);
-                        if (item.sequence != item.newSequence) {
-                            db.execSQL("UPDATE quick SET sequence=? WHERE _ID=?", new Object[]{Integer.valueOf(item.newSequence), Integer.valueOf(item.id)});
-                            item.sequence = item.newSequence;
+                        QuickStartEntity item = (QuickStartEntity) items.get(i);
+                        if (item.index != item.movedIndex) {
+                            db.execSQL("UPDATE quick SET sequence=? WHERE _ID=?", new Object[]{Integer.valueOf(item.movedIndex), Integer.valueOf(item.id)});
+                            item.index = item.movedIndex;
                         }
                     }
                     return null;
@@ -756,16 +756,16 @@ public class DBModel {
             });
         }
 
-        public QuickItem insert(final String title, final String url, final String thumb) {
+        public QuickStartEntity insert(final String title, final String url, final String thumb) {
             if (TextUtils.isEmpty(title)) {
                 return null;
             }
             if (TextUtils.isEmpty(url)) {
                 return null;
             }
-            return (QuickItem) DB.ShareInstance().execute(new DB.Caller<QuickItem>() {
+            return (QuickStartEntity) DB.ShareInstance().execute(new DB.Caller<QuickStartEntity>() {
                 @Override // com.dratenex.browser.affairs.DB.Caller
-                public QuickItem onExecute(SQLiteDatabase db) throws Exception {
+                public QuickStartEntity onExecute(SQLiteDatabase db) throws Exception {
                     Cursor cursor = db.rawQuery("SELECT max(sequence) as ms FROM quick", null);
                     int maxSequence = 0;
                     if (cursor != null && cursor.moveToFirst()) {
@@ -777,13 +777,13 @@ public class DBModel {
                     // return the older row. isExists can be used beforehand to avoid duplicates.
                     Cursor cursor2 = db.rawQuery("SELECT * FROM quick WHERE url=?", new String[]{url});
                     if (cursor2 != null && cursor2.moveToFirst()) {
-                        QuickItem item = new QuickItem();
+                        QuickStartEntity item = new QuickStartEntity();
                         item.id = cursor2.getInt(cursor2.getColumnIndex("_ID"));
                         item.title = cursor2.getString(cursor2.getColumnIndex("title"));
                         item.url = cursor2.getString(cursor2.getColumnIndex("url"));
-                        item.resPath = cursor2.getString(cursor2.getColumnIndex("res_path"));
+                        item.resPaht = cursor2.getString(cursor2.getColumnIndex("res_path"));
                         item.thumb = cursor2.getString(cursor2.getColumnIndex("thumb"));
-                        item.sequence = cursor2.getInt(cursor2.getColumnIndex("sequence"));
+                        item.index = cursor2.getInt(cursor2.getColumnIndex("sequence"));
                         cursor2.close();
                         return item;
                     }
@@ -793,25 +793,25 @@ public class DBModel {
         }
 
         /**
-         * Both sequence and newSequence start equal, so changeDequence(list) writes only the items
+         * Both index and movedIndex start equal, so changeDequence(list) writes only the items
          * the caller changed.
          */
-        public ArrayList<QuickItem> getQuicks() {
-            return (ArrayList) DB.ShareInstance().execute(new DB.Caller<ArrayList<QuickItem>>() {
+        public ArrayList<QuickStartEntity> getQuicks() {
+            return (ArrayList) DB.ShareInstance().execute(new DB.Caller<ArrayList<QuickStartEntity>>() {
                 @Override // com.dratenex.browser.affairs.DB.Caller
-                public ArrayList<QuickItem> onExecute(SQLiteDatabase db) throws Exception {
+                public ArrayList<QuickStartEntity> onExecute(SQLiteDatabase db) throws Exception {
                     Cursor cursor = db.rawQuery("SELECT * FROM quick ORDER BY sequence", null);
-                    ArrayList<QuickItem> items = new ArrayList<>();
+                    ArrayList<QuickStartEntity> items = new ArrayList<>();
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
-                        QuickItem item = new QuickItem();
+                        QuickStartEntity item = new QuickStartEntity();
                         item.id = cursor.getInt(cursor.getColumnIndex("_ID"));
                         item.title = cursor.getString(cursor.getColumnIndex("title"));
                         item.url = cursor.getString(cursor.getColumnIndex("url"));
-                        item.resPath = cursor.getString(cursor.getColumnIndex("res_path"));
+                        item.resPaht = cursor.getString(cursor.getColumnIndex("res_path"));
                         item.thumb = cursor.getString(cursor.getColumnIndex("thumb"));
-                        item.newSequence = cursor.getInt(cursor.getColumnIndex("sequence"));
-                        item.sequence = item.newSequence;
+                        item.movedIndex = cursor.getInt(cursor.getColumnIndex("sequence"));
+                        item.index = item.movedIndex;
                         items.add(item);
                         cursor.moveToNext();
                     }
@@ -839,7 +839,7 @@ public class DBModel {
             })).booleanValue();
         }
 
-        public Boolean update(final QuickItem fa) {
+        public Boolean update(final QuickStartEntity fa) {
             if (fa == null) {
                 return false;
             }
@@ -908,7 +908,7 @@ public class DBModel {
 
                     // 200 ms is only a logging threshold; the result is delivered either way.
                     if (elapsed > 200) {
-                        Logger.warn("⚠️ 搜索查询耗时过长: " + elapsed + "ms，可能导致ANR");
+                        CL.CLOGE("⚠️ 搜索查询耗时过长: " + elapsed + "ms，可能导致ANR", null);
                     }
 
                     // 在主线程回调
@@ -918,11 +918,11 @@ public class DBModel {
                         }
                     });
                 } catch (Exception e) {
-                    Logger.warn("⚠️ 搜索查询失败: " + e.getMessage());
+                    CL.CLOGE("⚠️ 搜索查询失败: " + e.getMessage(), e);
                     // 查询失败时返回空结果
                     new Handler(Looper.getMainLooper()).post(() -> {
                         if (callback != null) {
-                            callback.onResult(new Object[]{new ArrayList<SearchWordEntity>(), new ArrayList<SearchResultEntity>()});
+                            callback.onResult(new Object[]{new ArrayList<SearchWordEntity>(), new ArrayList<SearchEntity>()});
                         }
                     });
                 }
@@ -931,7 +931,7 @@ public class DBModel {
 
         /**
          * Returns a two-element array. Index 0 is ArrayList<SearchWordEntity>, the past search
-         * words. Index 1 is ArrayList<SearchResultEntity>, the matching sites. A blank query,
+         * words. Index 1 is ArrayList<SearchEntity>, the matching sites. A blank query,
          * including whitespace only, lists all words and the 100 latest history rows.
          */
         public Object[] getAllWord(final String q) {
@@ -964,13 +964,13 @@ public class DBModel {
                         }
                         cursor2.close();
                     }
-                    ArrayList<SearchResultEntity> sWebs = new ArrayList<>();
+                    ArrayList<SearchEntity> sWebs = new ArrayList<>();
                     if (TextUtils.isEmpty(q) || q.trim().equals("")) {
                         // 无搜索词时，只返回最近的100条历史记录
                         Cursor cursor3 = db.rawQuery("SELECT * FROM history ORDER BY timestamp DESC LIMIT 100", null);
                         cursor3.moveToFirst();
                         while (!cursor3.isAfterLast()) {
-                            SearchResultEntity item3 = new SearchResultEntity();
+                            SearchEntity item3 = new SearchEntity();
                             item3.id = cursor3.getInt(cursor3.getColumnIndex("_ID"));
                             item3.title = cursor3.getString(cursor3.getColumnIndex("title"));
                             item3.url = cursor3.getString(cursor3.getColumnIndex("url"));
@@ -986,7 +986,7 @@ public class DBModel {
                         Cursor cursor4 = db.rawQuery("SELECT * FROM quick WHERE title like ? OR url like ? ORDER BY sequence", new String[]{"%" + q + "%", "%" + q + "%"});
                         cursor4.moveToFirst();
                         while (!cursor4.isAfterLast()) {
-                            SearchResultEntity item4 = new SearchResultEntity();
+                            SearchEntity item4 = new SearchEntity();
                             item4.id = cursor4.getInt(cursor4.getColumnIndex("_ID"));
                             item4.title = cursor4.getString(cursor4.getColumnIndex("title"));
                             item4.url = cursor4.getString(cursor4.getColumnIndex("url"));
@@ -998,7 +998,7 @@ public class DBModel {
                         Cursor cursor5 = db.rawQuery("SELECT * FROM favorite WHERE title like ? OR url like ? ORDER BY sequence", new String[]{"%" + q + "%", "%" + q + "%"});
                         cursor5.moveToFirst();
                         while (!cursor5.isAfterLast()) {
-                            SearchResultEntity item5 = new SearchResultEntity();
+                            SearchEntity item5 = new SearchEntity();
                             item5.id = cursor5.getInt(cursor5.getColumnIndex("_ID"));
                             item5.title = cursor5.getString(cursor5.getColumnIndex("title"));
                             item5.url = cursor5.getString(cursor5.getColumnIndex("url"));
@@ -1011,7 +1011,7 @@ public class DBModel {
                         Cursor cursor6 = db.rawQuery("SELECT * FROM history WHERE title like ? OR url like ? ORDER BY timestamp DESC LIMIT 500", new String[]{"%" + q + "%", "%" + q + "%"});
                         cursor6.moveToFirst();
                         while (!cursor6.isAfterLast()) {
-                            SearchResultEntity item6 = new SearchResultEntity();
+                            SearchEntity item6 = new SearchEntity();
                             item6.id = cursor6.getInt(cursor6.getColumnIndex("_ID"));
                             item6.title = cursor6.getString(cursor6.getColumnIndex("title"));
                             item6.url = cursor6.getString(cursor6.getColumnIndex("url"));

@@ -24,7 +24,7 @@ import java.util.TimerTask;
 
 import belderio.CLActivity;
 
-import app.util.BaseDialogFragment;
+import belderio.CLDialog;
 
 /**
  * Shows a rating prompt after the activity has been in the foreground for a set time, 30 minutes
@@ -203,7 +203,7 @@ public class EvaluateHelper {
         }
     }
 
-    public static class DialogEvaluate extends BaseDialogFragment {
+    public static class DialogEvaluate extends CLDialog {
 
         private TextView tvContent;
         private Button btnCancel;

@@ -12,7 +12,7 @@ import com.dratenex.browser.primary.AcyMain;
 
 import app.dialog.MultiWindowDialog;
 import app.favorite.ui.BrowserWindow;
-import app.util.Logger;
+import belderio.CL;
 import app.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class MutilWindowManager<T extends BrowserWindow>
             }
             catch (Exception e)
             {
-                Logger.log("MutilWindowManager activityOnPause error: " + e.getMessage());
+                CL.CLOGI("MutilWindowManager activityOnPause error: " + e.getMessage());
             }
         }
 
@@ -91,13 +91,13 @@ public class MutilWindowManager<T extends BrowserWindow>
         datas.add(window);
         if (crtWindow == null)
         {
-            mContainer.addView(window, Logger.matchParentParams());
+            mContainer.addView(window, CL.GetLPMM());
             crtWindow = window;
             crtWindow.active = true;
         }
         else
         {
-            mContainer.addView(window, Logger.matchParentParams());
+            mContainer.addView(window, CL.GetLPMM());
             ((View)window).setVisibility(View.GONE);
         }
 

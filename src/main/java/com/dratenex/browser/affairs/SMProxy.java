@@ -2,19 +2,19 @@ package com.dratenex.browser.affairs;
 
 import android.text.TextUtils;
 
-import bus.EventBus2;
+import com.dratenex.browser.affairs.ipc.ServerIPC;
 
-import app.sniff.SniffManager;
+import com.dratenex.browser.affairs.sniffer.SnifferServer;
 
-import storage.StoragePaths;
+import com.dratenex.browser.primary.Global;
 
-import codec.CallResult;
+import belderio.clipc.IPCParamsTool;
 
 /**
  * Process-wide singleton that applies bus queries and requests to shared storage settings and the
  * sniff configuration.
  */
-public class SMProxy implements EventBus2.MessageListener
+public class SMProxy implements ServerIPC.Proxy
 {
     private SMProxy()
     {
@@ -36,22 +36,22 @@ public class SMProxy implements EventBus2.MessageListener
         {
             if (tag.equals("user_agent"))
             {
-                Object[] arr = CallResult.decode(erased);
+                Object[] arr = IPCParamsTool.ParseParams(erased);
                 // The first decoded element must be a String, or the cast throws.
-                StoragePaths.userAgent = (String) arr[0];
+                Global.UaAndroid = (String) arr[0];
             }
             else if (tag.equals("mobile_download"))
             {
                 // The first decoded element must be a Boolean, or the cast throws.
-                StoragePaths.mobileDownload = (Boolean) CallResult.decode(erased)[0];
+                Global.MobileDownloadSwitch = (Boolean) IPCParamsTool.ParseParams(erased)[0];
             }
             else if(tag.equals("mobile_download2"))
             {
-                StoragePaths.mobileDownload2 = (Boolean) CallResult.decode(erased)[0];
+                Global.MobileDownloadHint = (Boolean) IPCParamsTool.ParseParams(erased)[0];
             }
             else if(tag.equals("m3u8_merge"))
             {
-                StoragePaths.m3u8Merge = (Boolean) CallResult.decode(erased)[0];
+                Global.MobileAdvancedMerge = (Boolean) IPCParamsTool.ParseParams(erased)[0];
             }
         }
 
@@ -59,20 +59,20 @@ public class SMProxy implements EventBus2.MessageListener
     }
 
     @Override
-    public void onRequest(EventBus2.BusMessage message)
+    public void onRequest(ServerIPC.RequestInfo message)
     {
         if (message == null)
             return;
 
-        // A "update" message passes the raw data to the sniff manager; "custom_path" decodes it
+        // A "update" message passes the raw data to the sniffer server; "custom_path" decodes it
         // and takes the first element as the path. Other actions are ignored.
-        if (TextUtils.equals(message.action, "update"))
+        if (TextUtils.equals(message.act, "update"))
         {
-            SniffManager.getInstance().parseConfig(message.data);
-        }else if(TextUtils.equals(message.action, "custom_path"))
+            SnifferServer.Share().updateFilterSwitch(message.data);
+        }else if(TextUtils.equals(message.act, "custom_path"))
         {
-            Object[] arr = CallResult.decode(message.data);
-            StoragePaths.setCustomPath((String) arr[0]);
+            Object[] arr = IPCParamsTool.ParseParams(message.data);
+            Global.CommonInitPath((String) arr[0]);
         }
     }
 

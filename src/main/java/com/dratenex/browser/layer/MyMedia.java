@@ -61,7 +61,7 @@ import java.util.Map;
 import belderio.CL;
 import belderio.CLActivity;
 import belderio.CLToast;
-import belderio.CLTools;
+import app.util.CommonUtil;
 import belderio.clipc.IPCParamsTool;
 import belderio.media.IPlayer;
 import belderio.media.Manager;
@@ -811,7 +811,7 @@ public class MyMedia extends FrameLayout {
             tvDate.setText(formatter.format(new Date(this.entity.data.date)));
             // Category 2002 shows no size.
             if (this.entity.data.category != 2002) {
-                tvInfo.setText(CLTools.GetCapacityFormat(this.entity.data.length));
+                tvInfo.setText(CommonUtil.formatFileSize(this.entity.data.length));
             } else {
                 tvInfo.setText("");
             }
@@ -827,7 +827,7 @@ public class MyMedia extends FrameLayout {
 
         public void updateLength() {
             if (this.entity.data.category != 2002) {
-                tvInfo.setText(CLTools.GetCapacityFormat(this.entity.data.length));
+                tvInfo.setText(CommonUtil.formatFileSize(this.entity.data.length));
             } else {
                 tvInfo.setText("");
             }
@@ -954,7 +954,7 @@ public class MyMedia extends FrameLayout {
                     CL.ShareText(cc, "", txt);
                     FlurryAnalytics.OnShare("url");
                 } else if ( id == 4) {
-                    CLTools.Copy(cc, entity.data.url);
+                    CommonUtil.copyToClipboard(cc, entity.data.url);
                     CLToast.Show(cc, cc.getString(R.string.str_already_copy_clipboard), false);
                 } else if (id == 5) {
                     // This sends the download back to the service through a query, and the reply
@@ -993,15 +993,15 @@ public class MyMedia extends FrameLayout {
                             // then each on "[=+v+=]". Only two or more pairs are used. A single
                             // pair gives no headers, and a pair with no separator leaves vs
                             // without a second element.
-                            String[] defs = CLTools.strSplitToArray(entity.data.originUrl, "[this<>map<>list]", false);
+                            String[] defs = CommonUtil.splitString(entity.data.originUrl, "[this<>map<>list]", false);
                             if (defs.length > 1) {
                                 if (defs != null) {
                                     for (int i = 0; i < defs.length; i++) {
-                                        String[] vs = CLTools.strSplitToArray(defs[i], "[=+v+=]", false);
+                                        String[] vs = CommonUtil.splitString(defs[i], "[=+v+=]", false);
                                         listHead.put(vs[0], vs[1]);
                                     }
                                 } else {
-                                    String[] vs = CLTools.strSplitToArray(entity.data.originUrl, "[=+v+=]", false);
+                                    String[] vs = CommonUtil.splitString(entity.data.originUrl, "[=+v+=]", false);
                                     listHead.put(vs[0], vs[1]);
                                 }
                             }
@@ -1097,7 +1097,7 @@ public class MyMedia extends FrameLayout {
                 this.entity.data.date = System.currentTimeMillis();
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");
             tvDate.setText(formatter.format(new Date(this.entity.data.date)));
-            tvInfo.setText(CLTools.GetCapacityFormat(this.entity.data.length));
+            tvInfo.setText(CommonUtil.formatFileSize(this.entity.data.length));
 
             btnPlay.setVisibility(VISIBLE);
         }
@@ -1160,7 +1160,7 @@ public class MyMedia extends FrameLayout {
                     CL.ShareText(cc, "", txt);
                     FlurryAnalytics.OnShare("video");
                 } else if (id == 4) {
-                    CLTools.Copy(cc, entity.data.url);
+                    CommonUtil.copyToClipboard(cc, entity.data.url);
                     CLToast.Show(cc, cc.getString(R.string.str_already_copy_clipboard), false);
                 } else if (id == 5) {
                     String toShare = entity.data.url;
@@ -1220,15 +1220,15 @@ public class MyMedia extends FrameLayout {
 
                         Map<String,String> listHead = new HashMap<>();
                         if (null != entity.data.originUrl && entity.data.originUrl.length() > 0) {
-                            String[] defs = CLTools.strSplitToArray(entity.data.originUrl, "[this<>map<>list]", false);
+                            String[] defs = CommonUtil.splitString(entity.data.originUrl, "[this<>map<>list]", false);
                             if (defs.length > 1) {
                                 if (defs != null) {
                                     for (int i = 0; i < defs.length; i++) {
-                                        String[] vs = CLTools.strSplitToArray(defs[i], "[=+v+=]", false);
+                                        String[] vs = CommonUtil.splitString(defs[i], "[=+v+=]", false);
                                         listHead.put(vs[0], vs[1]);
                                     }
                                 } else {
-                                    String[] vs = CLTools.strSplitToArray(entity.data.originUrl, "[=+v+=]", false);
+                                    String[] vs = CommonUtil.splitString(entity.data.originUrl, "[=+v+=]", false);
                                     listHead.put(vs[0], vs[1]);
                                 }
                             }
@@ -1344,7 +1344,7 @@ public class MyMedia extends FrameLayout {
                 this.entity.data.date = System.currentTimeMillis();
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");
             tvDate.setText(formatter.format(new Date(this.entity.data.date)));
-            tvInfo.setText(CLTools.GetCapacityFormat(this.entity.data.length));
+            tvInfo.setText(CommonUtil.formatFileSize(this.entity.data.length));
         }
 
         private PopMenuRight.EventListener menuListener = new PopMenuRight.EventListener() {
@@ -1404,7 +1404,7 @@ public class MyMedia extends FrameLayout {
                     CL.ShareText(cc, "", txt);
                     FlurryAnalytics.OnShare("music");
                 } else if (id == 4) {
-                    CLTools.Copy(cc, entity.data.url);
+                    CommonUtil.copyToClipboard(cc, entity.data.url);
                     CLToast.Show(cc, cc.getString(R.string.str_already_copy_clipboard), false);
                 } else if (id == 6) {
                     Intent writeIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
@@ -1451,15 +1451,15 @@ public class MyMedia extends FrameLayout {
 
                         Map<String,String> listHead = new HashMap<>();
                         if (null != entity.data.originUrl && entity.data.originUrl.length() > 0) {
-                            String[] defs = CLTools.strSplitToArray(entity.data.originUrl, "[this<>map<>list]", false);
+                            String[] defs = CommonUtil.splitString(entity.data.originUrl, "[this<>map<>list]", false);
                             if (defs.length > 1) {
                                 if (defs != null) {
                                     for (int i = 0; i < defs.length; i++) {
-                                        String[] vs = CLTools.strSplitToArray(defs[i], "[=+v+=]", false);
+                                        String[] vs = CommonUtil.splitString(defs[i], "[=+v+=]", false);
                                         listHead.put(vs[0], vs[1]);
                                     }
                                 } else {
-                                    String[] vs = CLTools.strSplitToArray(entity.data.originUrl, "[=+v+=]", false);
+                                    String[] vs = CommonUtil.splitString(entity.data.originUrl, "[=+v+=]", false);
                                     listHead.put(vs[0], vs[1]);
                                 }
                             }
@@ -1592,7 +1592,7 @@ public class MyMedia extends FrameLayout {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");
             tvDate.setText(formatter.format(new Date(this.entity.data.date)));
             if (this.entity.data.category != 2002) {
-                tvInfo.setText(CLTools.GetCapacityFormat(this.entity.data.length));
+                tvInfo.setText(CommonUtil.formatFileSize(this.entity.data.length));
             } else {
                 tvInfo.setText("");
             }
@@ -1606,7 +1606,7 @@ public class MyMedia extends FrameLayout {
 
         public void updateLength() {
             if (this.entity.data.category != 2002) {
-                tvInfo.setText(CLTools.GetCapacityFormat(this.entity.data.length));
+                tvInfo.setText(CommonUtil.formatFileSize(this.entity.data.length));
             } else {
                 tvInfo.setText("");
             }
@@ -1712,7 +1712,7 @@ public class MyMedia extends FrameLayout {
                     CL.ShareText(cc, "", txt);
                     FlurryAnalytics.OnShare("url");
                 } else if ( id == 4) {
-                    CLTools.Copy(cc, entity.data.url);
+                    CommonUtil.copyToClipboard(cc, entity.data.url);
                     CLToast.Show(cc, cc.getString(R.string.str_already_copy_clipboard), false);
                 }
             }
@@ -1744,15 +1744,15 @@ public class MyMedia extends FrameLayout {
                         render.setTitle(entity.data.name);
                         Map<String,String> listHead = new HashMap<>();
                         if (null != entity.data.originUrl && entity.data.originUrl.length() > 0) {
-                            String[] defs = CLTools.strSplitToArray(entity.data.originUrl, "[this<>map<>list]", false);
+                            String[] defs = CommonUtil.splitString(entity.data.originUrl, "[this<>map<>list]", false);
                             if (defs.length > 1) {
                                 if (defs != null) {
                                     for (int i = 0; i < defs.length; i++) {
-                                        String[] vs = CLTools.strSplitToArray(defs[i], "[=+v+=]", false);
+                                        String[] vs = CommonUtil.splitString(defs[i], "[=+v+=]", false);
                                         listHead.put(vs[0], vs[1]);
                                     }
                                 } else {
-                                    String[] vs = CLTools.strSplitToArray(entity.data.originUrl, "[=+v+=]", false);
+                                    String[] vs = CommonUtil.splitString(entity.data.originUrl, "[=+v+=]", false);
                                     listHead.put(vs[0], vs[1]);
                                 }
                             }

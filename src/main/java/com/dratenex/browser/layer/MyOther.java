@@ -54,7 +54,7 @@ import belderio.CL;
 import belderio.CLActivity;
 import belderio.CLController;
 import belderio.CLToast;
-import belderio.CLTools;
+import app.util.CommonUtil;
 import belderio.clipc.IPCParamsTool;
 import belderio.widget.DLView;
 
@@ -779,7 +779,7 @@ public class MyOther extends FrameLayout {
         public void bind(int position){
             entity = datas.get(position);
             tvName.setText(entity.data.name);
-            tvLength.setText(CLTools.GetCapacityFormat(entity.data.length));
+            tvLength.setText(CommonUtil.formatFileSize(entity.data.length));
             if(entity.data.date == 0){
                 entity.data.date = System.currentTimeMillis();
             }
@@ -888,7 +888,7 @@ public class MyOther extends FrameLayout {
                     CL.ShareText(cc, "", msg);
                     FlurryAnalytics.OnShare("url");
                 }else if(menuId == 4){
-                    CLTools.Copy(cc,entity.data.url);
+                    CommonUtil.copyToClipboard(cc,entity.data.url);
                     CLToast.Show(cc,cc.getString(R.string.str_already_copy_clipboard),false);
                 }
             }
@@ -977,7 +977,7 @@ public class MyOther extends FrameLayout {
         public void bind(int position){
             entity = datas.get(position);
             tvName.setText(entity.data.name);
-            tvLength.setText(CLTools.GetCapacityFormat(entity.data.length));
+            tvLength.setText(CommonUtil.formatFileSize(entity.data.length));
             if(entity.data.date == 0){
                 entity.data.date = System.currentTimeMillis();
             }
@@ -1099,7 +1099,7 @@ public class MyOther extends FrameLayout {
                     CL.ShareText(cc, "", msg);
                     FlurryAnalytics.OnShare("other");
                 }else if(menuId == 4){
-                    CLTools.Copy(cc,entity.data.url);
+                    CommonUtil.copyToClipboard(cc,entity.data.url);
                     CLToast.Show(cc,cc.getString(R.string.str_already_copy_clipboard),false);
                 }else if(menuId == 5){
                     //导出

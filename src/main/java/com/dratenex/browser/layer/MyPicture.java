@@ -54,7 +54,7 @@ import belderio.CL;
 import belderio.CLActivity;
 import belderio.CLController;
 import belderio.CLToast;
-import belderio.CLTools;
+import app.util.CommonUtil;
 import belderio.media.Manager;
 import belderio.media.Render;
 
@@ -650,7 +650,7 @@ public class MyPicture extends FrameLayout{
                                 }
                             }).run();
                         } else if(item.id == 5){
-                            CLTools.Copy(cc,PictureHolder.this.entity.url);
+                            CommonUtil.copyToClipboard(cc,PictureHolder.this.entity.url);
                             CLToast.Show(cc,cc.getString(R.string.str_already_copy_clipboard),false);
                         }
                     }

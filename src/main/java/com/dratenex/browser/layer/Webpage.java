@@ -77,7 +77,7 @@ import belderio.CLActivity;
 import belderio.CLCB;
 import belderio.CLFileSystem;
 import belderio.CLToast;
-import belderio.CLTools;
+import app.util.CommonUtil;
 import belderio.widget.CLFlipper;
 import belderio.widget.CLWebkit;
 import belderio.widget.KProgressHUD.KProgressHUD;
@@ -403,8 +403,8 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 			// History is skipped in incognito mode and for URLs without a host. The favicon is
 			// assumed to be at /favicon.ico on the page's own scheme and host.
 			if (!Settings.GetIncognitoStatus()) {
-				if (CLTools.GetUrlHost(newUrl) != null) {
-					String iconUrl = CLTools.GetUrlScheme(newUrl) + "://" + CLTools.GetUrlHost(newUrl) + "/favicon.ico";
+				if (CommonUtil.getHost2(newUrl) != null) {
+					String iconUrl = CommonUtil.getScheme2(newUrl) + "://" + CommonUtil.getHost2(newUrl) + "/favicon.ico";
 					modelHistory.insert(title, newUrl, iconUrl);
 				}
 			}
@@ -1067,7 +1067,7 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
                                 // Inline base64 data URIs cannot be fetched by Glide, so they are
                                 // decoded directly.
                                 if (pattern.matcher(uri).find()) {
-                                    CLTools.onDecodeClicked(uri);
+                                    CommonUtil.saveBase64Image(uri);
                                     CLToast.Show(mAcy, mAcy.getString(R.string.str_store_success), false);
                                     return;
                                 }
@@ -1088,7 +1088,7 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 									// throws and shows the failure toast.
 									String filetype = options.outMimeType.substring(options.outMimeType.indexOf('/') + 1);
 
-									String md5 = CLTools.GetFileMD5(sourceFile);
+									String md5 = CommonUtil.fileMd5(sourceFile);
 									File targetFile = new File(Global.DirPicture, md5 + "." + filetype);
 									// The name is the file's MD5, so saving the same image twice
 									// gets a UUID prefix instead of overwriting.

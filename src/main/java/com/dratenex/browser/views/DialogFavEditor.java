@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import belderio.CL;
 import belderio.CLDialog;
 import belderio.CLToast;
-import belderio.CLTools;
+import app.util.CommonUtil;
 
 public class DialogFavEditor extends CLDialog {
 
@@ -55,8 +55,8 @@ public class DialogFavEditor extends CLDialog {
             // called.
             if(!title.equals(entity.title)||!url.equals(entity.url)) editup=true;
             else dismissAllowingStateLoss();
-            String fixUrl= CLTools.FixUrl(url);
-            boolean wasWeb=CLTools.WasWebSite(url);
+            String fixUrl= CommonUtil.ensureHttpScheme(url);
+            boolean wasWeb=CommonUtil.isWebUrl(url);
             // The web-address check only blocks the dialog when something was edited.
             if(editup&&!wasWeb) {
                 CLToast.Show(v.getContext(),v.getContext().getString(R.string.str_url_invalid),true);
@@ -81,7 +81,7 @@ public class DialogFavEditor extends CLDialog {
                 fav.url=fixUrl;
                 // The thumbnail always points at the favicon path at the root of the fixed URL's
                 // host.
-                fav.thumb=CLTools.GetUrlScheme(fixUrl)+"://"+CLTools.GetUrlHost(fixUrl)+"/favicon.ico";
+                fav.thumb=CommonUtil.getScheme2(fixUrl)+"://"+CommonUtil.getHost2(fixUrl)+"/favicon.ico";
                 state=model.update(fav);
                 // The entity is only changed and the broadcast only sent when the update returns
                 // true. On false or null, a toast is shown, but onSubmit and dismiss still follow.

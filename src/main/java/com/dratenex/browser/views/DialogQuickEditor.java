@@ -24,7 +24,7 @@ import com.dratenex.browser.entities.QuickStartEntity;
 
 import belderio.CLDialog;
 import belderio.CLToast;
-import belderio.CLTools;
+import app.util.CommonUtil;
 
 /**
  * Dialog fragment used both to add and to edit a quick-start entry. A null entity at creation
@@ -136,7 +136,7 @@ public class DialogQuickEditor extends CLDialog {
 
             // The url is normalised first, and the normalised form is what gets validated, checked
             // for duplicates and stored.
-            if (!CLTools.WasWebSite(url = CLTools.FixUrl(url))) {
+            if (!CommonUtil.isWebUrl(url = CommonUtil.ensureHttpScheme(url))) {
                 CLToast.Show(v.getContext(), v.getContext().getString(R.string.str_add_favorite_input_url_invalid), true);
                 return;
             }
@@ -153,7 +153,7 @@ public class DialogQuickEditor extends CLDialog {
                 }
 
                 //fixed url with icon host
-                String thumb = CLTools.GetUrlScheme(url) + "://" + CLTools.GetUrlHost(url) + "/favicon.ico";
+                String thumb = CommonUtil.getScheme2(url) + "://" + CommonUtil.getHost2(url) + "/favicon.ico";
 
                 // A null result means the insert failed. The dialog still closes in that case,
                 // after showing a toast.
@@ -185,7 +185,7 @@ public class DialogQuickEditor extends CLDialog {
                 newentity.url = url;
                 // Unlike add mode, the icon url here is always built with http, whatever the
                 // page's scheme.
-                newentity.thumb = "http://" + CLTools.GetUrlHost(url) + "/favicon.ico";
+                newentity.thumb = "http://" + CommonUtil.getHost2(url) + "/favicon.ico";
                 Boolean r = model.update(newentity);
                 // A null result from update counts as a failure.
                 if (null != r && r) {

@@ -36,7 +36,7 @@ import belderio.CLActivity;
 import belderio.CLDialog;
 import belderio.CLFileSystem;
 import belderio.CLToast;
-import belderio.CLTools;
+import app.util.CommonUtil;
 import belderio.photoview.PhotoView;
 import belderio.widget.CLWait;
 
@@ -79,7 +79,7 @@ public class DialogShowWebImage extends CLDialog {
 
                     // Names the saved copy by the MD5 of its content, so saving the same picture
                     // twice maps to the same name and the exists check below skips the copy.
-                    String fname = CLTools.GetFileMD5(imageFile);
+                    String fname = CommonUtil.fileMd5(imageFile);
                     if (sesstion == null) {
                         target = new File(Global.DirPicture, fname);
                     } else {

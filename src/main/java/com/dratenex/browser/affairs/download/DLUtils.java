@@ -2,7 +2,7 @@ package com.dratenex.browser.affairs.download;
 
 import android.text.TextUtils;
 
-import belderio.CLTools;
+import app.util.CommonUtil;
 
 public class DLUtils {
 /**
@@ -11,12 +11,12 @@ public class DLUtils {
 	public static String CreateFileIdent(long length, long date) {
 		// Plain string concatenation with no separator, so length 12 with date 345 and length 123
 		// with date 45 both hash "12345".
-		return CLTools.GetMD5(""+length+date);
+		return CommonUtil.stringMd5(""+length+date);
 	}
 	public static String CreateIdent(int id, int type, String name, String url, long date) {
 		// An empty or null url gives no ident at all, so callers must handle null.
 		if(TextUtils.isEmpty(url))
 			return null;
-		return CLTools.GetMD5(""+id+type+name+url+date);
+		return CommonUtil.stringMd5(""+id+type+name+url+date);
 	}
 }

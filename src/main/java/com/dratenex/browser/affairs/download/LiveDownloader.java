@@ -29,7 +29,7 @@ import java.util.List;
 import belderio.CL;
 import belderio.CLFileSystem;
 import belderio.CLToast;
-import belderio.CLTools;
+import app.util.CommonUtil;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -236,10 +236,10 @@ public class LiveDownloader {
     public String getDuration() {
         // The cast applies before the multiply, so fractional seconds are dropped, e.g. 12.9 s
         // gives 12000 ms.
-        return CLTools.GetMediaDuration((int)totalDuration * 1000);
+        return CommonUtil.formatDuration((int)totalDuration * 1000);
     }
     public String getLength() {
-        return CLTools.GetCapacityFormat(totalLength);
+        return CommonUtil.formatFileSize(totalLength);
     }
     public String getThumbPath() {
         if (thumb != null && thumb.exists())
@@ -819,10 +819,10 @@ public class LiveDownloader {
                     bytesStream.close();
                     response.close();
                     //GetUrlScheme and GetUrlHost------------------
-                    String scheme = CLTools.GetUrlScheme(url);
+                    String scheme = CommonUtil.getScheme2(url);
                     if (scheme == null)
                         return null;
-                    String host = CLTools.GetUrlHost(url);
+                    String host = CommonUtil.getHost2(url);
                     if (host == null)
                         return null;
                     //---------------------------------------------

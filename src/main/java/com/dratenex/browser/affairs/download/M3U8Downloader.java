@@ -35,7 +35,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import belderio.CL;
 import belderio.CLFileSystem;
-import belderio.CLTools;
+import app.util.CommonUtil;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -212,18 +212,18 @@ public class M3U8Downloader implements IDownloader {
                     // originUrl holds header entries joined by separator tokens, each as name and
                     // value. Headers are taken only when there is more than one entry, and Range
                     // is always dropped so every request fetches whole bodies.
-                    String[] header_List = CLTools.strSplitToArray(entity.originUrl,  "[this<>map<>list]", false);
+                    String[] header_List = CommonUtil.splitString(entity.originUrl,  "[this<>map<>list]", false);
                     if(header_List.length > 1) {
                         if(header_List != null) { // 多联或者大于1
                             for(int i = 0; i < header_List.length; i++) {
-                                String[] tmp = CLTools.strSplitToArray(header_List[i], "[=+v+=]", false);
+                                String[] tmp = CommonUtil.splitString(header_List[i], "[=+v+=]", false);
                                 if(tmp[0].compareTo("Range") != 0) {
                                     header.put(tmp[0], tmp[1]);
                                 }
                             }
                         }
                         else {
-                            String[] tmp = CLTools.strSplitToArray(entity.originUrl, "[=+v+=]", false);
+                            String[] tmp = CommonUtil.splitString(entity.originUrl, "[=+v+=]", false);
                             if(tmp[0].compareTo("Range") != 0) {
                                 header.put(tmp[0], tmp[1]);
                             }
@@ -302,7 +302,7 @@ public class M3U8Downloader implements IDownloader {
                 }
                 String url = entity.url;
 
-                String scheme = CLTools.GetUrlScheme(url);
+                String scheme = CommonUtil.getScheme2(url);
                 if (scheme == null) {
                     isStart = false;
                     run = false;
@@ -311,7 +311,7 @@ public class M3U8Downloader implements IDownloader {
                     DLManager.Share().onDLError(entity, 2005);
                     return;
                 }
-                String host = CLTools.GetUrlHost(url);
+                String host = CommonUtil.getHost2(url);
                 if (host == null) {
                     isStart = false;
                     run = false;
@@ -570,7 +570,7 @@ public class M3U8Downloader implements IDownloader {
                 }
                 File f1 = new File(dir, di.fileName);
 
-                String fileName = CLTools.GetMD5(di.url) + ".ts";
+                String fileName = CommonUtil.stringMd5(di.url) + ".ts";
                 File f2 = new File(dir, fileName);
                 // A file named by the segment index exists only after a complete, decrypted
                 // segment was renamed into place. So on restart, finished segments are skipped and
@@ -686,7 +686,7 @@ public class M3U8Downloader implements IDownloader {
                                             // elapsed seconds. For example, 5,000,000 bytes after
                                             // 4 s gives 1,250,000 per second.
                                             int tartget = (int) (downloadCount.get() / ((lastTime1 - startTime) / 1000f));
-                                            dlSpeed = CLTools.GetCapacityFormat(tartget) +"/S";
+                                            dlSpeed = CommonUtil.formatFileSize(tartget) +"/S";
                                             current = dlLength.get();
 
                                             // Progress is a fraction of distinct segments. For
@@ -734,7 +734,7 @@ public class M3U8Downloader implements IDownloader {
                         long lastTime1 = System.currentTimeMillis();
                         lastTime = lastTime1;
                         int tartget = (int) (downloadCount.get() / ((lastTime1 - startTime) / 1000f));
-                        dlSpeed = CLTools.GetCapacityFormat(tartget) + "/S";
+                        dlSpeed = CommonUtil.formatFileSize(tartget) + "/S";
                         // getAndAdd returns the value before the increment, so this report lags by
                         // one segment.
                         long current = dlLength.getAndAdd(1);

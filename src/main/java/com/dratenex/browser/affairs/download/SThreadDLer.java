@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import belderio.CLTools;
+import app.util.CommonUtil;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -159,16 +159,16 @@ public class SThreadDLer implements IDownloader {
                 if (entity.originUrl != null && entity.originUrl.length() > 0) {
                     String orgHeader = entity.originUrl;
 
-                    String[] headers = CLTools.strSplitToArray(orgHeader, "[this<>map<>list]", false);
+                    String[] headers = CommonUtil.splitString(orgHeader, "[this<>map<>list]", false);
                     if (headers.length > 1) {
                         String[] header;
                         if (headers != null) {//多个高级字段
                             for (int i = 0; i < headers.length; i++) {
-                                header = CLTools.strSplitToArray(headers[i], "[=+v+=]", false);
+                                header = CommonUtil.splitString(headers[i], "[=+v+=]", false);
                                 map.put(header[0], header[1]);
                             }
                         } else {//单个高级字段
-                            header = CLTools.strSplitToArray(entity.originUrl, "[=+v+=]", false);
+                            header = CommonUtil.splitString(entity.originUrl, "[=+v+=]", false);
                             if (header != null) {
                                 map.put(header[0], header[1]);
                             }
@@ -273,16 +273,16 @@ public class SThreadDLer implements IDownloader {
                                     Request.Builder requestBuilder2 = new Request.Builder();
                                     Map<String, String> map2 = new HashMap<String, String>();
                                     if (entity.originUrl != null && entity.originUrl.length() > 0) {
-                                        String[] headers2 = CLTools.strSplitToArray(entity.originUrl, "[this<>map<>list]", false);
+                                        String[] headers2 = CommonUtil.splitString(entity.originUrl, "[this<>map<>list]", false);
                                         if (headers2.length > 1) {
                                             String[] header;
                                             if (headers2 != null) {//多个高级字段
                                                 for (int i = 0; i < headers2.length; i++) {
-                                                    header = CLTools.strSplitToArray(headers2[i], "[=+v+=]", false);
+                                                    header = CommonUtil.splitString(headers2[i], "[=+v+=]", false);
                                                     map2.put(header[0], header[1]);
                                                 }
                                             } else {//单个高级字段
-                                                header = CLTools.strSplitToArray(entity.originUrl, "[=+v+=]", false);
+                                                header = CommonUtil.splitString(entity.originUrl, "[=+v+=]", false);
                                                 map2.put(header[0], header[1]);
                                             }
                                         }
@@ -335,7 +335,7 @@ public class SThreadDLer implements IDownloader {
                                                 dlDownLength = 0;
                                                 lastUpdateTime = currTime;
                                                 dlProgress = (float) (dlFileLength / (double) entity.length);
-                                                DLManager.Share().onDLRatioChange(entity, dlProgress, CLTools.GetCapacityFormat(dlSpeed) + "/S");
+                                                DLManager.Share().onDLRatioChange(entity, dlProgress, CommonUtil.formatFileSize(dlSpeed) + "/S");
                                             }
 
                                         }
@@ -506,7 +506,7 @@ public class SThreadDLer implements IDownloader {
                                     dlDownLength = 0;
                                     lastUpdateTime = currTime;
                                     dlProgress = (float) (dlFileLength / (double) entity.length);
-                                    DLManager.Share().onDLRatioChange(entity, dlProgress, CLTools.GetCapacityFormat(dlSpeed) + "/S");
+                                    DLManager.Share().onDLRatioChange(entity, dlProgress, CommonUtil.formatFileSize(dlSpeed) + "/S");
                                 }
 
                             }

@@ -30,7 +30,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import belderio.CL;
-import belderio.CLTools;
+import app.util.CommonUtil;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -297,7 +297,7 @@ public class SnifferServer implements ServerIPC.Proxy
 						String line = null;
 						boolean endList = false;
 
-						String baseUrl = CLTools.GetUrlScheme(realUrl) + "://" + CLTools.GetUrlHost(realUrl);
+						String baseUrl = CommonUtil.getScheme2(realUrl) + "://" + CommonUtil.getHost2(realUrl);
 						int pos = realUrl.lastIndexOf('/');
 						String tmpUrl = realUrl.substring(0, pos + 1);
 
@@ -423,20 +423,20 @@ public class SnifferServer implements ServerIPC.Proxy
 								// originUrl can carry packed request headers. Each
 								// "[this<>map<>list]" piece holds a key "[=+v+=]" value pair. They
 								// are only used when there are at least two pieces.
-								String[] heads = CLTools.strSplitToArray(multiResolutionInfor.originUrl, "[this<>map<>list]", false);
+								String[] heads = CommonUtil.splitString(multiResolutionInfor.originUrl, "[this<>map<>list]", false);
 								if (heads.length > 1)
 								{
 									if (heads != null)
 									{
 										for (int i = 0; i < heads.length; i++)
 										{
-											String[] hh = CLTools.strSplitToArray(heads[i], "[=+v+=]", false);
+											String[] hh = CommonUtil.splitString(heads[i], "[=+v+=]", false);
 											headers.put(hh[0], hh[1]);
 										}
 									}
 									else
 									{
-										String[] hh = CLTools.strSplitToArray(multiResolutionInfor.originUrl, "[=+v+=]", false);
+										String[] hh = CommonUtil.splitString(multiResolutionInfor.originUrl, "[=+v+=]", false);
 										headers.put(hh[0], hh[1]);
 									}
 
@@ -468,9 +468,9 @@ public class SnifferServer implements ServerIPC.Proxy
 
 							if(data != null && data.length > 0 && !new String(data).contains("#EXT-X-ENDLIST"))
 							{
-								this.origin.title = CLTools.ReplaceBadFilename(this.origin.title);
-								if(!CLTools.CheckFileName(this.origin.title))
-									this.origin.title = CLTools.FixFileName(this.origin.title);
+								this.origin.title = CommonUtil.removeForbiddenChars(this.origin.title);
+								if(!CommonUtil.isValidFileName(this.origin.title))
+									this.origin.title = CommonUtil.removeIllegalChars(this.origin.title);
 
 								multiResolutionInfor.title = this.origin.title;
 								multiResolutionInfor.format = 1001;
@@ -489,9 +489,9 @@ public class SnifferServer implements ServerIPC.Proxy
 						if(multiResolutionInfor.realUrl == null)
 							multiResolutionInfor.realUrl = realUrl;
 
-						this.origin.title = CLTools.ReplaceBadFilename(this.origin.title);
-						if(!CLTools.CheckFileName(this.origin.title))
-							this.origin.title = CLTools.FixFileName(this.origin.title);
+						this.origin.title = CommonUtil.removeForbiddenChars(this.origin.title);
+						if(!CommonUtil.isValidFileName(this.origin.title))
+							this.origin.title = CommonUtil.removeIllegalChars(this.origin.title);
 
 						multiResolutionInfor.title = this.origin.title;
 						multiResolutionInfor.format = 1001;
@@ -523,14 +523,14 @@ public class SnifferServer implements ServerIPC.Proxy
 							info.originUrl = this.origin.originUrl;
 							info.referer = this.origin.referer;
 							info.realUrl = realUrl;
-							this.origin.title = CLTools.ReplaceBadFilename(this.origin.title);
+							this.origin.title = CommonUtil.removeForbiddenChars(this.origin.title);
 
-							if(!CLTools.CheckFileName(this.origin.title))
-								this.origin.title = CLTools.FixFileName(this.origin.title);
+							if(!CommonUtil.isValidFileName(this.origin.title))
+								this.origin.title = CommonUtil.removeIllegalChars(this.origin.title);
 
 							info.title = this.origin.title;
 							info.length = length;
-							info.lengthString = CLTools.GetCapacityFormat(info.length);
+							info.lengthString = CommonUtil.formatFileSize(info.length);
 							info.format = formatEncode;
 
 							// Format codes in 1001–1099 map to type 101 and 1101–1199 to 102.
@@ -601,14 +601,14 @@ public class SnifferServer implements ServerIPC.Proxy
 								info.realUrl = realUrl;
 								info.referer = this.origin.referer;
 
-								this.origin.title = CLTools.ReplaceBadFilename(this.origin.title);
+								this.origin.title = CommonUtil.removeForbiddenChars(this.origin.title);
 
-								if(!CLTools.CheckFileName(this.origin.title))
-									this.origin.title = CLTools.FixFileName(this.origin.title);
+								if(!CommonUtil.isValidFileName(this.origin.title))
+									this.origin.title = CommonUtil.removeIllegalChars(this.origin.title);
 
 								info.title = this.origin.title;
 								info.length = length;
-								info.lengthString = CLTools.GetCapacityFormat(info.length);
+								info.lengthString = CommonUtil.formatFileSize(info.length);
 								info.format = formatEncode;
 
 								if(info.format > 1000 && info.format < 1100)
@@ -673,14 +673,14 @@ public class SnifferServer implements ServerIPC.Proxy
 							info.realUrl = realUrl;
 							info.referer = this.origin.referer;
 
-							this.origin.title = CLTools.ReplaceBadFilename(this.origin.title);
+							this.origin.title = CommonUtil.removeForbiddenChars(this.origin.title);
 
-							if(!CLTools.CheckFileName(this.origin.title))
-								this.origin.title = CLTools.FixFileName(this.origin.title);
+							if(!CommonUtil.isValidFileName(this.origin.title))
+								this.origin.title = CommonUtil.removeIllegalChars(this.origin.title);
 
 							info.title = this.origin.title;
 							info.length = length;
-							info.lengthString = CLTools.GetCapacityFormat(info.length);
+							info.lengthString = CommonUtil.formatFileSize(info.length);
 							info.format = formatEncode;
 
 							if(info.format > 1000 && info.format < 1100)
@@ -777,7 +777,7 @@ public class SnifferServer implements ServerIPC.Proxy
 					Map<String, String> headers = new HashMap<String, String>();
 					if(entity.originUrl != null && entity.originUrl.length() > 0)
 					{
-						String[] heads = CLTools.strSplitToArray(entity.originUrl, "[this<>map<>list]", false);
+						String[] heads = CommonUtil.splitString(entity.originUrl, "[this<>map<>list]", false);
 
 						if(heads.length > 1)
 						{
@@ -785,13 +785,13 @@ public class SnifferServer implements ServerIPC.Proxy
 							{
 								for(int i = 0; i < heads.length; i++)
 								{
-									String[] hh = CLTools.strSplitToArray(heads[i], "[=+v+=]", false);
+									String[] hh = CommonUtil.splitString(heads[i], "[=+v+=]", false);
 									headers.put(hh[0], hh[1]);
 								}
 							}
 							else
 							{
-								String[] hh = CLTools.strSplitToArray(entity.originUrl, "[=+v+=]", false);
+								String[] hh = CommonUtil.splitString(entity.originUrl, "[=+v+=]", false);
 								headers.put(hh[0], hh[1]);
 							}
 

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import belderio.CL;
-import belderio.CLTools;
+import app.util.CommonUtil;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -98,7 +98,7 @@ public class DefaultM3u8Sniffer implements Callback {
                     SnifferResultEntity entity = new SnifferResultEntity();
                     // Base for root-relative entries ("/x.m3u8"): scheme and host only, with no
                     // path.
-                    String urlPrefix = CLTools.GetUrlScheme(realUrl) + "://" + CLTools.GetUrlHost(realUrl);
+                    String urlPrefix = CommonUtil.getScheme2(realUrl) + "://" + CommonUtil.getHost2(realUrl);
                     String temp = realUrl.substring(0, realUrl.lastIndexOf('/') + 1);
                     String line = null;
                     boolean endList = false;
@@ -185,15 +185,15 @@ public class DefaultM3u8Sniffer implements Callback {
                             // originUrl may pack request headers: entries are split on
                             // "[this<>map<>list]" and each one into name and value on "[=+v+=]".
                             // Those headers then stand in for the default User-Agent and Referer.
-                            String[] tempArray = CLTools.strSplitToArray(entity.originUrl, "[this<>map<>list]", false);
+                            String[] tempArray = CommonUtil.splitString(entity.originUrl, "[this<>map<>list]", false);
                             if (tempArray.length > 1) {
                                 if (null != tempArray) {
                                     for (int i = 0; i < tempArray.length; i++) {
-                                        String[] headerItem = CLTools.strSplitToArray(tempArray[i], "[=+v+=]", false);
+                                        String[] headerItem = CommonUtil.splitString(tempArray[i], "[=+v+=]", false);
                                         headerArray.put(headerItem[0], headerItem[1]);
                                     }
                                 } else {
-                                    String[] headerItem = CLTools.strSplitToArray(entity.originUrl, "[=+v+=]", false);
+                                    String[] headerItem = CommonUtil.splitString(entity.originUrl, "[=+v+=]", false);
                                     headerArray.put(headerItem[0], headerItem[1]);
                                 }
                             }
@@ -218,9 +218,9 @@ public class DefaultM3u8Sniffer implements Callback {
                         // (category 2004) with no segment count or ident; the VOD path below is
                         // skipped.
                         if (null != nextData && nextData.length > 0 && !new String(nextData).contains("#EXT-X-ENDLIST")) {
-                            origin.title = CLTools.ReplaceBadFilename(origin.title);
-                            if (!CLTools.CheckFileName(origin.title)) {
-                                origin.title = CLTools.FixFileName(origin.title);
+                            origin.title = CommonUtil.removeForbiddenChars(origin.title);
+                            if (!CommonUtil.isValidFileName(origin.title)) {
+                                origin.title = CommonUtil.removeIllegalChars(origin.title);
                             }
 
                             entity.title = origin.title;
@@ -242,9 +242,9 @@ public class DefaultM3u8Sniffer implements Callback {
                     if (null == entity.realUrl) {
                         entity.realUrl = realUrl;
                     }
-                    origin.title = CLTools.ReplaceBadFilename(origin.title);
-                    if (!CLTools.CheckFileName(origin.title)) {
-                        origin.title = CLTools.FixFileName(origin.title);
+                    origin.title = CommonUtil.removeForbiddenChars(origin.title);
+                    if (!CommonUtil.isValidFileName(origin.title)) {
+                        origin.title = CommonUtil.removeIllegalChars(origin.title);
                     }
 
                     entity.title = origin.title;
@@ -267,13 +267,13 @@ public class DefaultM3u8Sniffer implements Callback {
                         entity.originUrl = origin.originUrl;
                         entity.referer = origin.referer;
                         entity.realUrl = realUrl;
-                        origin.title = CLTools.ReplaceBadFilename(origin.title);
-                        if (!CLTools.CheckFileName(origin.title)) {
-                            origin.title = CLTools.FixFileName(origin.title);
+                        origin.title = CommonUtil.removeForbiddenChars(origin.title);
+                        if (!CommonUtil.isValidFileName(origin.title)) {
+                            origin.title = CommonUtil.removeIllegalChars(origin.title);
                         }
                         entity.title = origin.title;
                         entity.length = len;
-                        entity.lengthString = CLTools.GetCapacityFormat(entity.length);
+                        entity.lengthString = CommonUtil.formatFileSize(entity.length);
                         entity.format = formatId;
                         // Format ids between 1000 and 1100 map to type 101, those between 1100 and
                         // 1200 to 102, and all others to 106. The bounds are exclusive, so 1100
@@ -328,13 +328,13 @@ public class DefaultM3u8Sniffer implements Callback {
                             entity.originUrl = origin.originUrl;
                             entity.realUrl = realUrl;
                             entity.referer = origin.referer;
-                            origin.title = CLTools.ReplaceBadFilename(origin.title);
-                            if (!CLTools.CheckFileName(origin.title)) {
-                                origin.title = CLTools.FixFileName(origin.title);
+                            origin.title = CommonUtil.removeForbiddenChars(origin.title);
+                            if (!CommonUtil.isValidFileName(origin.title)) {
+                                origin.title = CommonUtil.removeIllegalChars(origin.title);
                             }
                             entity.title = origin.title;
                             entity.length = len;
-                            entity.lengthString = CLTools.GetCapacityFormat(entity.length);
+                            entity.lengthString = CommonUtil.formatFileSize(entity.length);
                             entity.format = formatInt;
                             if (entity.format > 1000 && entity.format < 1100) {
                                 entity.type = 101;
@@ -378,13 +378,13 @@ public class DefaultM3u8Sniffer implements Callback {
                         entity.originUrl = origin.originUrl;
                         entity.realUrl = realUrl;
                         entity.referer = origin.referer;
-                        origin.title = CLTools.ReplaceBadFilename(origin.title);
-                        if (!CLTools.CheckFileName(origin.title)) {
-                            origin.title = CLTools.FixFileName(origin.title);
+                        origin.title = CommonUtil.removeForbiddenChars(origin.title);
+                        if (!CommonUtil.isValidFileName(origin.title)) {
+                            origin.title = CommonUtil.removeIllegalChars(origin.title);
                         }
                         entity.title = origin.title;
                         entity.length = len;
-                        entity.lengthString = CLTools.GetCapacityFormat(entity.length);
+                        entity.lengthString = CommonUtil.formatFileSize(entity.length);
                         entity.format = formatInt;
                         if (entity.format > 1000 && entity.format < 1100) {
                             entity.type = 101;

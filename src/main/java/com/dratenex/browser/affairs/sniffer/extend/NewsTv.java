@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import belderio.CLTools;
+import app.util.CommonUtil;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -139,8 +139,8 @@ public class NewsTv implements SnifferServer.WebsiteSniffer {
             String line;
             boolean isFirst = true;
             SnifferResultEntity entity = new SnifferResultEntity();
-            String scheme = CLTools.GetUrlScheme(realUrl);
-            String host = CLTools.GetUrlHost(realUrl);
+            String scheme = CommonUtil.getScheme2(realUrl);
+            String host = CommonUtil.getHost2(realUrl);
             String path = realUrl.substring(0, realUrl.lastIndexOf("/playlist.m3u8") + 1);//去掉文件名后
             String baseUrl = scheme + "://" + host;
 
@@ -211,15 +211,15 @@ public class NewsTv implements SnifferServer.WebsiteSniffer {
               Request.Builder builder = new Request.Builder();
               builder.header("User-Agent", Settings.GetUserAgent().ua());
               builder.header("Referer", NewsTv.this.entity.referer);
-              builder.header("Host", CLTools.GetUrlHost(checkUrl));
+              builder.header("Host", CommonUtil.getHost2(checkUrl));
               builder.url(checkUrl);
               byte[] playlist = http.newCall(builder.build()).execute().body().bytes();
               // A non-empty fetched playlist without an end tag is reported as live (category
               // 2004), without lengthString or ident.
               if (playlist != null && playlist.length > 0 && !new String(playlist).contains("#EXT-X-ENDLIST")) {
-                origin.title= CLTools.ReplaceBadFilename(origin.title);
-                if(!CLTools.CheckFileName(origin.title)){
-                  origin.title=CLTools.FixFileName(origin.title);
+                origin.title= CommonUtil.removeForbiddenChars(origin.title);
+                if(!CommonUtil.isValidFileName(origin.title)){
+                  origin.title=CommonUtil.removeIllegalChars(origin.title);
                 }
                 entity.title = origin.title;
                 entity.format = 1001;
@@ -235,9 +235,9 @@ public class NewsTv implements SnifferServer.WebsiteSniffer {
             if (entity.realUrl == null) {
               entity.realUrl = realUrl;
             }
-            origin.title= CLTools.ReplaceBadFilename(origin.title);
-            if(!CLTools.CheckFileName(origin.title)){
-              origin.title=CLTools.FixFileName(origin.title);
+            origin.title= CommonUtil.removeForbiddenChars(origin.title);
+            if(!CommonUtil.isValidFileName(origin.title)){
+              origin.title=CommonUtil.removeIllegalChars(origin.title);
             }
             entity.title = origin.title;
             entity.format = 1001;
@@ -257,13 +257,13 @@ public class NewsTv implements SnifferServer.WebsiteSniffer {
               entity.originUrl = origin.url;
               entity.referer = origin.referer;
               entity.realUrl = realUrl;
-              origin.title=CLTools.ReplaceBadFilename(origin.title);
-              if(!CLTools.CheckFileName(origin.title)){
-                origin.title=CLTools.FixFileName(origin.title);
+              origin.title=CommonUtil.removeForbiddenChars(origin.title);
+              if(!CommonUtil.isValidFileName(origin.title)){
+                origin.title=CommonUtil.removeIllegalChars(origin.title);
               }
               entity.title = origin.title;
               entity.length = len;
-              entity.lengthString = CLTools.GetCapacityFormat(entity.length);
+              entity.lengthString = CommonUtil.formatFileSize(entity.length);
               entity.format = formatIdx;
               // Format codes 1001-1099 give type 101, 1101-1199 give 102, and all others give 106.
               if (entity.format > 1000 && entity.format < 1100) {
@@ -302,13 +302,13 @@ public class NewsTv implements SnifferServer.WebsiteSniffer {
               entity.originUrl = origin.url;
               entity.realUrl = realUrl;
               entity.referer = origin.referer;
-              origin.title=CLTools.ReplaceBadFilename(origin.title);
-              if(!CLTools.CheckFileName(origin.title)){
-                origin.title=CLTools.FixFileName(origin.title);
+              origin.title=CommonUtil.removeForbiddenChars(origin.title);
+              if(!CommonUtil.isValidFileName(origin.title)){
+                origin.title=CommonUtil.removeIllegalChars(origin.title);
               }
               entity.title = origin.title;
               entity.length = len;
-              entity.lengthString = CLTools.GetCapacityFormat(entity.length);
+              entity.lengthString = CommonUtil.formatFileSize(entity.length);
               entity.format = formatIdx;
               if (entity.format > 1000 && entity.format < 1100) {
                 entity.type = 101;

@@ -16,7 +16,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-import belderio.CLTools;
+import app.util.CommonUtil;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -201,9 +201,9 @@ public class Vimeo  implements SnifferServer.WebsiteSniffer {
             info.realUrl = url;
             info.referer = refer;
 
-            String goodTitle = CLTools.ReplaceBadFilename(title);
-            if (!CLTools.CheckFileName(goodTitle)) {
-                goodTitle = CLTools.FixFileName(goodTitle);
+            String goodTitle = CommonUtil.removeForbiddenChars(title);
+            if (!CommonUtil.isValidFileName(goodTitle)) {
+                goodTitle = CommonUtil.removeIllegalChars(goodTitle);
             }
             info.title = goodTitle;
             info.format = 1001;

@@ -19,7 +19,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-import belderio.CLTools;
+import app.util.CommonUtil;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -99,7 +99,7 @@ public class Xshr implements SnifferServer.WebsiteSniffer {
 
                         SnifferResultEntity rinfo = new SnifferResultEntity();
                         int isAppendInfo = 0;
-                        String hostName = CLTools.GetUrlScheme(lastUrl) + "://" + CLTools.GetUrlHost(lastUrl);
+                        String hostName = CommonUtil.getScheme2(lastUrl) + "://" + CommonUtil.getHost2(lastUrl);
                         String hostPath = lastUrl.substring(0, lastUrl.lastIndexOf("/playlist.m3u8") + 1);
 
                         String line;
@@ -155,10 +155,10 @@ public class Xshr implements SnifferServer.WebsiteSniffer {
                             rinfo.realUrl = lastUrl;
                         }
                         origin.title =
-                                CLTools.ReplaceBadFilename(origin.title);
-                        if (!CLTools.CheckFileName(origin.title)) {
+                                CommonUtil.removeForbiddenChars(origin.title);
+                        if (!CommonUtil.isValidFileName(origin.title)) {
                             origin.title =
-                                    CLTools.FixFileName(origin.title);
+                                    CommonUtil.removeIllegalChars(origin.title);
                         }
 
                         rinfo.title = origin.title;
@@ -179,14 +179,14 @@ public class Xshr implements SnifferServer.WebsiteSniffer {
                             rinfo.referer = origin.referer;
                             rinfo.realUrl = lastUrl;
                             origin.title =
-                                    CLTools.ReplaceBadFilename(origin.title);
-                            if (!CLTools.CheckFileName(origin.title)) {
+                                    CommonUtil.removeForbiddenChars(origin.title);
+                            if (!CommonUtil.isValidFileName(origin.title)) {
                                 origin.title =
-                                        CLTools.FixFileName(origin.title);
+                                        CommonUtil.removeIllegalChars(origin.title);
                             }
                             rinfo.title = origin.title;
                             rinfo.length = length;
-                            rinfo.lengthString = CLTools.GetCapacityFormat(rinfo.length);
+                            rinfo.lengthString = CommonUtil.formatFileSize(rinfo.length);
                             rinfo.format = format;
                             if (rinfo.format > 1000
                                     && rinfo.format < 1100) {
@@ -225,14 +225,14 @@ public class Xshr implements SnifferServer.WebsiteSniffer {
                             rinfo.realUrl = lastUrl;
                             rinfo.referer = origin.referer;
                             origin.title =
-                                    CLTools.ReplaceBadFilename(origin.title);
-                            if (!CLTools.CheckFileName(origin.title)) {
+                                    CommonUtil.removeForbiddenChars(origin.title);
+                            if (!CommonUtil.isValidFileName(origin.title)) {
                                 origin.title =
-                                        CLTools.FixFileName(origin.title);
+                                        CommonUtil.removeIllegalChars(origin.title);
                             }
                             rinfo.title = origin.title;
                             rinfo.length = length;
-                            rinfo.lengthString = CLTools.GetCapacityFormat(rinfo.length);
+                            rinfo.lengthString = CommonUtil.formatFileSize(rinfo.length);
                             rinfo.format = format;
                             if (rinfo.format > 1000
                                     && rinfo.format < 1100) {

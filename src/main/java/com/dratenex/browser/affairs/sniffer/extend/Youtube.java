@@ -22,7 +22,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import belderio.CLTools;
+import app.util.CommonUtil;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -196,9 +196,9 @@ public class Youtube implements SnifferServer.WebsiteSniffer {
         // The title parsed from the response is overwritten here, either by a sanitised suggested
         // name or by a random UUID.
         if (suggestFileName != null) {
-            String ft = CLTools.ReplaceBadFilename(suggestFileName);
-            if (!CLTools.CheckFileName(ft))
-                ft = CLTools.FixFileName(ft);
+            String ft = CommonUtil.removeForbiddenChars(suggestFileName);
+            if (!CommonUtil.isValidFileName(ft))
+                ft = CommonUtil.removeIllegalChars(ft);
 
             suggestFileName = ft;
         } else {

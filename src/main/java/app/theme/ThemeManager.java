@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -14,11 +15,12 @@ import com.dratenex.browser.affairs.Settings;
 import com.dratenex.browser.primary.AcyMain;
 import com.dratenex.browser.primary.App;
 
-import app.favorite.ui.QuickPanel;
-import app.favorite.ui.QuickStartView;
-import app.favorite.ui.BrowserWindow;
-import app.favorite.ui.QuickStartView2;
-import app.util.Logger;
+import com.dratenex.browser.layer.MainLayout;
+import com.dratenex.browser.layer.QuickStart;
+import com.dratenex.browser.layer.QuickStartInterface;
+import com.dratenex.browser.layer.QuickStartXbrowser;
+
+import belderio.CL;
 
 /**
  * Holds the current theme id, persisted in the "theme" preferences under "style". Changes are
@@ -89,6 +91,14 @@ public abstract class ThemeManager {
 
         public final int overlayColor;
         public final int scrimColor;
+
+        // Read by SearchLayer; each equals an existing field of the same theme.
+        public final int buttonBackground;
+        public final int dividerColor;
+        public final int editTextColor;
+        public final int menuBackgroundColor;
+        public final int menuBorderColor;
+        public final int menuDividerColor;
 
         /**
          * Any id other than dark, default or half-light falls into the last branch. That branch is
@@ -329,6 +339,13 @@ public abstract class ThemeManager {
                 overlayColor = 0x00FFFFFF;
                 scrimColor = 0x992196F3;
             }
+
+            buttonBackground = toolbarClickBackground;
+            dividerColor = surfaceColor;
+            editTextColor = titleTextColor;
+            menuBackgroundColor = popWindowSecondaryColor;
+            menuBorderColor = popWindowTextColor;
+            menuDividerColor = popWindowDividerColor;
         }
     }
 
@@ -353,12 +370,12 @@ public abstract class ThemeManager {
     private static final ThemeStyle halfDarkStyle = new ThemeStyle(THEME_HALF_DARK);
 
     /**
-     * Loads the theme lazily through App.getContext(). Later calls return the cached value, which
+     * Loads the theme lazily through App.GetContext(). Later calls return the cached value, which
      * setTheme keeps current.
      */
     public static int getSavedTheme() {
         if (currentTheme == -1) {
-            SharedPreferences sp = App.getContext().getSharedPreferences("theme", Context.MODE_PRIVATE);
+            SharedPreferences sp = App.GetContext().getSharedPreferences("theme", Context.MODE_PRIVATE);
             currentTheme = sp.getInt("style", THEME_DEFAULT);
         }
         return currentTheme;
@@ -470,17 +487,17 @@ public abstract class ThemeManager {
      * Builds the quick-start panel for the current layout family. It returns null if the stored id
      * matches none of the four themes.
      */
-    public static QuickPanel createView(AcyMain activity, BrowserWindow browser) {
-        QuickPanel pannel = null;
+    public static QuickStartInterface createView(AcyMain activity, MainLayout browser) {
+        QuickStartInterface pannel = null;
 
         if (getSavedTheme() == THEME_DEFAULT || getSavedTheme() == THEME_DARK) {
-            pannel = new QuickStartView2(activity, browser);
-            pannel.setLayoutParams(Logger.defaultLayoutParams());
+            pannel = new QuickStart(activity, browser);
+            ((View) pannel).setLayoutParams(CL.GetLPMM());
         } else if (getSavedTheme() == THEME_HALF_LIGHT || getSavedTheme() == THEME_HALF_DARK) {
             // Half-screen themes reuse the quick start view in its half-height mode.
-            pannel = new QuickStartView(activity, browser);
-            ((QuickStartView) pannel).setHalfTheme(true);
-            pannel.setLayoutParams(Logger.defaultLayoutParams());
+            pannel = new QuickStartXbrowser(activity, browser);
+            ((QuickStartXbrowser) pannel).setHalfTheme(true);
+            ((View) pannel).setLayoutParams(CL.GetLPMM());
         }
 
         return pannel;

@@ -3,8 +3,9 @@ package belderio.media;
 import android.media.TimedText;
 import android.view.Surface;
 
+import com.dratenex.browser.entities.ResourceEntity;
+
 import media.player.SurfaceListener;
-import model.ListItem;
 
 /**
  * What a player view (PlayerView) offers to the playback engine: its surface, and the engine's
@@ -17,7 +18,7 @@ public interface PlayerCallback {
         void exitFullScreen();
         void exitPlayView();
         /** an item of the play list was picked and starts playing */
-        void onPlayListItem(ListItem item);
+        void onPlayListItem(ResourceEntity item);
     }
 
     /** Listener for the first rendered frame (PlayerView.setFisrtRenderListener). */
@@ -50,4 +51,8 @@ public interface PlayerCallback {
 
     /** engine state code (PlayerEngine: 3001 opening … 3008 stopped) */
     void onPlayerState(int state);
+
+    /** AudioManager focus change; the view ignores it unless it overrides this. */
+    default void onAudioFocusChange(int focusChange) {
+    }
 }

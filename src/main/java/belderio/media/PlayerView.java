@@ -32,21 +32,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dratenex.browser.R;
 import com.dratenex.browser.affairs.FlurryAnalytics;
+import com.dratenex.browser.entities.ResourceEntity;
 import com.dratenex.browser.widget.DragScaleView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import belderio.CL;
 import belderio.widget.CLWait;
-
-import model.ListItem;
 
 import media.player.PlayerEngine;
 import media.player.SurfaceListener;
 
 import app.util.CommonUtil;
-import app.util.Logger;
 
 public class PlayerView extends FrameLayout implements PlayerCallback {
 	
@@ -114,16 +113,21 @@ public class PlayerView extends FrameLayout implements PlayerCallback {
 	 */
 	public static ArrayList playList = null;
 
-	public static ListItem lastItem = null;
+	public static ResourceEntity lastItem = null;
 
 	/**
 	 * 当前播放文件
 	 */
-	public static ListItem currentItem = null;
+	public static ResourceEntity currentItem = null;
 
 	public static int counter = 0;
 
 	public static boolean started = false;
+
+	/**
+	 * Whether the current source is an http(s) address; PlayerEngine sets it on each open.
+	 */
+	public static boolean onlinePlayback = false;
 
 	/**
 	 * 当前媒体是否有视频画面
@@ -517,10 +521,10 @@ public class PlayerView extends FrameLayout implements PlayerCallback {
 				playListContainerList.startAnimation(playListShow);
 				// 更新打开时和关闭时的选中状态
 				for (int i = 0; playList != null && i < playList.size(); i++) {
-					((ListItem) playList.get(i)).selected = false;
+					((ResourceEntity) playList.get(i)).uiSelected = false;
 				}
 				if (currentItem != null) {
-					currentItem.selected = true;
+					currentItem.uiSelected = true;
 				}
 				playListAdapter.notifyDataSetChanged();
 
@@ -699,7 +703,7 @@ public class PlayerView extends FrameLayout implements PlayerCallback {
 			}
 
 		} catch (Exception e) {
-			Logger.error("设置Masker Bitmap时发生错误（可能已被回收）", e);
+			CL.CLOGE("设置Masker Bitmap时发生错误（可能已被回收）", e);
 			try {
 				maskerView.setImageBitmap(null);
 				maskerView.setVisibility(GONE);
@@ -840,7 +844,7 @@ public class PlayerView extends FrameLayout implements PlayerCallback {
 		private ImageView icon = null;
 		private TextView title = null;
 		private TextView info = null;
-		private ListItem item = null;
+		private ResourceEntity item = null;
 
 		public PlayListViewHolder(View v) {
 			super(v);
@@ -861,10 +865,10 @@ public class PlayerView extends FrameLayout implements PlayerCallback {
 					Map map = new HashMap();
 					// Headers are split into entries, and each entry is split into a key and a
 					// value. They are only used when the string yields more than one entry.
-					if (item.media.headers != null
-							&& item.media.headers.length() > 0) {
+					if (item.data.originUrl != null
+							&& item.data.originUrl.length() > 0) {
 						String[] temp = CommonUtil.splitString(
-								item.media.headers, "[this<>map<>list]", false);
+								item.data.originUrl, "[this<>map<>list]", false);
 						if (temp.length > 1) {
 							for (int i = 0; i < temp.length; i++) {
 								String[] temp1 = CommonUtil
@@ -875,9 +879,9 @@ public class PlayerView extends FrameLayout implements PlayerCallback {
 						}
 					}
 
-					player.setSource(item.media.url,
+					player.setSource(item.data.path,
 							map);
-					PlayerView.this.setTitle(item.media.title);
+					PlayerView.this.setTitle(item.data.name);
 
 					if (listener != null) {
 						listener.onPlayListItem(item);
@@ -895,7 +899,7 @@ public class PlayerView extends FrameLayout implements PlayerCallback {
 					// The previous item is unselected before the new one becomes currentItem.
 					lastItem = item;
 					if (currentItem != null) {
-						currentItem.selected = false;
+						currentItem.uiSelected = false;
 					}
 					currentItem = item;
 				}
@@ -903,10 +907,10 @@ public class PlayerView extends FrameLayout implements PlayerCallback {
 
 		}// end of constructor
 
-		public void bind(ListItem item) {
+		public void bind(ResourceEntity item) {
 			this.item = item;
-			title.setText(item.media.title);
-			if (this.item.selected) {// 当前正在播放的项目
+			title.setText(item.data.name);
+			if (this.item.uiSelected) {// 当前正在播放的项目
 				root.setBackgroundColor(0xffdddddd);
 			} else {
 				root.setBackgroundColor(Color.TRANSPARENT);
@@ -918,7 +922,7 @@ public class PlayerView extends FrameLayout implements PlayerCallback {
 				icon.setImageResource(R.mipmap.icon_hint_music);
 			}
 			info.setText(CommonUtil
-					.formatFileSize(this.item.media.size));
+					.formatFileSize(this.item.data.length));
 		}
 	}
 
@@ -935,7 +939,7 @@ public class PlayerView extends FrameLayout implements PlayerCallback {
 
 		@Override
 		public void onBindViewHolder(PlayListViewHolder holder, int position) {
-			holder.bind((ListItem) playList.get(position));
+			holder.bind((ResourceEntity) playList.get(position));
 		}
 
 		@Override
@@ -963,7 +967,7 @@ public class PlayerView extends FrameLayout implements PlayerCallback {
 			// 过滤出影音和音频显示在列表上
 			playList = new ArrayList();
 			for (int i = 0; i < pl.size(); i++) {
-				ListItem li = (ListItem) pl.get(i);
+				ResourceEntity li = (ResourceEntity) pl.get(i);
 				if (li.type == 2
 						|| li.type == 12) {
 					playList.add(li);

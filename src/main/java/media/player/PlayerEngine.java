@@ -24,12 +24,12 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-import belderio.media.PlaybackListener;
+import belderio.media.PlayerCallback;
 import belderio.media.PlayerView;
 
 /**
  * Wraps one MediaPlayer with an integer state code and forwards events to a weakly held
- * PlaybackListener.
+ * PlayerCallback.
  */
 public class PlayerEngine {
 
@@ -80,7 +80,7 @@ public class PlayerEngine {
 	private OnBufferingUpdateListener bufferingListener = new OnBufferingUpdateListener() {
 		@Override
 		public void onBufferingUpdate(MediaPlayer player, int percent) {
-			PlaybackListener view = (PlaybackListener) viewRef.get();
+			PlayerCallback view = (PlayerCallback) viewRef.get();
 			if (view != null) {
 				view.onBufferingUpdate(percent);
 			}
@@ -90,9 +90,9 @@ public class PlayerEngine {
 	private OnCompletionListener completionListener = new OnCompletionListener() {
 		@Override
 		public void onCompletion(MediaPlayer mp) {
-			PlaybackListener view = (PlaybackListener) viewRef.get();
+			PlayerCallback view = (PlayerCallback) viewRef.get();
 			if (view != null) {
-				view.onPlaybackEnded();
+				view.onCompletion();
 			}
 		}
 	};
@@ -113,7 +113,7 @@ public class PlayerEngine {
 
 			String err = buildErrorMessage(what, extra);
 
-			PlaybackListener view = (PlaybackListener) viewRef.get();
+			PlayerCallback view = (PlayerCallback) viewRef.get();
 			if (view != null) {
 				view.onError(err);
 			}
@@ -129,7 +129,7 @@ public class PlayerEngine {
 	private OnInfoListener infoListener = new OnInfoListener() {
 		@Override
 		public boolean onInfo(MediaPlayer mp, int what, int extra) {
-			PlaybackListener view = (PlaybackListener) viewRef.get();
+			PlayerCallback view = (PlayerCallback) viewRef.get();
 			if (view != null) {
 				view.onInfo(what, extra);
 			}
@@ -142,9 +142,9 @@ public class PlayerEngine {
 	private OnSeekCompleteListener seekListener = new OnSeekCompleteListener() {
 		@Override
 		public void onSeekComplete(MediaPlayer mp) {
-			PlaybackListener view = (PlaybackListener) viewRef.get();
+			PlayerCallback view = (PlayerCallback) viewRef.get();
 			if (view != null) {
-				view.onStateChanged(3007);
+				view.onPlayerState(3007);
 			}
 		}
 	};
@@ -152,7 +152,7 @@ public class PlayerEngine {
 	private OnVideoSizeChangedListener videoSizeListener = new OnVideoSizeChangedListener() {
 		@Override
 		public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-			PlaybackListener view = (PlaybackListener) viewRef.get();
+			PlayerCallback view = (PlayerCallback) viewRef.get();
 			if (view != null) {
 				view.onVideoSizeChanged(width, height);
 			}
@@ -162,7 +162,7 @@ public class PlayerEngine {
 	private OnTimedTextListener timedTextListener = new OnTimedTextListener() {
 		@Override
 		public void onTimedText(MediaPlayer mp, TimedText text) {
-			PlaybackListener view = (PlaybackListener) viewRef.get();
+			PlayerCallback view = (PlayerCallback) viewRef.get();
 			if (view != null) {
 				view.onTimedText(text);
 			}
@@ -188,7 +188,7 @@ public class PlayerEngine {
 	private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
 		@Override
 		public void onAudioFocusChange(int focus) {
-			PlaybackListener view = (PlaybackListener) viewRef.get();
+			PlayerCallback view = (PlayerCallback) viewRef.get();
 			if (view != null) {
 				view.onAudioFocusChange(focus);
 			}
@@ -216,9 +216,9 @@ public class PlayerEngine {
 	private void setState(int value) {
 		state = value;
 
-		PlaybackListener view = (PlaybackListener) viewRef.get();
+		PlayerCallback view = (PlayerCallback) viewRef.get();
 		if (view != null) {
-			view.onStateChanged(state);
+			view.onPlayerState(state);
 		}
 	}
 
@@ -330,7 +330,7 @@ public class PlayerEngine {
 					mediaPlayer.release();
 					mediaPlayer = null;
 
-					PlaybackListener view = (PlaybackListener) viewRef.get();
+					PlayerCallback view = (PlayerCallback) viewRef.get();
 					if (view != null) {
 						view.onCompletion();
 					}
@@ -339,7 +339,7 @@ public class PlayerEngine {
 				}
 
 				// Without an attached view nothing is opened and the state stays at 3001 or 3008.
-				PlaybackListener view = (PlaybackListener) viewRef.get();
+				PlayerCallback view = (PlayerCallback) viewRef.get();
 				if (view != null) {
 					if (openSource()) {
 						setState(3002);
@@ -375,9 +375,9 @@ public class PlayerEngine {
 			case ACTION_NOTIFY:
 				// Emits 3006 to the view without changing the stored state.
 				if (mediaPlayer != null && (state == 3004 || state == 3005)) {
-					PlaybackListener view1 = (PlaybackListener) viewRef.get();
+					PlayerCallback view1 = (PlayerCallback) viewRef.get();
 					if (view1 != null) {
-						view1.onStateChanged(3006);
+						view1.onPlayerState(3006);
 					}
 				}
 				break;
@@ -425,7 +425,7 @@ public class PlayerEngine {
 			mediaPlayer.setOnTimedTextListener(timedTextListener);
 			// Assumes a view is attached; handleAction only calls this after checking, otherwise
 			// the cast result would be null.
-			mediaPlayer.setSurface(((PlaybackListener) viewRef.get()).attachSurface(surfaceCallback));
+			mediaPlayer.setSurface(((PlayerCallback) viewRef.get()).attachSurfaceCallback(surfaceCallback));
 
 			requestAudioFocus3();
 
@@ -449,7 +449,7 @@ public class PlayerEngine {
 
 			String err = e.toString();
 
-			PlaybackListener view = (PlaybackListener) viewRef.get();
+			PlayerCallback view = (PlayerCallback) viewRef.get();
 			if (view != null) {
 				view.onError(err);
 			}
@@ -499,16 +499,16 @@ public class PlayerEngine {
 		}
 	}
 
-	public void setView(PlaybackListener value) {
+	public void setView(PlayerCallback value) {
 		viewRef.clear();
 		if (value != null) {
 			// A new reference replaces the old one, and the current state is pushed so the view
 			// syncs immediately.
 			viewRef = new WeakReference(value);
 			if (mediaPlayer != null) {
-				mediaPlayer.setSurface(value.attachSurface(surfaceCallback));
+				mediaPlayer.setSurface(value.attachSurfaceCallback(surfaceCallback));
 			}
-			value.onStateChanged(state);
+			value.onPlayerState(state);
 		}
 	}
 
@@ -573,8 +573,8 @@ public class PlayerEngine {
 		return 0f;
 	}
 
-	public PlaybackListener getView() {
-		return (PlaybackListener) viewRef.get();
+	public PlayerCallback getView() {
+		return (PlayerCallback) viewRef.get();
 	}
 
 	public boolean isPaused() {

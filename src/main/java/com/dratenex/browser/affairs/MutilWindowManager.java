@@ -10,8 +10,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dratenex.browser.R;
 import com.dratenex.browser.primary.AcyMain;
 
-import app.dialog.MultiWindowDialog;
-import app.favorite.ui.BrowserWindow;
+import com.dratenex.browser.layer.MainLayout;
+import com.dratenex.browser.views.DialogMutilWindow;
 import belderio.CL;
 import app.util.ToastUtil;
 
@@ -21,14 +21,14 @@ import java.util.ArrayList;
  * Keeps the browser windows in creation order and tracks the one on screen; every window stays
  * attached to the container and only the current one is visible and marked active.
  */
-public class MutilWindowManager<T extends BrowserWindow>
+public class MutilWindowManager<T extends MainLayout>
 {
     private AcyMain mAcy;
     private FrameLayout mContainer;
     private ArrayList<T> datas = new ArrayList<>();
     private T crtWindow;
     @SuppressWarnings("rawtypes")
-    private MultiWindowDialog dialogSelector;
+    private DialogMutilWindow dialogSelector;
 
 
     @SuppressWarnings({"rawtypes", "unchecked"})
@@ -38,7 +38,7 @@ public class MutilWindowManager<T extends BrowserWindow>
         mContainer = container;
         // The dialog gets this same list instance, so adds and removes here show up in the
         // selector without copying.
-        dialogSelector = new MultiWindowDialog(mAcy, datas, listenerDialog);
+        dialogSelector = new DialogMutilWindow(mAcy, datas, listenerDialog);
     }
 
 
@@ -50,7 +50,7 @@ public class MutilWindowManager<T extends BrowserWindow>
         {
             try
             {
-                crtWindow.pause();
+                crtWindow.onPause();
             }
             catch (Exception e)
             {
@@ -68,7 +68,7 @@ public class MutilWindowManager<T extends BrowserWindow>
     public void activityOnResume()
     {
         if (crtWindow != null)
-            crtWindow.resume();
+            crtWindow.onResume();
     }
 
 
@@ -85,7 +85,7 @@ public class MutilWindowManager<T extends BrowserWindow>
     public T create(String url, Message resultMsg)
     {
         @SuppressWarnings("unchecked")
-        T window = (T)new BrowserWindow(mAcy, url, resultMsg);
+        T window = (T)new MainLayout(mAcy, url, resultMsg);
 
         window.setListener(listenerBottomBar);
         datas.add(window);
@@ -93,7 +93,7 @@ public class MutilWindowManager<T extends BrowserWindow>
         {
             mContainer.addView(window, CL.GetLPMM());
             crtWindow = window;
-            crtWindow.active = true;
+            crtWindow.uiSelected = true;
         }
         else
         {
@@ -103,7 +103,7 @@ public class MutilWindowManager<T extends BrowserWindow>
 
         // Refreshes navigation state for the current window, which is not the new one unless the
         // list was empty.
-        crtWindow.notifyStatus(crtWindow.canGoBack(), crtWindow.canGoForward());
+        crtWindow.updateStatus(crtWindow.canGoBack(), crtWindow.canGoForward());
         mAcy.updateWindowCount(datas.size());
         return window;
     }
@@ -116,7 +116,7 @@ public class MutilWindowManager<T extends BrowserWindow>
             // The index must be read before the window is removed so that its neighbours can be
             // picked.
             int idx = datas.indexOf(window);
-            if (window.active)
+            if (window.uiSelected)
             {
                 // 看下是页面后移还是前移
                 T next_window = null;
@@ -136,10 +136,10 @@ public class MutilWindowManager<T extends BrowserWindow>
                 if (next_window != null)
                 {
                     crtWindow = next_window;
-                    crtWindow.active = true;
+                    crtWindow.uiSelected = true;
                     ((View)crtWindow).setVisibility(View.VISIBLE);
-                    crtWindow.resume();
-                    crtWindow.notifyStatus(crtWindow.canGoBack(), crtWindow.canGoForward());
+                    crtWindow.onResume();
+                    crtWindow.updateStatus(crtWindow.canGoBack(), crtWindow.canGoForward());
 
                     // 发通知更新下截图
                     Intent intent = new Intent("intent_update_screenshot");
@@ -190,14 +190,14 @@ public class MutilWindowManager<T extends BrowserWindow>
     public void goFind(String text)
     {
         if (crtWindow != null)
-            crtWindow.find(text);
+            crtWindow.goFind(text);
     }
 
 
     public void goFindNext(boolean is_next)
     {
         if (crtWindow != null)
-            crtWindow.findNext(is_next);
+            crtWindow.goFindNext(is_next);
     }
 
 
@@ -211,7 +211,7 @@ public class MutilWindowManager<T extends BrowserWindow>
     public void goHome()
     {
         if (crtWindow != null)
-            crtWindow.goHome();
+            crtWindow.goHomepage();
     }
 
 
@@ -247,9 +247,9 @@ public class MutilWindowManager<T extends BrowserWindow>
 
         if (crtWindow != null)
         {
-            crtWindow.active = false;
+            crtWindow.uiSelected = false;
             ((View)crtWindow).setVisibility(View.GONE);
-            crtWindow.pause();
+            crtWindow.onPause();
         }
 
         crtWindow = window;
@@ -257,9 +257,9 @@ public class MutilWindowManager<T extends BrowserWindow>
         // Made visible and focused before being resumed, so the restored page is on screen.
         crtWindow.setVisibility(View.VISIBLE);
         crtWindow.requestFocus();
-        crtWindow.active = true;
-        crtWindow.notifyStatus(crtWindow.canGoBack(), crtWindow.canGoForward());
-        crtWindow.resume();
+        crtWindow.uiSelected = true;
+        crtWindow.updateStatus(crtWindow.canGoBack(), crtWindow.canGoForward());
+        crtWindow.onResume();
         mAcy.updateWindowCount(datas.size());
         return crtWindow;
     }
@@ -284,9 +284,9 @@ public class MutilWindowManager<T extends BrowserWindow>
 
     // ================ EVENT ================
     /* 底部栏的状态监听 */
-    private BrowserWindow.WindowStatusListener listenerBottomBar = new BrowserWindow.WindowStatusListener()
+    private MainLayout.Eventer listenerBottomBar = new MainLayout.Eventer()
     {
-        public void onStatusUpdate(BrowserWindow window, boolean can_back, boolean can_forward)
+        public void onStatusUpdate(MainLayout window, boolean can_back, boolean can_forward)
         {
             // Updates from hidden windows are ignored so that the navigation bar only reflects the
             // visible window.
@@ -300,7 +300,7 @@ public class MutilWindowManager<T extends BrowserWindow>
 
 
 
-    private MultiWindowDialog.WindowActionListener<T> listenerDialog = new MultiWindowDialog.WindowActionListener<T>()
+    private DialogMutilWindow.Eventer<T> listenerDialog = new DialogMutilWindow.Eventer<T>()
     {
         public void onItemClick(T window)
         {

@@ -45,6 +45,9 @@ public class Settings {
 
     private static synchronized SharedPreferences Prefs() {
         if (prefs == null) {
+            if (App.GetContext() == null) {
+                throw new RuntimeException("Settings is not init");
+            }
             Load(App.GetContext());
         }
         return prefs;

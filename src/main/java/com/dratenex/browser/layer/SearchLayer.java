@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -32,18 +33,19 @@ import com.dratenex.browser.affairs.SearchEngine;
 import com.dratenex.browser.affairs.Settings;
 
 import app.theme.ThemeManager;
-import app.util.Logger;
+import app.util.CommonUtil;
 
-import model.SearchResultEntity;
-import model.SearchWordEntity;
+import com.dratenex.browser.entities.SearchEntity;
+import com.dratenex.browser.entities.SearchWordEntity;
 
-import util.ArrowBackground;
-import util.ImageLoader;
-import util.UrlParser;
+import com.dratenex.browser.utils.ArrowBoundDrawable;
+import com.dratenex.browser.utils.GlideUtils;
 
+import belderio.CL;
 import belderio.CLActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 public class SearchLayer extends LinearLayout
@@ -72,7 +74,7 @@ public class SearchLayer extends LinearLayout
   private ArrayList historyWords;
   private SearchListener listener;
   private View menuView;
-  private ArrowBackground menuBackground;
+  private ArrowBoundDrawable menuBackground;
   private PopupWindow menuPopup;
 
   private boolean historyShown = false;
@@ -115,7 +117,7 @@ public class SearchLayer extends LinearLayout
     public void bind(SearchWordEntity word)
     {
       this.word = word;
-      this.contentView.setText(word.text);
+      this.contentView.setText(word.word);
       if(historyAdapter.isEditMode())
         this.deleteButton.setVisibility(View.VISIBLE);
       else
@@ -160,13 +162,13 @@ public class SearchLayer extends LinearLayout
       public void onClick(View view)
       {
         //将该词写入搜索记录
-        searchModel.insert(HistoryHolder.this.word.text);
+        searchModel.insert(HistoryHolder.this.word.word);
 
         //当搜索记录在编辑时（删除模式），点选后直接退出该模式
         if(listener != null)
         {
           historyAdapter.setEditMode(false);
-          listener.onSearch(engine.getUrl(HistoryHolder.this.word.text));
+          listener.onSearch(engine.getUrl(HistoryHolder.this.word.word));
         }
       }
     };
@@ -174,8 +176,8 @@ public class SearchLayer extends LinearLayout
 
   private class ResultItemDecoration extends RecyclerView.ItemDecoration
   {
-    private int sideSpacing   = Logger.dp(SearchLayer.this.activity, 10);//宫格在水平方向上的间距
-    private int verticalSpacing   = Logger.dp(SearchLayer.this.activity, 4);
+    private int sideSpacing   = CL.DipToPix(SearchLayer.this.activity, 10);//宫格在水平方向上的间距
+    private int verticalSpacing   = CL.DipToPix(SearchLayer.this.activity, 4);
 
     public ResultItemDecoration()
     {
@@ -197,18 +199,18 @@ public class SearchLayer extends LinearLayout
           // the two-row grid (span 2) that means items 0 and 1. On tablets the layout is mirrored,
           // so the inset and the spacing move to the other side.
           if(index == 0)
-            outRect.left = Logger.dp(SearchLayer.this.activity, 15);
+            outRect.left = CL.DipToPix(SearchLayer.this.activity, 15);
           else if(index == 1 && historyLayoutManager.getSpanCount() == 2)
-            outRect.left = Logger.dp(SearchLayer.this.activity, 15);
+            outRect.left = CL.DipToPix(SearchLayer.this.activity, 15);
 
           outRect.right = this.sideSpacing;
         }
         else
         {
           if(index == 0)
-            outRect.right = Logger.dp(SearchLayer.this.activity, 15);
+            outRect.right = CL.DipToPix(SearchLayer.this.activity, 15);
           else if(index == 1 && historyLayoutManager.getSpanCount() == 2)
-            outRect.right = Logger.dp(SearchLayer.this.activity, 15);
+            outRect.right = CL.DipToPix(SearchLayer.this.activity, 15);
 
           outRect.left = this.sideSpacing;
         }
@@ -228,7 +230,7 @@ public class SearchLayer extends LinearLayout
     public TextView titleView;
     public TextView urlView;
     public ImageView editUrlButton;
-    public SearchResultEntity result;
+    public SearchEntity result;
 
     public ResultHolder(View view)
     {
@@ -253,10 +255,10 @@ public class SearchLayer extends LinearLayout
       urlView.setTextColor(style.subtitleTextColor);
     }
 
-    public void bind(SearchResultEntity result)
+    public void bind(SearchEntity result)
     {
       this.result = result;
-      ImageLoader.load(SearchLayer.this.activity, this.result.icon, iconView);
+      GlideUtils.LoadQuickIcon(SearchLayer.this.activity, this.result.thumb, iconView);
       titleView.setText(this.result.title);
       urlView.setText(this.result.url);
       applyTheme(); //结果集更新以后重新设定主题的背景与文字颜色
@@ -357,7 +359,7 @@ public class SearchLayer extends LinearLayout
       if(historyShown)
         index --;
       ResultHolder h = (ResultHolder)holder;
-      h.bind((SearchResultEntity)SearchLayer.this.suggestions.get(index));
+      h.bind((SearchEntity)SearchLayer.this.suggestions.get(index));
     }
   }
 
@@ -440,9 +442,9 @@ public class SearchLayer extends LinearLayout
     public void onFocusChange(View view, boolean focused)
     {
       if (focused)
-        Logger.showKeyboard(SearchLayer.this.activity, view);
+        showKeyboard(view);
       else
-        Logger.hideKeyboard(SearchLayer.this.activity, view);
+        hideKeyboard(view);
     }
   };
 
@@ -519,7 +521,7 @@ public class SearchLayer extends LinearLayout
 
       SearchLayer.this.query = q.toString();
 
-      Map aResult = UrlParser.parse(query);
+      Map aResult = parseQuery(query);
       // When the parser returns null, query holds the raw text but plainSearch and the button icon
       // stay as they were for the last parsed text.
       if (aResult == null)
@@ -631,7 +633,7 @@ public class SearchLayer extends LinearLayout
 
   private void initViews()
   {
-    Logger.log("Robin SearchLayer ====> 1");
+    CL.CLOGI("Robin SearchLayer ====> 1");
 
     // Touches are not split between children, so only one child takes a gesture at a time.
     this.setMotionEventSplittingEnabled(false);
@@ -674,7 +676,7 @@ public class SearchLayer extends LinearLayout
 
     this.historyDecoration = new ResultItemDecoration();
     this.historyList.addItemDecoration(this.historyDecoration);
-    this.historyList.setPadding(0, Logger.dp(this.activity, 1), 0, Logger.dp(this.activity, 6));
+    this.historyList.setPadding(0, CL.DipToPix(this.activity, 1), 0, CL.DipToPix(this.activity, 6));
     this.historyAdapter = new HistoryAdapter();
     historyList.setAdapter(this.historyAdapter);
 
@@ -730,7 +732,7 @@ public class SearchLayer extends LinearLayout
     searcher = menuView.findViewById(R.id.searcher_qwant);
     bindEngineItem(searcher, SearchEngine.Qwant);
 
-    menuBackground = new ArrowBackground(this.activity);
+    menuBackground = new ArrowBoundDrawable(this.activity);
     menuView.setBackground(this.menuBackground);
 
     // The icon reflects the engine saved in Settings when the layer is built.
@@ -742,7 +744,7 @@ public class SearchLayer extends LinearLayout
 
     applyTheme();
 
-    Logger.log("Robin SearchLayer ====> 2");
+    CL.CLOGI("Robin SearchLayer ====> 2");
   }
 
   private void bindEngineItem(LinearLayout item, SearchEngine searcher)
@@ -841,7 +843,7 @@ public class SearchLayer extends LinearLayout
         else
         {
           //Only hide the keyboard
-          Logger.hideKeyboard(SearchLayer.this.activity, searchEdit);
+          hideKeyboard(searchEdit);
         }
 
         // Every back-key UP is consumed here, so the default back handling never runs while this
@@ -860,9 +862,45 @@ public class SearchLayer extends LinearLayout
       SearchLayer.this.listener.onDismiss();
   }
 
+  private void showKeyboard(View view)
+  {
+    InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+    if(imm != null)
+      imm.showSoftInput(view, 0);
+  }
+
+  private void hideKeyboard(View view)
+  {
+    InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+    if(imm != null)
+      imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+  }
+
+  /**
+   * Tells an address from words to search. "search" is "0" for plain words and "1" for an address,
+   * and "url" then holds the address with its scheme ("example.com" gives "http://example.com").
+   * Text with a blank inside is never an address; text with an http(s) scheme always is.
+   */
+  private static Map<String, String> parseQuery(String text)
+  {
+    Map<String, String> result = new HashMap<>();
+    String trimmed = text.trim();
+    if(trimmed.matches("(?i)https?://\\S+") || CommonUtil.isWebUrl(trimmed))
+    {
+      result.put("search", "1");
+      result.put("url", CommonUtil.ensureHttpScheme(trimmed));
+    }
+    else
+    {
+      result.put("search", "0");
+      result.put("url", trimmed);
+    }
+    return result;
+  }
+
   public void applyTheme()
   {
-    Logger.log("Robin onTheme ====> 1");
+    CL.CLOGI("Robin onTheme ====> 1");
 
     ThemeManager.ThemeStyle style = ThemeManager.styleFor(ThemeManager.getSavedTheme());
 
@@ -874,7 +912,7 @@ public class SearchLayer extends LinearLayout
 
     resultAdapter.notifyDataSetChanged();
 
-    this.menuBackground.setColors(style.menuBackgroundColor, style.menuBorderColor);
+    this.menuBackground.setColor(style.menuBackgroundColor, style.menuBorderColor);
 
     this.clearButton.setBackgroundResource(style.buttonBackground);
 
@@ -902,17 +940,17 @@ public class SearchLayer extends LinearLayout
       }
     }
 
-    Logger.log("Robin onTheme ====> 2");
+    CL.CLOGI("Robin onTheme ====> 2");
   }
 
   public void showMenuPopup()
   {
-    Logger.log("Robin showMenuPopwindow ====> 1");
+    CL.CLOGI("Robin showMenuPopwindow ====> 1");
 
     // A new popup is built on every call. Only the latest one is kept in menuPopup, and it is what
     // back and engine taps dismiss.
     menuPopup = new PopupWindow(menuView,
-                                    Logger.dp(activity, 170),
+                                    CL.DipToPix(activity, 170),
                                     ViewGroup.LayoutParams.WRAP_CONTENT);
     menuPopup.setAnimationStyle(R.style.popwindow_scale_from_left_top);
     //界面中的button点选有效
@@ -930,21 +968,21 @@ public class SearchLayer extends LinearLayout
 
     if (!this.activity.isTablet())
     {
-      this.menuBackground.setArrowDirection(ArrowBackground.ArrowDirection.TOP, true);
-      this.menuBackground.setArrowOffset(Logger.dp(this.activity, 24));
+      this.menuBackground.setDirection(ArrowBoundDrawable.Direction.TOP, true);
+      this.menuBackground.setTriangleOffset(CL.DipToPix(this.activity, 24));
 
       // The offset places the arrow tip under the center of the icon. Example: a 48px icon with a
       // 24dp offset at density 1 gives 24 − 24 = 0.
       menuPopup.showAsDropDown(this.searchIcon,
-                               this.searchIcon.getWidth() / 2 - this.menuBackground.getArrowOffset(),
-                               Logger.dp(this.activity, 6));
+                               this.searchIcon.getWidth() / 2 - this.menuBackground.getTriangleOffset(),
+                               CL.DipToPix(this.activity, 6));
     }
     else
     {
-      this.menuBackground.setArrowDirection(ArrowBackground.ArrowDirection.TOP, false);
+      this.menuBackground.setDirection(ArrowBoundDrawable.Direction.TOP, false);
       this.searchIcon.getWidth();
-      this.menuBackground.setArrowOffset(0);
-      this.menuBackground.getArrowOffset();
+      this.menuBackground.setTriangleOffset(0);
+      this.menuBackground.getTriangleOffset();
 
       // On tablets the menu is pinned to the right edge, just below the icon.
       menuPopup.showAtLocation(this.searchIcon,
@@ -953,7 +991,7 @@ public class SearchLayer extends LinearLayout
                                location[1] + this.searchIcon.getHeight());
     }
 
-    Logger.log("Robin showMenuPopwindow ====> 2");
+    CL.CLOGI("Robin showMenuPopwindow ====> 2");
   }
 
   @Override

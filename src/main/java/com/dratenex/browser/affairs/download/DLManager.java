@@ -104,11 +104,11 @@ public class DLManager implements ServerIPC.Proxy {
                     if(packData != null){
                         CL.CLOGI("Jorin videoMerge1 end");
                         entity = packData.dl;
-                        String[] command = FFmpegUtils.concatVideo(packData.key, packData.vlaue);
+                        String[] command = FFmpegUtils.INSTANCE.concatVideo(packData.key, packData.vlaue);
                         // runCmd is called with this object as the callback, so onStart,
                         // onProgress and onComplete update the static entity. The rename below
                         // only runs after this call returns.
-                        FFmpegCommand.runCmd(command, (IFFmpegCallBack) this);
+                        FFmpegCommand.INSTANCE.runCmd(command, (IFFmpegCallBack) this);
                         CL.CLOGI("Jorin videoMerge3 end");
                         File origFile = new File(packData.vlaue);
                         if(origFile.exists()) {

@@ -434,11 +434,11 @@ public class LiveDownloader {
         // segment is missing.
         for (int i = 0; i < fileLength; i++) {
             if (declareFile.exists())
-                lists.add(declareFile.getName());
+                lists.add("file '" + declareFile.getName() + "'");
             file = new File(dirDownload, id + ".ts");
             id++;
             if (file.exists()) {
-                lists.add(file.getName());
+                lists.add("file '" + file.getName() + "'");
             }
         }
         if (lists.size() == 0)

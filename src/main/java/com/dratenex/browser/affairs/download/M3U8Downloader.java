@@ -321,7 +321,9 @@ public class M3U8Downloader implements IDownloader {
                     return;
                 }
 
-                String begin = scheme + "://" + host;
+                // Root-relative segment and key URIs keep the playlist's port.
+                int port = new java.net.URI(url).getPort();
+                String begin = scheme + "://" + host + (port != -1 ? ":" + port : "");
                 String end = entity.url.substring(0, entity.url.lastIndexOf('/') + 1);
 
 
@@ -587,7 +589,7 @@ public class M3U8Downloader implements IDownloader {
 
                                     Request.Builder builder = new Request.Builder();
 
-                                    if(di.header.size() > 0) {
+                                    if(di.header != null && di.header.size() > 0) {
                                         for(Map.Entry<String, String> entry : di.header.entrySet()) {
                                             String key = entry.getKey();
                                             if(!TextUtils.equals(key,  "chrome-proxy") && !TextUtils.equals(key, "Range")) {
@@ -972,11 +974,11 @@ public class M3U8Downloader implements IDownloader {
 
             List<String> tmp = new ArrayList<>();
             for(String value : indexList) {
-                tmp.add(value);
+                tmp.add("file '" + value + "'");
             }
             try {
                 // temp.txt lists the segment file names in playback order as the FFmpeg concat
-                // input.
+                // input, one "file 'name'" line each.
                 CLFileSystem.writeLineFile(tmp, tsTxtUrl);
             } catch (IOException e) {
                 isStart = false;

@@ -228,7 +228,7 @@ public class DefaultM3u8Sniffer implements Callback {
                             entity.type = 101;
                             entity.category = 2004;
 
-                            String json = SnifferResultEntity.AssembleEntity(entity);
+                            byte[] json = SnifferResultEntity.AssembleEntity(entity);
                             ServerIPC.Response(1001, origin.viewCode, json);
                             return;
                         }
@@ -255,7 +255,7 @@ public class DefaultM3u8Sniffer implements Callback {
                     entity.lengthString = String.valueOf(entity.length);
                     entity.ident = DLUtils.CreateIdent(entity.type, entity.category, entity.title, entity.realUrl, entity.length);
 
-                    String json = SnifferResultEntity.AssembleEntity(entity);
+                    byte[] json = SnifferResultEntity.AssembleEntity(entity);
                     ServerIPC.Response(1001, origin.viewCode, json);
                 } else if (m3u8len == 32 && len != -1L) {
                     //  这里使用二进制格式来解析多媒体资源
@@ -291,7 +291,7 @@ public class DefaultM3u8Sniffer implements Callback {
                         // category.
                         entity.ident = DLUtils.CreateIdent(entity.type, entity.format, entity.title, entity.realUrl, entity.length);
 
-                        String json = SnifferResultEntity.AssembleEntity(entity);
+                        byte[] json = SnifferResultEntity.AssembleEntity(entity);
                         ServerIPC.Response(1001, origin.viewCode, json);
                     } else {
                         response.close();
@@ -347,7 +347,7 @@ public class DefaultM3u8Sniffer implements Callback {
 
                             entity.ident = DLUtils.CreateIdent(entity.type, entity.format, entity.title, entity.realUrl, entity.length);
 
-                            String json = SnifferResultEntity.AssembleEntity(entity);
+                            byte[] json = SnifferResultEntity.AssembleEntity(entity);
                             ServerIPC.Response(1001, origin.viewCode, json);
                         }
                     }
@@ -397,7 +397,7 @@ public class DefaultM3u8Sniffer implements Callback {
 
                         entity.ident = DLUtils.CreateIdent(entity.type, entity.format, entity.title, entity.realUrl, entity.length);
 
-                        String json = SnifferResultEntity.AssembleEntity(entity);
+                        byte[] json = SnifferResultEntity.AssembleEntity(entity);
                         ServerIPC.Response(1001, origin.viewCode, json);
                     }
                 }

@@ -31,7 +31,7 @@ public class CL {
     public static final int NET_MOBILE = 2;
 
     private static final long DO_ONCE_INTERVAL = 500;
-    private static long lastDoOnce = 0;
+    private static long lastDoOnce = -DO_ONCE_INTERVAL;
 
     public static void CLOGI(String msg) {
         Log.i(TAG, String.valueOf(msg));
@@ -133,7 +133,7 @@ public class CL {
     /** Tap debounce: true at most once per half second. */
     public static synchronized boolean DoOnce() {
         long now = SystemClock.elapsedRealtime();
-        if (now - lastDoOnce < DO_ONCE_INTERVAL) {
+        if (now >= lastDoOnce && now - lastDoOnce < DO_ONCE_INTERVAL) {
             return false;
         }
         lastDoOnce = now;

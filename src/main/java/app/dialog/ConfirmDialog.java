@@ -18,12 +18,12 @@ import androidx.fragment.app.FragmentManager;
 import com.dratenex.browser.R;
 
 import app.theme.ThemeManager;
-import app.util.BaseDialogFragment;
+import belderio.CLDialog;
 
 /**
  * Bottom-anchored confirmation that can also be shown modally through showAndBlock.
  */
-public class ConfirmDialog extends BaseDialogFragment {
+public class ConfirmDialog extends CLDialog {
 
     public interface Callback {
         void onConfirm();

@@ -21,6 +21,8 @@ import app.webview.ListContainer;
 
 import com.dratenex.browser.R;
 
+import belderio.CL;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -83,12 +85,18 @@ public class FolderPickerDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		int topPadding = Logger.getStatusBarHeight(getWindow());
+		int topPadding = statusBarHeight();
 		// A value of -1 keeps the theme's default window animation.
 		if(animationStyle != -1) getWindow().setWindowAnimations(animationStyle);
 		panel = new PickerLayout(context);
 		panel.setPadding(0,topPadding,0,0);
 		setContentView(panel);
+	}
+
+	/** Height of the system status bar, which the panel keeps clear of. */
+	private int statusBarHeight(){
+		int id = context.getResources().getIdentifier("status_bar_height","dimen","android");
+		return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
 	}
 
 	private class PickerLayout extends LinearLayout {
@@ -159,7 +167,7 @@ public class FolderPickerDialog extends Dialog {
 			this.setOrientation(LinearLayout.VERTICAL);
 			this.setBackgroundColor(0xff333333);
 
-			header = TextViewFactory.createLinearLayout(context,Logger.linearParams(-1,Logger.dp2px(context,45),0,0,0,0,0),0,0xff333333,null);
+			header = TextViewFactory.createLinearLayout(context,CL.GetLLLP(-1,CL.DipToPix(context,45),0,0,0,0,0),0,0xff333333,null);
 			header.setGravity(Gravity.CENTER_VERTICAL);
 			this.addView(header);
 
@@ -167,7 +175,7 @@ public class FolderPickerDialog extends Dialog {
 			// The header starts with the "select" caption and later shows the full path of the
 			// selected folder or file. It is cut at the start so the deepest part of the path
 			// stays visible.
-			pathText = TextViewFactory.createTextView(context,Logger.linearParams(-2,-2,1,Logger.dp2px(context,12),0,Logger.dp2px(context,12),0), root,0xffffffff,16,null);
+			pathText = TextViewFactory.createTextView(context,CL.GetLLLP(-2,-2,1,CL.DipToPix(context,12),0,CL.DipToPix(context,12),0), root,0xffffffff,16,null);
 			pathText.setSingleLine();
 			pathText.setEllipsize(TextUtils.TruncateAt.START);
 			pathText.getPaint().setFakeBoldText(true);
@@ -175,8 +183,8 @@ public class FolderPickerDialog extends Dialog {
 
 			// This is the add-folder button. It stays hidden while only the root list is showing,
 			// because there is no directory there to create a folder in.
-			clearButton = TextViewFactory.createImageView(context,Logger.linearParams(Logger.dp2px(context,30),Logger.dp2px(context,30),0,0,0,Logger.dp2px(context,12),0),null,addFolderListener);
-			clearButton.setImageDrawable(Logger.createIconDrawable(FolderPickerDialog.this.context,iconFrameColor,iconTintColor));
+			clearButton = TextViewFactory.createImageView(context,CL.GetLLLP(CL.DipToPix(context,30),CL.DipToPix(context,30),0,0,0,CL.DipToPix(context,12),0),null,addFolderListener);
+			clearButton.setImageDrawable(TextViewFactory.createIconDrawable(FolderPickerDialog.this.context,iconFrameColor,iconTintColor));
 			clearButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			clearButton.setVisibility(View.GONE);
 			header.addView(clearButton);
@@ -185,17 +193,17 @@ public class FolderPickerDialog extends Dialog {
 			listContainer.setBackgroundColor(0xff2e2e2e);
 			// Weight 1 makes the list area take all the height left over between the header and
 			// the button row.
-			listContainer.setLayoutParams(Logger.linearParams(-1,-2,1,0,0,0,0));
+			listContainer.setLayoutParams(CL.GetLLLP(-1,-2,1,0,0,0,0));
 
 			this.addView(listContainer);
 
 			buttonRow = new LinearLayout(context);
-			buttonRow.setLayoutParams(Logger.linearParams(-1,Logger.dp2px(context,44),0,0,0,0,0));
+			buttonRow.setLayoutParams(CL.GetLLLP(-1,CL.DipToPix(context,44),0,0,0,0,0));
 			buttonRow.setOrientation(LinearLayout.HORIZONTAL);
 			buttonRow.setGravity(Gravity.CENTER_VERTICAL);
 			this.addView(buttonRow);
 
-			cancelButton = TextViewFactory.createButton(context,Logger.linearParams(-2,-1,0,0,0,0,0), FolderPickerDialog.this.context.getString(R.string.str_cancel),16,0xff005880,0xff0097dc,new View.OnClickListener() {
+			cancelButton = TextViewFactory.createButton(context,CL.GetLLLP(-2,-1,0,0,0,0,0), FolderPickerDialog.this.context.getString(R.string.str_cancel),16,0xff005880,0xff0097dc,new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismissCallback.invoke();
@@ -204,10 +212,10 @@ public class FolderPickerDialog extends Dialog {
 			// These are placeholder colors; applyTheme at the end of the constructor replaces
 			// them.
 			cancelButton.setBackgroundColors(0xffffff,0xff606060);
-			cancelButton.setMinimumWidth(Logger.dp2px(context,80));
+			cancelButton.setMinimumWidth(CL.DipToPix(context,80));
 			buttonRow.addView(cancelButton);
 
-			okButton = TextViewFactory.createButton(context,Logger.linearParams(-2,-1,1,0,0,0,0), FolderPickerDialog.this.context.getString(R.string.str_ok),16,0xff005880,0xff0097dc, new View.OnClickListener() {
+			okButton = TextViewFactory.createButton(context,CL.GetLLLP(-2,-1,1,0,0,0,0), FolderPickerDialog.this.context.getString(R.string.str_ok),16,0xff005880,0xff0097dc, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The dialog closes before the path is reported, so the listener can open
@@ -217,7 +225,7 @@ public class FolderPickerDialog extends Dialog {
 				}
 			});
 			okButton.setBackgroundColors(0xffffff,0xff606060);
-			okButton.setMinimumWidth(Logger.dp2px(context,80));
+			okButton.setMinimumWidth(CL.DipToPix(context,80));
 			buttonRow.addView(okButton);
 
 			// The root list must exist before applyTheme runs, because applyTheme themes it too.
@@ -265,12 +273,12 @@ public class FolderPickerDialog extends Dialog {
 			this.setOrientation(LinearLayout.HORIZONTAL);
 			this.setGravity(Gravity.CENTER_VERTICAL);
 
-			icon = TextViewFactory.createImageView(context,Logger.linearParams(Logger.dp2px(context,32),Logger.dp2px(context,32),0,Logger.dp2px(context,12),Logger.dp2px(context,8),Logger.dp2px(context,12),Logger.dp2px(context,8)),null,null);
+			icon = TextViewFactory.createImageView(context,CL.GetLLLP(CL.DipToPix(context,32),CL.DipToPix(context,32),0,CL.DipToPix(context,12),CL.DipToPix(context,8),CL.DipToPix(context,12),CL.DipToPix(context,8)),null,null);
 			icon.setImageDrawable(context.getResources().getDrawable(folderIcon));
 			icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			this.addView(icon);
 
-			label = TextViewFactory.createTextView(context,Logger.linearParams(-2,-2,1,0,Logger.dp2px(context,8),Logger.dp2px(context,12),Logger.dp2px(context,8)),"",0xffe2e2e2,16,null);
+			label = TextViewFactory.createTextView(context,CL.GetLLLP(-2,-2,1,0,CL.DipToPix(context,8),CL.DipToPix(context,12),CL.DipToPix(context,8)),"",0xffe2e2e2,16,null);
 			this.addView(label);
 
 			applyTheme();
@@ -310,12 +318,12 @@ public class FolderPickerDialog extends Dialog {
 			this.setOrientation(LinearLayout.HORIZONTAL);
 			this.setGravity(Gravity.CENTER_VERTICAL);
 
-			icon = TextViewFactory.createImageView(context,Logger.linearParams(Logger.dp2px(context,32),Logger.dp2px(context,32),0,Logger.dp2px(context,12),Logger.dp2px(context,8),Logger.dp2px(context,12),Logger.dp2px(context,8)),null,null);
+			icon = TextViewFactory.createImageView(context,CL.GetLLLP(CL.DipToPix(context,32),CL.DipToPix(context,32),0,CL.DipToPix(context,12),CL.DipToPix(context,8),CL.DipToPix(context,12),CL.DipToPix(context,8)),null,null);
 			icon.setImageDrawable(context.getResources().getDrawable(folderIcon));
 			icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			this.addView(icon);
 
-			label = TextViewFactory.createTextView(context,Logger.linearParams(-2,-2,0,0,0,Logger.dp2px(context,12),0),"",0xffe2e2e2,16,null);
+			label = TextViewFactory.createTextView(context,CL.GetLLLP(-2,-2,0,0,0,CL.DipToPix(context,12),0),"",0xffe2e2e2,16,null);
 			label.setSingleLine();
 			label.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 			this.addView(label);

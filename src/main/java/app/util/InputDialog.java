@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.dratenex.browser.R;
 
+import belderio.CL;
+
 /**
  * A dialog with a single text field that slides up from the bottom. OK calls onConfirm, cancel
  * calls onResult(-1, null), and every way of dismissing it also calls onResult(0, text).
@@ -43,28 +45,28 @@ public class InputDialog extends Dialog {
 		});
 
 		ScrollView scroll = new ScrollView(context);
-		scroll.setLayoutParams(Logger.linearParams(-1,-2,1,0,0,0,0));
+		scroll.setLayoutParams(CL.GetLLLP(-1,-2,1,0,0,0,0));
 		// This empty scroll view is given the leftover height, which pushes the content panel to
 		// the bottom of the screen.
 		root.addView(scroll);
 
 		LinearLayout content = new LinearLayout(context);
-		content.setLayoutParams(Logger.linearParams(-1,-2,0,0,0,0,0));
+		content.setLayoutParams(CL.GetLLLP(-1,-2,0,0,0,0,0));
 		content.setOrientation(LinearLayout.VERTICAL);
 		content.setBackgroundColor(0xfff8f8f8);
 		root.addView(content);
 
-		View divider = TextViewFactory.createDivider(context,Logger.linearParams(-1,1,0,0,0,0,0),0xffe2e2e2);
+		View divider = TextViewFactory.createDivider(context,CL.GetLLLP(-1,1,0,0,0,0,0),0xffe2e2e2);
 		content.addView(divider);
 
 		LinearLayout buttonRow = new LinearLayout(context);
-		buttonRow.setLayoutParams(Logger.linearParams(-1,-2,0,0,0,0,0));
+		buttonRow.setLayoutParams(CL.GetLLLP(-1,-2,0,0,0,0,0));
 		buttonRow.setOrientation(LinearLayout.HORIZONTAL);
 		buttonRow.setGravity(Gravity.CENTER_VERTICAL);
 		buttonRow.setClickable(true);
 		content.addView(buttonRow);
 
-		cancelButton = TextViewFactory.createButton(context,Logger.sizeParams(-2,Logger.dp2px(context,40)), context.getString(R.string.str_cancel),15,0xff007aff,0xff1058a7, new View.OnClickListener() {
+		cancelButton = TextViewFactory.createButton(context,CL.GetLP(-2,CL.DipToPix(context,40)), context.getString(R.string.str_cancel),15,0xff007aff,0xff1058a7, new View.OnClickListener() {
 			@Override
 			public void onClick(View v){
 				// dismiss runs first, so the dismiss listener calls onResult(0, text) before this
@@ -75,17 +77,17 @@ public class InputDialog extends Dialog {
 		});
 		cancelButton.setBackgroundColors(0xffffff,0xffd2d2d2);
 		cancelButton.setGravity(Gravity.CENTER);
-		cancelButton.setPadding(Logger.dp2px(context,18),0,Logger.dp2px(context,26),0);
+		cancelButton.setPadding(CL.DipToPix(context,18),0,CL.DipToPix(context,26),0);
 		buttonRow.addView(cancelButton);
 
 		titleView = new TextView(context);
-		titleView.setLayoutParams(Logger.linearParams(-2,-2,1,0,0,0,0));
+		titleView.setLayoutParams(CL.GetLLLP(-2,-2,1,0,0,0,0));
 		titleView.setTextSize(16);
 		titleView.setTextColor(0xff555555);
 		titleView.setGravity(Gravity.CENTER);
 		buttonRow.addView(titleView);
 
-		okButton = TextViewFactory.createButton(context,Logger.sizeParams(-2,Logger.dp2px(context,40)),context.getString(R.string.str_ok),15,0xff007aff,0xff1058a7, new View.OnClickListener() {
+		okButton = TextViewFactory.createButton(context,CL.GetLP(-2,CL.DipToPix(context,40)),context.getString(R.string.str_ok),15,0xff007aff,0xff1058a7, new View.OnClickListener() {
 			@Override
 			public void onClick(View v){
 				// The dialog closes regardless of what onConfirm returns, and the dismiss listener
@@ -96,12 +98,12 @@ public class InputDialog extends Dialog {
 		});
 		okButton.setBackgroundColors(0xffffff,0xffd2d2d2);
 		okButton.setGravity(Gravity.CENTER);
-		okButton.setPadding(Logger.dp2px(context,26),0,Logger.dp2px(context,18),0);
+		okButton.setPadding(CL.DipToPix(context,26),0,CL.DipToPix(context,18),0);
 		buttonRow.addView(okButton);
 
 		inputField = new EditText(context);
-		inputField.setLayoutParams(Logger.linearParams(-1,-2,0,Logger.dp2px(context,18),Logger.dp2px(context,2),Logger.dp2px(context,18),Logger.dp2px(context,12)));
-		inputField.setPadding(Logger.dp2px(context,3),Logger.dp2px(context,5),Logger.dp2px(context,3),Logger.dp2px(context,5));
+		inputField.setLayoutParams(CL.GetLLLP(-1,-2,0,CL.DipToPix(context,18),CL.DipToPix(context,2),CL.DipToPix(context,18),CL.DipToPix(context,12)));
+		inputField.setPadding(CL.DipToPix(context,3),CL.DipToPix(context,5),CL.DipToPix(context,3),CL.DipToPix(context,5));
 		inputField.setBackgroundColor(0xffffffff);
 		inputField.setTextSize(14);
 		inputField.setTextColor(0xff000000);

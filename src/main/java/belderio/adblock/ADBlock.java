@@ -73,9 +73,9 @@ public class ADBlock {
 
     /**
      * Clearing hosts lets Init load the asset list again, and clearing inited lets InitRuleFile
-     * re-read the rule files. adUrls is left as it is.
+     * re-read the rule files. adUrls is left as it is; Init replaces it.
      */
-    public static void resetFlag() {
+    public static synchronized void resetFlag() {
         hosts = null;
         inited = false;
     }
@@ -83,9 +83,10 @@ public class ADBlock {
     /**
      * The non-null hosts check makes repeat calls no-ops. The sets are created before the loader
      * thread starts, so IsAd and InitRuleFile never see null sets, although they may see a partly
-     * filled host list.
+     * filled host list. After the asset list, the loader thread merges the rule files and custom
+     * rules (InitRuleFile).
      */
-    public static void Init(final Context context) {
+    public static synchronized void Init(final Context context) {
         if (hosts != null) {
             return;
         }
@@ -103,6 +104,7 @@ public class ADBlock {
                     }
                     br.close();
                     i_s.close();
+                    InitRuleFile();
                 } catch (Exception ex) {
                 }
             }
@@ -113,11 +115,10 @@ public class ADBlock {
 
     /**
      * Merges hosts from enabled rule files (status 0) and custom rules that are not disabled
-     * (status 1 is skipped). It needs Init to have run first, because hosts is used without a null
-     * check.
+     * (status 1 is skipped). It does nothing until Init has run.
      */
-    public static void InitRuleFile() {
-        if (inited == true) {
+    public static synchronized void InitRuleFile() {
+        if (inited == true || hosts == null) {
             return;
         }
         List<AdRule> adRuleList = AdRuleModel.getAllRule();
@@ -129,8 +130,9 @@ public class ADBlock {
             }
             adRuleList = initRuleList(Global.DirRoot.getAbsolutePath());
         }
-        if (adRuleList == null || adRuleList.size() == 0) {
-            return;
+        // With no rule files at all, the custom rules below are still merged.
+        if (adRuleList == null) {
+            adRuleList = new ArrayList<>();
         }
         // 初始化所有规则文件的内容
         ArrayList<String> result = new ArrayList<>();
@@ -166,6 +168,17 @@ public class ADBlock {
         }
         // This is set only after a full merge, so an early return lets a later call try again.
         inited = true;
+    }
+
+    /**
+     * Loads the blocker again from the asset list, the rule files and the custom rules, after one
+     * of them was added, paused or deleted. The rule files and custom rules are in place when it
+     * returns; the asset list follows on the loader thread.
+     */
+    public static void Reload(Context context) {
+        resetFlag();
+        Init(context.getApplicationContext());
+        InitRuleFile();
     }
 
     /**

@@ -45,6 +45,8 @@ public class Render extends FrameLayout implements IPlayer {
     public static Bitmap playScreen;
     public static ResourceEntity playerPauseItem;
     public static int playerPuasePosition;
+    // When set, the host screen (AcyMy) ends playback as it closes instead of keeping the position.
+    public static boolean closeOnExit;
     public static ResourceEntity crtPlayerListItem;
     public static ArrayList<ResourceEntity> playerDatas;
     /*********************************界面*******************************************/

@@ -49,8 +49,7 @@ public class ADBlockTest {
 
     /** Drops the loaded lists and loads them again, as the app does on start. */
     private static void reload() throws InterruptedException {
-        ADBlock.resetFlag();
-        ADBlock.Init(RuntimeEnvironment.getApplication());
+        ADBlock.Reload(RuntimeEnvironment.getApplication());
         // the asset list is read on a thread of its own; wait until its first host is in
         for (int i = 0; i < 200 && !ADBlock.IsAd("https://doubleclick.net/"); i++) {
             Thread.sleep(25);
@@ -77,7 +76,7 @@ public class ADBlockTest {
     public void aRuleFileBlocksWhileEnabledAndNotOncePaused() throws Exception {
         File rules = writeRuleFile("mylist.txt", " tracker.example.org \r\n\nbanners.example.net\n");
         // with no rule stored yet, the files under Global.DirRoot are registered as enabled rules
-        ADBlock.InitRuleFile();
+        reload();
         assertTrue(ADBlock.IsAd("http://tracker.example.org/pixel.gif"));
         assertTrue(ADBlock.IsAd("https://banners.example.net/b.png"));
         List<AdRule> stored = AdRuleModel.getAllRule();
@@ -87,7 +86,6 @@ public class ADBlockTest {
         // pause it the way the rules screen does, then reload
         AdRuleModel.replace(new AdRule("mylist.txt", rules.getAbsolutePath(), 1));
         reload();
-        ADBlock.InitRuleFile();
         assertFalse(ADBlock.IsAd("http://tracker.example.org/pixel.gif"));
         assertFalse(ADBlock.IsAd("https://banners.example.net/b.png"));
         assertTrue(ADBlock.IsAd("https://doubleclick.net/"));
@@ -95,11 +93,9 @@ public class ADBlockTest {
 
     @Test
     public void enabledCustomRulesBlockAndPausedOnesDoNot() throws Exception {
-        // InitRuleFile reads custom rules only once some rule file is known
-        writeRuleFile("empty.txt", "");
         AdCustomRuleModel.insert(new AdCustomRule("custom", "popups.example.com", 0));
         AdCustomRuleModel.insert(new AdCustomRule("custom", "paused.example.com", 1));
-        ADBlock.InitRuleFile();
+        reload();
         assertTrue(ADBlock.IsAd("https://popups.example.com/open.js"));
         assertFalse(ADBlock.IsAd("https://paused.example.com/open.js"));
         assertFalse(ADBlock.IsAd("https://example.com/"));

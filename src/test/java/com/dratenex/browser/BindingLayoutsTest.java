@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 
 import androidx.viewbinding.ViewBinding;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -31,11 +30,18 @@ public class BindingLayoutsTest {
         Activity activity = Robolectric.buildActivity(belderio.CLActivity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
         LayoutInflater inflater = LayoutInflater.from(activity);
-        File dir = new File("target/classes/com/dratenex/browser/databinding");
         List<String> checked = new ArrayList<>();
-        for (String name : dir.list()) {
-            if (!name.endsWith("Binding.class")) continue;
-            Class<?> cls = Class.forName("com.dratenex.browser.databinding." + name.replace(".class", ""));
+        for (Field layout : R.layout.class.getFields()) {
+            String name = "";
+            for (String part : layout.getName().split("_")) {
+                name += Character.toUpperCase(part.charAt(0)) + part.substring(1);
+            }
+            Class<?> cls;
+            try {
+                cls = Class.forName("com.dratenex.browser.databinding." + name + "Binding");
+            } catch (ClassNotFoundException notBuilt) {
+                continue;
+            }
             ViewBinding binding;
             try {
                 Method inflate = cls.getMethod("inflate", LayoutInflater.class, ViewGroup.class, boolean.class);
@@ -51,7 +57,7 @@ public class BindingLayoutsTest {
                 assertTrue(field.getType().isInstance(view));
             }
             assertNotNull(binding.getRoot());
-            checked.add(name);
+            checked.add(cls.getSimpleName());
         }
         assertTrue(checked.size() > 70);
     }

@@ -27,16 +27,15 @@ public class DB {
         helper = new CTMDbHelp(context, "lion", null, DB_VERSION);
     }
 
+    /** Opens the database of the app that starts (once per process on a device). */
     public static void Init(Context context) {
-        if (database == null) {
-            database = new DB(context);
-            // Opening once here runs onCreate or onUpgrade at startup, then the handle is closed
-            // until the first execute call.
-            synchronized (database) {
-                database.db = database.helper.getWritableDatabase();
-                database.db.close();
-                database.db = null;
-            }
+        database = new DB(context);
+        // Opening once here runs onCreate or onUpgrade at startup, then the handle is closed
+        // until the first execute call.
+        synchronized (database) {
+            database.db = database.helper.getWritableDatabase();
+            database.db.close();
+            database.db = null;
         }
     }
 

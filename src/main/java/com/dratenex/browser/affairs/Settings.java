@@ -39,6 +39,7 @@ public class Settings {
      * Loads the preferences and counts one more run of the app.
      */
     public static synchronized void Init(Context context) {
+        prefs = null;
         Load(context);
         prefs.edit().putInt("run_count", GetRunCount() + 1).apply();
     }

@@ -1,10 +1,12 @@
 package com.dratenex.browser.affairs;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dratenex.browser.affairs.ipc.ClientIPC;
+import com.dratenex.browser.primary.App;
 import com.dratenex.browser.primary.Global;
 
 import org.json.JSONArray;
@@ -26,8 +28,8 @@ import okhttp3.Response;
  * The app's remote configuration: the update notice, the live-recording, resource-banner and
  * ad switches, and the apps promoted in the main menu.
  * <p>
- * The first {@link #Share()} fetches it once, in the background, from the address in the system
- * property {@value #URL_PROPERTY}. With no address, no answer or an unreadable answer, every
+ * The first {@link #Share()} of an app start (of an Application) fetches it once, in the
+ * background, from the address in the system property {@value #URL_PROPERTY}. With no address, no answer or an unreadable answer, every
  * switch stays off and {@link #getApks()} is empty. The answer is a JSON object:
  * <pre>
  * {
@@ -51,6 +53,8 @@ public class UpdateClient
     private static UpdateClient Self = null;
     private static final CopyOnWriteArrayList<UpdateEvent> events = new CopyOnWriteArrayList<>();
 
+    /** The app start this configuration belongs to. */
+    private final Context app;
     private volatile boolean haveUpdate = false;
     private volatile boolean liveSwitch = false;
     private volatile boolean resourceBannerSwitch = false;
@@ -103,14 +107,16 @@ public class UpdateClient
         public abstract void onEvent();
     }
 
-    private UpdateClient()
+    private UpdateClient(Context app)
     {
+        this.app = app;
     }
 
     public static synchronized UpdateClient Share()
     {
-        if (Self == null) {
-            Self = new UpdateClient();
+        Context app = App.GetContext();
+        if (Self == null || Self.app != app) {
+            Self = new UpdateClient(app);
             Self.fetch();
         }
         return Self;

@@ -626,11 +626,11 @@ public class MyOther extends FrameLayout {
     }
 
     /**
-     * Without storage permission the scan is skipped and isScan stays false, so a later attach can
-     * try again.
+     * Before Android 10, without storage permission the scan is skipped and isScan stays false, so
+     * a later attach can try again. From Android 10 DirOther is app storage and needs none.
      */
     public void scan(){
-        if(!cc.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+        if(!Global.IsAndroid10() && !cc.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
             return ;
         }
         if(!isScan){
@@ -852,7 +852,7 @@ public class MyOther extends FrameLayout {
                             // The row is removed only when the download process replies with
                             // exactly one parameter equal to 200; any other reply leaves the list
                             // unchanged.
-                            Object ret = ClientIPC.Query(1002, "delete", DLEntity.Assemble(entity.data));
+                            byte[] ret = ClientIPC.Query(1002, "delete", DLEntity.Assemble(entity.data));
                             Object[] params = IPCParamsTool.ParseParams(ret);
                             if (params == null || params.length != 1) {
                                 return;

@@ -37,6 +37,7 @@ import com.dratenex.browser.affairs.DBModel;
 import com.dratenex.browser.affairs.FlurryAnalytics;
 import com.dratenex.browser.affairs.GoogleAdmob;
 import com.dratenex.browser.affairs.Settings;
+import com.dratenex.browser.affairs.bus.CleanCacheBus;
 import com.dratenex.browser.affairs.StructUtils;
 import com.dratenex.browser.affairs.UpdateClient;
 import com.dratenex.browser.affairs.bus.MenuBus;
@@ -117,6 +118,13 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 	private String referer;
 	private WebChromeClient.CustomViewCallback cbVideo;
 	private ReceiverSwitchRectiver switchRectiver = new ReceiverSwitchRectiver();
+	// clearing the cache (AcyCleanData) reaches the open pages
+	private CleanCacheBus cleanCacheBus = new CleanCacheBus() {
+		@Override
+		public void onActionClear() {
+			mWebview.clearCache(true);
+		}
+	};
 	private Message willCreateWindowMessage;
 	private KProgressHUD hud;
 
@@ -1281,6 +1289,7 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 		// no sniff results or setting changes.
 		ClientIPC.RegisterProxy(1001, ipcProxy);
 		settingBroadcast.bind(getContext());
+		cleanCacheBus.register(getContext());
 	}
 
 	@Override
@@ -1288,6 +1297,7 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 		super.onDetachedFromWindow();
 		ClientIPC.UnregisterProxy(1001, ipcProxy);
 		settingBroadcast.unbind(getContext());
+		cleanCacheBus.unregister();
 
 		// The WebView is destroyed on detach, so the page cannot be reattached and reused.
 		mWebview.stopLoading();

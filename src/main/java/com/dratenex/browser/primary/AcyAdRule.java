@@ -21,16 +21,16 @@ import com.dratenex.browser.affairs.AdRule;
 import com.dratenex.browser.affairs.AdRuleModel;
 import com.dratenex.browser.affairs.Settings;
 
-import adblock.AdBlocker;
-import app.binding.AdRuleFileBinding;
+import com.dratenex.browser.databinding.AcyAdRuleFileBinding;
+import com.dratenex.browser.utils.ArrowBoundDrawable;
+import com.dratenex.browser.views.DialogWait;
+import com.sphelper.SPHelper;
+
 import app.dialog.ConfirmDialog;
-import app.dialog.LoadingDialog;
-import storage.StoragePaths;
 import app.theme.ThemeManager;
-import app.util.FileUtils;
-import util.LayoutUtil;
-import util.PrefUtil;
-import widget.ArrowBackground;
+import belderio.CL;
+import belderio.CLFileSystem;
+import belderio.adblock.ADBlock;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,8 +65,8 @@ public class AcyAdRule extends BaseActivity {
     private PopupWindow popupWindow;
     private LinearLayout menu1;
     private LinearLayout menu2;
-    private ArrowBackground menuBackground;
-    private ArrowBackground menu2Background;
+    private ArrowBoundDrawable menuBackground;
+    private ArrowBoundDrawable menu2Background;
 
     private float scrollRatio = 0.0f;
 
@@ -75,7 +75,7 @@ public class AcyAdRule extends BaseActivity {
      */
     private ArrayList rules = null;
 
-    private LoadingDialog waitDialog;
+    private DialogWait waitDialog;
 
 /**@ingroup rules
  * @brief 导入按钮点击事件
@@ -95,10 +95,11 @@ public class AcyAdRule extends BaseActivity {
             confirmDialog.setTitleAndCallback(getActivity(AcyAdRule.this).getString(R.string.str_confirm_item), new ConfirmDialog.Callback() {
                 @Override
                 public void onConfirm() {
-                    // The file is deleted from disk and removed from the list. The stored rule
-                    // record is not touched here; the next scan removes records whose file has
-                    // gone.
-                    FileUtils.deleteFile(getActivity(AcyAdRule.this), ruleFile.getPath());
+                    // The file is deleted from disk, from the stored rules and from the list, and
+                    // the blocker no longer reads it.
+                    CLFileSystem.DeleteFile(getActivity(AcyAdRule.this), ruleFile.getPath());
+                    AdRuleModel.delete(new AdRule(ruleFile.getName(), null, null));
+                    ADBlock.Reload(getActivity(AcyAdRule.this));
                     getRules(AcyAdRule.this).remove(ruleFile);
                     getAdapter(AcyAdRule.this).notifyDataSetChanged();
                 }
@@ -147,12 +148,10 @@ public class AcyAdRule extends BaseActivity {
                 getMenu2(AcyAdRule.this).findViewById(R.id.fh_menu_stop_rule).setOnClickListener(AcyAdRule.this.stopRuleListener);
                 stopRuleText.setText(getActivity(AcyAdRule.this).getString(R.string.str_stop_rule));
             }
-            // The blocker is reloaded before the new status is written. Whether the reload sees
-            // this change depends on when AdBlocker reads the model.
-            AdBlocker.reloadRules();
             // replace stores the new status under this file's name and path. That lets the next
-            // scan restore the paused state.
+            // scan restore the paused state, and the blocker, reloaded after it, reads it.
             AdRuleModel.replace(new AdRule(ruleFile.getName(), ruleFile.getPath(), Integer.valueOf(ruleFile.getStatus())));
+            ADBlock.Reload(getActivity(AcyAdRule.this));
             getAdapter(AcyAdRule.this).notifyDataSetChanged();
         }
     };
@@ -194,9 +193,9 @@ public class AcyAdRule extends BaseActivity {
     private void startLoad() {
         // Without a host directory there is nothing to scan. No dialog is shown, and rules stays
         // null, so the list shows zero rows.
-        if (StoragePaths.hostDir == null)
+        if (Global.DirRoot == null)
             return;
-        waitDialog = new LoadingDialog();
+        waitDialog = new DialogWait();
         waitDialog.show(activity.getSupportFragmentManager(), "wait");
         // Scanning is posted to the RecyclerView's queue so the loading dialog can be shown first.
         // The scan itself still runs on the main thread.
@@ -206,7 +205,7 @@ public class AcyAdRule extends BaseActivity {
     }
 
     private void onRulesLoaded() {
-        rules = scanRules(StoragePaths.hostDir.getAbsolutePath());
+        rules = scanRules(Global.DirRoot.getAbsolutePath());
         // The dialog may already be gone, for example if the activity was recreated.
         // dismissAllowingStateLoss avoids the exception that a plain dismiss throws after
         // onSaveInstanceState.
@@ -236,11 +235,11 @@ public class AcyAdRule extends BaseActivity {
         return rule.rules;
     }
 
-    static ArrowBackground getMenuBackground(AcyAdRule rule) {
+    static ArrowBoundDrawable getMenuBackground(AcyAdRule rule) {
         return rule.menuBackground;
     }
 
-    static ArrowBackground getMenu2Background(AcyAdRule rule) {
+    static ArrowBoundDrawable getMenu2Background(AcyAdRule rule) {
         return rule.menu2Background;
     }
 
@@ -278,7 +277,7 @@ public class AcyAdRule extends BaseActivity {
     public ArrayList scanRules(String str) {
         // The default hosts file is deleted on every scan. The "Default" row added at the end of
         // this method still points at this path, so its size is read after the delete.
-        String stringBuilder = StoragePaths.hostDir.getAbsolutePath() +
+        String stringBuilder = Global.DirRoot.getAbsolutePath() +
                 File.separator + "Default_Host";
         File file = new File(stringBuilder);
         if (file.exists()) {
@@ -311,7 +310,7 @@ public class AcyAdRule extends BaseActivity {
                 if (file3 != null && !file3.isDirectory()) {
                     str = file3.getName();
                     if (str != null) {
-                        str = FileUtils.formatSize(file3.length());
+                        str = CLFileSystem.readableFileSize(file3.length());
                         RuleFile ruleFile = new RuleFile();
                         ruleFile.setName(file3.getName());
                         ruleFile.setInfo(str);
@@ -342,14 +341,14 @@ public class AcyAdRule extends BaseActivity {
             }
             // This records where the default hosts file lives. It is written on every scan where
             // the directory listing succeeded.
-            PrefUtil.put(activity, "host", "Default_Host", StoragePaths.hostDir.getAbsolutePath());
+            SPHelper.put(activity, "host", "Default_Host", Global.DirRoot.getAbsolutePath());
             try {
                 // The "Default" row is always inserted at index 0. The adapter relies on this,
                 // because position 0 gets the view type that hides delete and pause.
                 RuleFile ruleFile2 = new RuleFile();
                 ruleFile2.setName("Default");
-                stringBuilder = StoragePaths.hostDir.getAbsolutePath() + File.separator + "Default_Host";
-                ruleFile2.setInfo(FileUtils.formatSize(new File(stringBuilder).length()));
+                stringBuilder = Global.DirRoot.getAbsolutePath() + File.separator + "Default_Host";
+                ruleFile2.setInfo(CLFileSystem.readableFileSize(new File(stringBuilder).length()));
                 ruleFile2.setPath(stringBuilder);
                 arrayList.add(0, ruleFile2);
             } catch (Exception e) {
@@ -358,10 +357,10 @@ public class AcyAdRule extends BaseActivity {
         return arrayList;
     }
 
-    protected void bindViews(AdRuleFileBinding binding) {
+    protected void bindViews(AcyAdRuleFileBinding binding) {
         backButton = binding.headBack;
         titleView = binding.headTitle;
-        divider = binding.headDivider;
+        divider = binding.headDiv;
         moreButton = binding.fhMenu;
         tipCloseButton = binding.hostTipClose;
         tipView = binding.hostTipLayout;
@@ -374,8 +373,8 @@ public class AcyAdRule extends BaseActivity {
         titleView.setTextColor(theme.mainMenuTextColor);
         divider.setBackgroundColor(theme.surfaceColor);
         backButton.setBackgroundResource(theme.dialogButtonBackground);
-        menuBackground.setColors(theme.popWindowSecondaryColor, theme.popWindowTextColor);
-        menu2Background.setColors(theme.popWindowSecondaryColor, theme.popWindowTextColor);
+        menuBackground.setColor(theme.popWindowSecondaryColor, theme.popWindowTextColor);
+        menu2Background.setColor(theme.popWindowSecondaryColor, theme.popWindowTextColor);
         for (int i = 0; i < menu1.getChildCount(); i++) {
             View childAt = menu1.getChildAt(i);
             // A child exactly 1px tall is treated as a divider and gets the divider color. Every
@@ -396,14 +395,14 @@ public class AcyAdRule extends BaseActivity {
         }
     }
 
-    public void showPopupMenu(View anchorView, View contentView, ArrowBackground background, int yoff) {
+    public void showPopupMenu(View anchorView, View contentView, ArrowBoundDrawable background, int yoff) {
         // -2 is WRAP_CONTENT for both dimensions. Passing true makes the popup focusable, so
         // outside touches and back dismiss it.
         popupWindow = new PopupWindow(contentView, -2, -2, true);
         popupWindow.setAnimationStyle(R.style.popwindow_scale_from_left_top);
         popupWindow.setTouchable(true);
         // 16777215 is 0x00FFFFFF, which has zero alpha and so is fully transparent. Setting a
-        // background drawable lets an outside touch dismiss the popup, while the ArrowBackground
+        // background drawable lets an outside touch dismiss the popup, while the ArrowBoundDrawable
         // still shows through.
         popupWindow.setBackgroundDrawable(new ColorDrawable(16777215));
         int[] location = new int[2];
@@ -412,15 +411,15 @@ public class AcyAdRule extends BaseActivity {
         // is always the anchor's screen y plus yoff. The more button passes its own height, so the
         // menu opens just below it.
         if (isMenuAtStart()) {
-            background.setDirection(ArrowBackground.ArrowDirection.TOP, true);
-            background.setOffset(0);
+            background.setDirection(ArrowBoundDrawable.Direction.TOP, true);
+            background.setTriangleOffset(0);
             popupWindow.showAtLocation(anchorView, 8388659, 0, location[1] + yoff);
             return;
         }
-        background.setDirection(ArrowBackground.ArrowDirection.TOP, false);
-        background.setOffset(0);
+        background.setDirection(ArrowBoundDrawable.Direction.TOP, false);
+        background.setTriangleOffset(0);
         // Only the non-start branch calls refresh() after changing direction.
-        background.refresh();
+        background.invalidateSelf();
         popupWindow.showAtLocation(anchorView, 53, 0, location[1] + yoff);
     }
 
@@ -627,7 +626,7 @@ public class AcyAdRule extends BaseActivity {
         // The static accessors and listeners reach the context through this field. It must be set
         // before anything below inflates with it.
         activity = this;
-        AdRuleFileBinding binding = AdRuleFileBinding.inflate(getLayoutInflater());
+        AcyAdRuleFileBinding binding = AcyAdRuleFileBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         bindViews(binding);
         LinearLayoutManager linear = new LinearLayoutManager(this);
@@ -636,19 +635,19 @@ public class AcyAdRule extends BaseActivity {
         recyclerView.setAdapter(adapter);
         //初始化第一个菜单
         menu1 = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.popmenu_menu_rule, null);
-        menu1.setLayoutParams(LayoutUtil.createParams(-2, -2));
+        menu1.setLayoutParams(CL.GetLP(-2, -2));
         menu1.findViewById(R.id.fh_menu_import_file).setOnClickListener(importListener);
-        menuBackground = new ArrowBackground(activity);
-        menuBackground.setDirection(ArrowBackground.ArrowDirection.TOP, false);
+        menuBackground = new ArrowBoundDrawable(activity);
+        menuBackground.setDirection(ArrowBoundDrawable.Direction.TOP, false);
         menu1.setBackground(menuBackground);
         //初始化第二个菜单栏
         menu2 = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.popmenu_menu2_rule, null);
-        menu2.setLayoutParams(LayoutUtil.createParams(-2, -2));
+        menu2.setLayoutParams(CL.GetLP(-2, -2));
         menu2.findViewById(R.id.fh_menu_delete_file).setOnClickListener(deleteListener);
         menu2.findViewById(R.id.fh_menu_view_url).setOnClickListener(viewUrlListener);
         menu2.findViewById(R.id.fh_menu_stop_rule).setOnClickListener(stopRuleListener);
-        menu2Background = new ArrowBackground(activity);
-        menu2Background.setDirection(ArrowBackground.ArrowDirection.TOP, false);
+        menu2Background = new ArrowBoundDrawable(activity);
+        menu2Background.setDirection(ArrowBoundDrawable.Direction.TOP, false);
         menu2.setBackground(menu2Background);
 
         /**

@@ -16,29 +16,27 @@ import androidx.lifecycle.Observer;
 
 import com.dratenex.browser.R;
 import com.dratenex.browser.affairs.Settings;
+import com.dratenex.browser.affairs.ipc.ClientIPC;
+import com.dratenex.browser.databinding.AcyCacheConfigBinding;
+import com.dratenex.browser.utils.DialogMenu;
+import com.dratenex.browser.views.DialogWait;
+import com.sphelper.SPHelper;
 
-import app.binding.CacheConfigBinding;
-import app.billing.BillingViewModel;
 import app.dialog.ConfirmDialog;
-import app.dialog.LoadingDialog;
-import events.EventBus;
-import app.util.FileUtils;
 import app.util.FolderPickerDialog;
 import app.util.PathSelectListener;
 
 import gp.BillingActivity;
+import gp.BillingActivity.BillingViewModel;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import belderio.CLActivity;
+import belderio.clipc.IPCParamsTool;
 import belderio.widget.CLCheckBox;
 
-import menu.ActionMenuDialog;
-import prefs.PrefStore;
-import result.CallResult;
-import storage.StoragePaths;
 import app.theme.ThemeManager;
 
 /**
@@ -48,7 +46,7 @@ import app.theme.ThemeManager;
  */
 public class AcyCacheConfig extends BaseActivity {
 
-    private CLActivity activity;
+    private BaseActivity activity;
     private ImageView btnBack;
     private View btnClean;
     private View btnDownloadPath;
@@ -76,30 +74,30 @@ public class AcyCacheConfig extends BaseActivity {
             } else if (v == btnThreadCount) {
                 boolean isVip = Settings.GetSubscriptioned();
                 if(isVip){
-                    ArrayList<ActionMenuDialog.MenuItem> menuList = new ArrayList<>();
-                    menuList.add(new ActionMenuDialog.MenuItem(0, "1"));
-                    menuList.add(new ActionMenuDialog.MenuItem(1, "2"));
-                    menuList.add(new ActionMenuDialog.MenuItem(2, "3"));
-                    menuList.add(new ActionMenuDialog.MenuItem(3, "4"));
-                    menuList.add(new ActionMenuDialog.MenuItem(4, "5"));
-                    ActionMenuDialog menuDialog = new ActionMenuDialog(
-                            ActionMenuDialog.MenuStyle.SIMPLE, menuList, new ActionMenuDialog.ActionListener() {
+                    ArrayList<DialogMenu.Item> menuList = new ArrayList<>();
+                    menuList.add(new DialogMenu.Item(0, "1"));
+                    menuList.add(new DialogMenu.Item(1, "2"));
+                    menuList.add(new DialogMenu.Item(2, "3"));
+                    menuList.add(new DialogMenu.Item(3, "4"));
+                    menuList.add(new DialogMenu.Item(4, "5"));
+                    DialogMenu menuDialog = new DialogMenu(
+                            DialogMenu.Style.SIMPLE, menuList, new DialogMenu.MenuEvent() {
                         @Override
-                        public void onItemSelected(ActionMenuDialog menu, ActionMenuDialog.MenuItem item) {
+                        public void onItemClick(DialogMenu menu, DialogMenu.Item item) {
                             menu.dismissAllowingStateLoss();
                             // Picking the value that is already stored closes the menu without
                             // writing the preference or touching the label.
-                            if (item.id == PrefStore.getInt("thread_count", 2)) {
+                            if (item.id == SPHelper.getInt("thread_count", 2)) {
                                 return;
                             }
 
                             // The stored value is the zero-based menu id, not the count itself.
                             // The label shows id + 1, so the default 2 is displayed as "3".
-                            PrefStore.putInt("thread_count", item.id);
+                            SPHelper.putInt("thread_count", item.id);
                             textThreadCount.setText(item.id + 1 + "");
                         }
                     });
-                    menuDialog.setSelectedId(PrefStore.getInt("thread_count", 2));
+                    menuDialog.setSelectIndex(SPHelper.getInt("thread_count", 2));
                     menuDialog.show(AcyCacheConfig.this.getSupportFragmentManager(), "thread_count");
                 }else {
                     // Without a subscription the row opens the billing screen instead of the menu.
@@ -110,14 +108,14 @@ public class AcyCacheConfig extends BaseActivity {
             }else if (v == btnMobileDownload) {
                 // Toggle by reading the stored status, writing its negation and reading it back,
                 // so the static field always mirrors what Settings holds.
-                StoragePaths.mobileDownloadEnabled = Settings.GetMobileNetworkDownloadStatus();
-                Settings.SetMobileNetworkDownloadStatus(StoragePaths.mobileDownloadEnabled?false:true);
-                StoragePaths.mobileDownloadEnabled = Settings.GetMobileNetworkDownloadStatus();
+                Global.MobileDownloadSwitch = Settings.GetMobileNetworkDownloadStatus();
+                Settings.SetMobileNetworkDownloadStatus(Global.MobileDownloadSwitch?false:true);
+                Global.MobileDownloadSwitch = Settings.GetMobileNetworkDownloadStatus();
                 // The checkbox shows the inverse of the stored mobile-network status. A stored
                 // true leaves the box unchecked, both here and in onCreate.
-                checkMobileDownload.setCheck(!StoragePaths.mobileDownloadEnabled);
+                checkMobileDownload.setCheck(!Global.MobileDownloadSwitch);
 
-                EventBus.sendEvent(1003, "mobile_download", CallResult.of(StoragePaths.mobileDownloadEnabled));
+                ClientIPC.Query(Global.CMD_MSG, "mobile_download", IPCParamsTool.AssembleParams(Global.MobileDownloadSwitch));
             } else if (v == btnM3u8Merge) {
                 // The first tap only shows the merge explanation and records that it was shown.
                 // The setting itself flips on the next tap, because of the return below.
@@ -141,15 +139,15 @@ public class AcyCacheConfig extends BaseActivity {
                 }
                 // Same read, negate and read-back toggle as mobile downloads. Unlike that row,
                 // this checkbox shows the stored value directly.
-                StoragePaths.m3u8AdvancedMerge = Settings.GetIsM3U8AdVancedMerge();
-                Settings.SetIsM3U8AdVancedMerge(StoragePaths.m3u8AdvancedMerge?false:true);
-                StoragePaths.m3u8AdvancedMerge = Settings.GetIsM3U8AdVancedMerge();
-                checkM3u8Merge.setCheck(StoragePaths.m3u8AdvancedMerge);
+                Global.MobileAdvancedMerge = Settings.GetIsM3U8AdVancedMerge();
+                Settings.SetIsM3U8AdVancedMerge(Global.MobileAdvancedMerge?false:true);
+                Global.MobileAdvancedMerge = Settings.GetIsM3U8AdVancedMerge();
+                checkM3u8Merge.setCheck(Global.MobileAdvancedMerge);
 
-                EventBus.sendEvent(1003, "m3u8_merge", CallResult.of(StoragePaths.m3u8AdvancedMerge));
+                ClientIPC.Query(Global.CMD_MSG, "m3u8_merge", IPCParamsTool.AssembleParams(Global.MobileAdvancedMerge));
             } else if (v == btnThreadMode) {
                 // Show a notice first while the single-thread mode is active, then let the user pick a mode
-                int mode = PrefStore.getInt("thread_mode", 0);
+                int mode = SPHelper.getInt("thread_mode", 0);
                 // In mode 0 a notice is shown with showAndBlock before the mode menu. The dialog
                 // callbacks dismiss it via dismissAndSignal, and only then does
                 // showThreadModeDialog run.
@@ -185,43 +183,43 @@ public class AcyCacheConfig extends BaseActivity {
 
                 pickDownloadPath();
             } else if (v == btnDownloadMax) {
-                ArrayList<ActionMenuDialog.MenuItem> menuList = new ArrayList<>();
-                menuList.add(new ActionMenuDialog.MenuItem(0, "1"));
-                menuList.add(new ActionMenuDialog.MenuItem(1, "2"));
-                menuList.add(new ActionMenuDialog.MenuItem(2, "3"));
-                menuList.add(new ActionMenuDialog.MenuItem(3, "4"));
-                menuList.add(new ActionMenuDialog.MenuItem(4, "5"));
-                menuList.add(new ActionMenuDialog.MenuItem(5, "6"));
-                menuList.add(new ActionMenuDialog.MenuItem(6, "7"));
-                menuList.add(new ActionMenuDialog.MenuItem(7, "8"));
-                menuList.add(new ActionMenuDialog.MenuItem(8, "9"));
-                menuList.add(new ActionMenuDialog.MenuItem(9, "10"));
-                ActionMenuDialog menuDialog = new ActionMenuDialog(
-                        ActionMenuDialog.MenuStyle.SIMPLE, menuList, new ActionMenuDialog.ActionListener() {
+                ArrayList<DialogMenu.Item> menuList = new ArrayList<>();
+                menuList.add(new DialogMenu.Item(0, "1"));
+                menuList.add(new DialogMenu.Item(1, "2"));
+                menuList.add(new DialogMenu.Item(2, "3"));
+                menuList.add(new DialogMenu.Item(3, "4"));
+                menuList.add(new DialogMenu.Item(4, "5"));
+                menuList.add(new DialogMenu.Item(5, "6"));
+                menuList.add(new DialogMenu.Item(6, "7"));
+                menuList.add(new DialogMenu.Item(7, "8"));
+                menuList.add(new DialogMenu.Item(8, "9"));
+                menuList.add(new DialogMenu.Item(9, "10"));
+                DialogMenu menuDialog = new DialogMenu(
+                        DialogMenu.Style.SIMPLE, menuList, new DialogMenu.MenuEvent() {
                     @Override
-                    public void onItemSelected(ActionMenuDialog menu, ActionMenuDialog.MenuItem item) {
+                    public void onItemClick(DialogMenu menu, DialogMenu.Item item) {
                         menu.dismissAllowingStateLoss();
                         // Same scheme as thread count: the stored value is a zero-based id and the
                         // label adds 1, so the default 4 shows as "5" and ids 0..9 map to 1..10.
-                        if (item.id == PrefStore.getInt("download_max", 4)) {
+                        if (item.id == SPHelper.getInt("download_max", 4)) {
                             return;
                         }
 
-                        PrefStore.putInt("download_max", item.id);
+                        SPHelper.putInt("download_max", item.id);
                         textDownloadMax.setText(item.id + 1 + "");
                     }
                 });
-                menuDialog.setSelectedId(PrefStore.getInt("download_max", 4));
+                menuDialog.setSelectIndex(SPHelper.getInt("download_max", 4));
                 menuDialog.show(AcyCacheConfig.this.getSupportFragmentManager(), "download_max");
             } else if (v == btnClean) {
                 Intent toCleanDataPage = new Intent(activity, AcyCleanData.class);
                 AcyCacheConfig.this.startActivity(toCleanDataPage);
             } else if (v == btnCloseLive) {
-                // Flip the stored flag first, then copy it into StoragePaths and the checkbox so
+                // Flip the stored flag first, then copy it into Global and the checkbox so
                 // all three agree.
                 Settings.SetCloseLive(!Settings.GetCloseLive());
-                StoragePaths.closeLive = Settings.GetCloseLive();
-                checkCloseLive.setCheck(StoragePaths.closeLive);
+                Global.MobileCloseLive = Settings.GetCloseLive();
+                checkCloseLive.setCheck(Global.MobileCloseLive);
             }
         }
 
@@ -232,14 +230,14 @@ public class AcyCacheConfig extends BaseActivity {
      * the menus.
      */
     private void refreshValues() {
-        textThreadCount.setText((PrefStore.getInt("thread_count", 2) + 1) + "");
-        textThreadMode.setText(PrefStore.getInt("thread_mode", 0) == 0 ? activity.getResources().getString(R.string.str_open_thread_download) : activity.getResources().getString(R.string.str_open_multi_download));
-        textDownloadMax.setText((PrefStore.getInt("download_max", 4) + 1) + "");
+        textThreadCount.setText((SPHelper.getInt("thread_count", 2) + 1) + "");
+        textThreadMode.setText(SPHelper.getInt("thread_mode", 0) == 0 ? activity.getResources().getString(R.string.str_open_thread_download) : activity.getResources().getString(R.string.str_open_multi_download));
+        textDownloadMax.setText((SPHelper.getInt("download_max", 4) + 1) + "");
         // The path label is only set when downloadDir is non-null. A non-empty custom path takes
         // priority over the default directory.
-        if (StoragePaths.downloadDir != null) {
+        if (Global.DirRoot != null) {
             if (TextUtils.isEmpty(Settings.GetCustomPath())) {
-                ((TextView)findViewById(R.id.text_download_path)).setText(StoragePaths.downloadDir.getAbsolutePath());
+                ((TextView)findViewById(R.id.text_download_path)).setText(Global.DirRoot.getAbsolutePath());
             } else {
                 ((TextView)findViewById(R.id.text_download_path)).setText(Settings.GetCustomPath());
             }
@@ -248,15 +246,15 @@ public class AcyCacheConfig extends BaseActivity {
 
     /** Let user choose a download directory. */
     private void pickDownloadPath() {
-        // With no external storage available, a LoadingDialog is shown and the picker is not
+        // With no external storage available, a DialogWait is shown and the picker is not
         // opened.
-        if (!FileUtils.isExternalAvailable()) {
-            new LoadingDialog().show(activity.getSupportFragmentManager(), "not found SD");
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+            new DialogWait().show(activity.getSupportFragmentManager(), "not found SD");
             return;
         }
 
         // Show path picker dialog.
-        String rootPath = new File(Environment.getExternalStorageDirectory(), StoragePaths.downloadDir.getAbsolutePath()).getAbsolutePath();
+        String rootPath = new File(Environment.getExternalStorageDirectory(), Global.DirRoot.getAbsolutePath()).getAbsolutePath();
         String externPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         // The picker offers two roots: the current download directory under external storage, and
         // the external storage root.
@@ -275,11 +273,11 @@ public class AcyCacheConfig extends BaseActivity {
                 // changes.
                 if (saveFolder.exists()) {
                     ((TextView)btnDownloadPath.findViewById(R.id.text_download_path)).setText(saveFolder.getAbsolutePath());
-                    // The custom path is persisted, applied to StoragePaths and announced on event
+                    // The custom path is persisted, applied to Global and announced on event
                     // 1003 so other screens pick up the new folder.
                     Settings.SetCustomPath(saveFolder.getAbsolutePath());
-                    StoragePaths.setDownloadPath(saveFolder.getAbsolutePath());
-                    EventBus.postEvent(1003, "custom_path", CallResult.of(saveFolder.getAbsolutePath()));
+                    Global.CommonInitPath(saveFolder.getAbsolutePath());
+                    ClientIPC.Request(Global.CMD_MSG, "custom_path", IPCParamsTool.AssembleParams(saveFolder.getAbsolutePath()));
                 }
             }
         });
@@ -296,41 +294,42 @@ public class AcyCacheConfig extends BaseActivity {
      * callback.
      */
     public boolean checkAndCreateDirs() {
-        if (!StoragePaths.hasStorageAccess()) {
-            if (activity.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!Global.IsAndroid10()) {
+            if (activity.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // mkdir creates only the last path segment, so each folder needs its parent to
                 // exist already. Its return value is not checked.
-                if (!StoragePaths.downloadDir.exists()) {
-                    StoragePaths.downloadDir.mkdir();
+                if (!Global.DirRoot.exists()) {
+                    Global.DirRoot.mkdir();
                 }
 
-                if (!StoragePaths.cacheDir.exists()) {
-                    StoragePaths.cacheDir.mkdir();
+                if (!Global.DirMedia.exists()) {
+                    Global.DirMedia.mkdir();
                 }
 
-                if (!StoragePaths.dataDir.exists()) {
-                    StoragePaths.dataDir.mkdir();
+                if (!Global.DirPicture.exists()) {
+                    Global.DirPicture.mkdir();
                 }
 
-                if (!StoragePaths.tempDir.exists()) {
-                    StoragePaths.tempDir.mkdir();
+                if (!Global.DirOther.exists()) {
+                    Global.DirOther.mkdir();
                 }
 
-                if (!StoragePaths.configDir.exists()) {
-                    StoragePaths.configDir.mkdir();
+                if (!Global.DirVideoThumbCache.exists()) {
+                    Global.DirVideoThumbCache.mkdir();
                 }
 
-                EventBus.postEvent(1002, "restart", null);
+                ClientIPC.Request(Global.CMD_DOWNLOAD, "restart", null);
                 return true;
             } else {
                 // When Android says a rationale should be shown, an explanation dialog is shown
-                // first. Confirming it retries the permission request; cancelling does nothing.
-                if (activity.shouldShowRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                // first. Confirming it opens the app's system settings, where the permission can
+                // be given; cancelling does nothing.
+                if (activity.checkPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ConfirmDialog confirmDialog = new ConfirmDialog();
                     confirmDialog.setTitleAndCallback(activity.getApplicationContext().getString(R.string.str_permission), new ConfirmDialog.Callback() {
                         @Override
                         public void onConfirm() {
-                            activity.retryPermission();
+                            activity.goAppSetting();
                         }
 
                         @Override
@@ -340,41 +339,41 @@ public class AcyCacheConfig extends BaseActivity {
                     });
                     confirmDialog.show(activity.getSupportFragmentManager(), "perm");
                 } else {
-                    activity.requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new CLActivity.PermissionResultCallback() {
+                    activity.requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new CLActivity.EventPermissions() {
                         @Override
-                        public void onResult(String[] permissions, int[] grantResults) {
+                        public void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
                             // Folders are created only when exactly one result came back and it is
                             // a grant. A denial leaves everything unchanged.
                             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                                if (!StoragePaths.downloadDir.exists()) {
-                                    StoragePaths.downloadDir.mkdir();
+                                if (!Global.DirRoot.exists()) {
+                                    Global.DirRoot.mkdir();
                                 }
 
-                                if (!StoragePaths.cacheDir.exists()) {
-                                    StoragePaths.cacheDir.mkdir();
+                                if (!Global.DirMedia.exists()) {
+                                    Global.DirMedia.mkdir();
                                 }
 
-                                if (!StoragePaths.dataDir.exists()) {
-                                    StoragePaths.dataDir.mkdir();
+                                if (!Global.DirPicture.exists()) {
+                                    Global.DirPicture.mkdir();
                                 }
 
-                                if (!StoragePaths.tempDir.exists()) {
-                                    StoragePaths.tempDir.mkdir();
+                                if (!Global.DirOther.exists()) {
+                                    Global.DirOther.mkdir();
                                 }
 
-                                if (!StoragePaths.configDir.exists()) {
-                                    StoragePaths.configDir.mkdir();
+                                if (!Global.DirVideoThumbCache.exists()) {
+                                    Global.DirVideoThumbCache.mkdir();
                                 }
 
                                 // This branch also creates extraDir, which the already-granted
                                 // branch above does not.
-                                if(!StoragePaths.extraDir.exists()) {
-                                    StoragePaths.extraDir.mkdir();
+                                if(!Global.DirLive.exists()) {
+                                    Global.DirLive.mkdir();
                                 }
 
                                 // Posted after the folders exist, so whatever handles the restart
                                 // sees them on disk.
-                                EventBus.postEvent(1002, "restart", null);
+                                ClientIPC.Request(Global.CMD_DOWNLOAD, "restart", null);
                             }
                         }
                     });
@@ -393,25 +392,25 @@ public class AcyCacheConfig extends BaseActivity {
      * Copies binding views into fields. It must run before anything that touches them, such as
      * badges, listeners, refreshValues and applyTheme.
      */
-    protected void bindViews(CacheConfigBinding b) {
-        btnBack = b.btnBack;
-        btnClean = b.btnClean;
-        btnDownloadPath = b.btnDownloadPath;
-        cachePathText = b.cachePathText;
-        btnMobileDownload = b.btnMobileDownload;
-        btnM3u8Merge = b.btnM3u8Merge;
-        checkM3u8Merge = b.checkM3u8Merge;
-        btnCloseLive = b.btnCloseLive;
-        checkCloseLive = b.checkCloseLive;
-        textThreadMode = b.textThreadMode;
-        checkMobileDownload = b.checkMobileDownload;
-        btnThreadMode = b.btnThreadMode;
-        btnThreadCount = b.btnThreadCount;
-        textThreadCount = b.textThreadCount;
-        btnDownloadMax = b.btnDownloadMax;
-        textDownloadMax = b.textDownloadMax;
-        vipBadgeThreadCount = b.vipBadgeThreadCount;
-        vipBadgeDownloadPath = b.vipBadgeDownloadPath;
+    protected void bindViews(AcyCacheConfigBinding b) {
+        btnBack = b.headBack;
+        btnClean = b.btnSettingClear;
+        btnDownloadPath = b.btnSettingCachePath;
+        cachePathText = b.btnSettingCacheText;
+        btnMobileDownload = b.btnSettingWifiLayout;
+        btnM3u8Merge = b.btnSettingM3u8Layout;
+        checkM3u8Merge = b.btnSettingM3u8Check;
+        btnCloseLive = b.btnSettingEnableLive;
+        checkCloseLive = b.btnSettingEnableLiveCheck;
+        textThreadMode = b.btnMultiThreadTextValue;
+        checkMobileDownload = b.btnSettingWifiCheck;
+        btnThreadMode = b.btnMultiThread;
+        btnThreadCount = b.btnSettingDownload;
+        textThreadCount = b.btnSettingDownloadTextCount;
+        btnDownloadMax = b.btnSettingDownloadNumber;
+        textDownloadMax = b.btnSettingDownloadTxMax;
+        vipBadgeThreadCount = b.imgVip;
+        vipBadgeDownloadPath = b.imgVip1;
     }
 
     /**
@@ -450,33 +449,33 @@ public class AcyCacheConfig extends BaseActivity {
      * str_open_multi_download. The thread count row is only shown for a non-zero mode.
      */
     protected void showThreadModeDialog() {
-        ArrayList<ActionMenuDialog.MenuItem> actionList = new ArrayList<>();
-        actionList.add(new ActionMenuDialog.MenuItem(0, activity.getResources().getString(R.string.str_open_thread_download)));
-        actionList.add(new ActionMenuDialog.MenuItem(1 , activity.getResources().getString(R.string.str_open_multi_download)));
+        ArrayList<DialogMenu.Item> actionList = new ArrayList<>();
+        actionList.add(new DialogMenu.Item(0, activity.getResources().getString(R.string.str_open_thread_download)));
+        actionList.add(new DialogMenu.Item(1 , activity.getResources().getString(R.string.str_open_multi_download)));
 
-        ActionMenuDialog menuDialog = new ActionMenuDialog(
-                ActionMenuDialog.MenuStyle.SIMPLE, actionList, new ActionMenuDialog.ActionListener() {
+        DialogMenu menuDialog = new DialogMenu(
+                DialogMenu.Style.SIMPLE, actionList, new DialogMenu.MenuEvent() {
             @Override
-            public void onItemSelected(ActionMenuDialog menu, ActionMenuDialog.MenuItem item) {
+            public void onItemClick(DialogMenu menu, DialogMenu.Item item) {
                 menu.dismissAllowingStateLoss();
                 // Re-selecting the current mode closes the menu and leaves the preference and row
                 // visibility untouched.
-                if (item.id == PrefStore.getInt("thread_mode", 0)) {
+                if (item.id == SPHelper.getInt("thread_mode", 0)) {
                     return;
                 }
 
-                PrefStore.putInt("thread_mode", item.id);
-                textThreadMode.setText(PrefStore.getInt("thread_mode", 0) == 0 ?
+                SPHelper.putInt("thread_mode", item.id);
+                textThreadMode.setText(SPHelper.getInt("thread_mode", 0) == 0 ?
                         activity.getResources().getString(R.string.str_open_thread_download) :
                         activity.getResources().getString(R.string.str_open_multi_download));
-                if(PrefStore.getInt("thread_mode", 0) == 0){
+                if(SPHelper.getInt("thread_mode", 0) == 0){
                     btnThreadCount.setVisibility(View.GONE);
                 }else {
                     btnThreadCount.setVisibility(View.VISIBLE);
                 }
             }
         });
-        menuDialog.setSelectedId(PrefStore.getInt("thread_mode", 0));
+        menuDialog.setSelectIndex(SPHelper.getInt("thread_mode", 0));
         menuDialog.show(getSupportFragmentManager(), "thread_mode");
     }
 
@@ -500,7 +499,7 @@ public class AcyCacheConfig extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
-        CacheConfigBinding b = CacheConfigBinding.inflate(getLayoutInflater());
+        AcyCacheConfigBinding b = AcyCacheConfigBinding.inflate(getLayoutInflater());
         setContentView(b.getRoot());
 
         bindViews(b);
@@ -511,7 +510,7 @@ public class AcyCacheConfig extends BaseActivity {
         }
 
         // The download path row gets its click listener only when storage access is missing.
-        if (StoragePaths.hasStorageAccess()) {
+        if (Global.IsAndroid10()) {
             btnDownloadPath.setVisibility(View.VISIBLE);
         } else {
             btnDownloadPath.setOnClickListener(clickListener);
@@ -527,16 +526,16 @@ public class AcyCacheConfig extends BaseActivity {
 
         // thread_mode is written as 1 and its row is hidden on every open. As a result, the check
         // below finds a non-zero mode and the thread count row stays visible.
-        PrefStore.putInt("thread_mode", 1);
+        SPHelper.putInt("thread_mode", 1);
         btnThreadMode.setVisibility(View.GONE);
 
-        if (PrefStore.getInt("thread_mode", 0) == 0) {
+        if (SPHelper.getInt("thread_mode", 0) == 0) {
             btnThreadCount.setVisibility(View.GONE);
         }
 
         btnThreadMode.setOnClickListener(clickListener);
         // These checkboxes ignore direct touches. Their state changes only through the row click
-        // handlers, which keep Settings, StoragePaths and the box in step.
+        // handlers, which keep Settings, Global and the box in step.
         checkMobileDownload.setAllowTouch(false);
         checkMobileDownload.setCheck(!Settings.GetMobileNetworkDownloadStatus());
         checkM3u8Merge.setAllowTouch(false);

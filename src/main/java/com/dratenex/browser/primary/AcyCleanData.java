@@ -10,15 +10,14 @@ import com.dratenex.browser.R;
 import com.dratenex.browser.affairs.DBModel;
 import com.dratenex.browser.affairs.Settings;
 
-import app.binding.CleanDataBinding;
+import com.dratenex.browser.databinding.AcyCleanDataBinding;
+import com.dratenex.browser.views.DialogWait;
+
 import app.dialog.ConfirmDialog;
-import app.dialog.LoadingDialog;
 import app.theme.CacheClearController;
 import app.theme.ThemeManager;
 import app.util.CommonUtil;
 import app.util.ToastUtil;
-
-import storage.StoragePaths;
 
 import java.io.File;
 
@@ -56,7 +55,14 @@ public class AcyCleanData extends BaseActivity {
     private CLActivity activity;
 
     private boolean destroyed;
-    private LoadingDialog waitDialog;
+    private DialogWait waitDialog;
+
+    /**
+     * The folders the web pages keep their data in: the app's data folder (root), its cache
+     * (where the WebView keeps its HTTP cache), the external cache, and the WebView's web storage.
+     * Cookies are cleared through CookieManager (their own row), so they have no folder here.
+     */
+    private File rootPath, applicationCachePath, cachePath, cookiesPath, webStoragePath;
 
     //绑定点击事件
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -176,14 +182,14 @@ public class AcyCleanData extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
-                deleteRecursively(StoragePaths.applicationCachePath);
-                deleteRecursively(StoragePaths.cachePath);
-                deleteRecursively(StoragePaths.cookiesPath);
-                deleteRecursively(StoragePaths.webStoragePath);
+                deleteRecursively(applicationCachePath);
+                deleteRecursively(cachePath);
+                deleteRecursively(cookiesPath);
+                deleteRecursively(webStoragePath);
                 // The size is measured again, not assumed to be zero, because only files are
                 // deleted (folders stay) and some files may fail to delete; whatever is left is
                 // what gets shown.
-                long newSize = computeSize(StoragePaths.applicationCachePath) + computeSize(StoragePaths.cachePath) + computeSize(StoragePaths.cookiesPath) + computeSize(StoragePaths.webStoragePath);
+                long newSize = computeSize(applicationCachePath) + computeSize(cachePath) + computeSize(cookiesPath) + computeSize(webStoragePath);
                 // The walk stops once the page is destroyed, so a partial sum is possible; the
                 // result is then dropped instead of being shown on a finished activity.
                 if (destroyed) {
@@ -274,7 +280,7 @@ public class AcyCleanData extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
-                File rootPath = StoragePaths.rootPath;
+                File rootPath = AcyCleanData.this.rootPath;
                 // With no storage root there is nothing to measure; the spinner is hidden and a
                 // plain "0" is shown without formatting.
                 if (null == rootPath || !rootPath.exists()) {
@@ -288,10 +294,10 @@ public class AcyCleanData extends BaseActivity {
                     return;
                 }
                 //算出全部缓存大小
-                final long sizeIn = computeSize(StoragePaths.applicationCachePath);
-                final long sizeOut = computeSize(StoragePaths.cachePath);
-                final long cookies = computeSize(StoragePaths.cookiesPath);
-                final long storage = computeSize(StoragePaths.webStoragePath);
+                final long sizeIn = computeSize(applicationCachePath);
+                final long sizeOut = computeSize(cachePath);
+                final long cookies = computeSize(cookiesPath);
+                final long storage = computeSize(webStoragePath);
                 // Same four folders that cleanCache deletes, so the shown size matches what a
                 // clean removes.
                 final long total = sizeIn + sizeOut + cookies + storage;
@@ -316,18 +322,18 @@ public class AcyCleanData extends BaseActivity {
     /**
      * Must run before the listeners are set and before applyTheme, which use these fields.
      */
-    protected void bindViews(CleanDataBinding binding) {
+    protected void bindViews(AcyCleanDataBinding binding) {
         backButton = binding.headBack;
-        historyButton = binding.settingClearHistoryLayout;
-        historyCountText = binding.settingClearHistoryContent;
-        searchButton = binding.settingClearSearchLayout;
-        cookiesButton = binding.settingClearCookiesLayout;
-        cacheButton = binding.settingClearCacheLayout;
-        cacheSizeText = binding.settingClearCacheContent;
-        calcLoading = binding.settingClearCacheWait;
-        exitTipButton = binding.exitTipLayout;
-        exitTipCheckBox = binding.settingExitTipCheck;
-        searchCountText = binding.settingClearSearchContent;
+        historyButton = binding.btnSettingClearHistory;
+        historyCountText = binding.btnSettingClearHistoryContent;
+        searchButton = binding.btnSettingClearSearch;
+        cookiesButton = binding.btnSettingClearCookies;
+        cacheButton = binding.btnSettingClearCache;
+        cacheSizeText = binding.btnSettingClearCacheContent;
+        calcLoading = binding.btnSettingClearCacheWait;
+        exitTipButton = binding.btnExitTip;
+        exitTipCheckBox = binding.btnSettingExitTip;
+        searchCountText = binding.btnSettingClearSearchContent;
     }
 
     /**
@@ -357,7 +363,11 @@ public class AcyCleanData extends BaseActivity {
         // Kept for CacheClearController, which is called from the click callbacks where this
         // refers to the inner class.
         activity = this;
-        CleanDataBinding binding = CleanDataBinding.inflate(getLayoutInflater());
+        rootPath = new File(getApplicationInfo().dataDir);
+        applicationCachePath = getCacheDir();
+        cachePath = getExternalCacheDir();
+        webStoragePath = new File(rootPath, "app_webview/Default/Local Storage");
+        AcyCleanDataBinding binding = AcyCleanDataBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         bindViews(binding);
         backButton.setOnClickListener(clickListener);
@@ -371,7 +381,7 @@ public class AcyCleanData extends BaseActivity {
         exitTipCheckBox.setAllowTouch(false);
         exitTipCheckBox.setCheck(Settings.GetExitTip());
         //等待控件初始化
-        waitDialog = new LoadingDialog();
+        waitDialog = new DialogWait();
         initData();
         applyTheme();
     }

@@ -27,9 +27,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dratenex.browser.R;
 import com.dratenex.browser.affairs.DBModel;
+import com.dratenex.browser.affairs.EvaluateHelper;
 import com.dratenex.browser.affairs.MutilWindowManager;
 import com.dratenex.browser.affairs.QuickBroadcast;
 import com.dratenex.browser.affairs.SearchEngine;
+import com.dratenex.browser.affairs.UpdateClient;
 import com.dratenex.browser.affairs.Settings;
 import com.dratenex.browser.affairs.bus.ThemeBus;
 import com.dratenex.browser.affairs.sniffer.SnifferResultEntity;
@@ -79,6 +81,15 @@ public class AcyMain extends CLActivity implements InterfaceCheckPermission {
     private ValueCallback<Uri[]> fileCallback;
     private DialogMainMenu mainMenu;
     private long lastBackTime = 0;
+    private EvaluateHelper evaluateHelper;
+
+    /** The remote configuration's update flag shows the force-update overlay. */
+    private final UpdateClient.UpdateEvent updateEvent = new UpdateClient.UpdateEvent() {
+        @Override
+        public void onEvent() {
+            showForceUpdate();
+        }
+    };
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -98,6 +109,11 @@ public class AcyMain extends CLActivity implements InterfaceCheckPermission {
                 addQuick(intent.getStringExtra("title"), intent.getStringExtra("url"));
             } else if (Global.INTENT_SCAN_RESULT.equals(action)) {
                 openText(intent.getStringExtra("camera_scan"));
+            } else if (Global.INTENT_OPEN_MHT.equals(action)) {
+                String path = intent.getStringExtra("path");
+                if (path != null) {
+                    openUrl("file://" + path, false);
+                }
             }
         }
     };
@@ -165,9 +181,19 @@ public class AcyMain extends CLActivity implements InterfaceCheckPermission {
         filter.addAction(Global.INTENT_NEED_SCREENSHOT);
         filter.addAction(Global.INTENT_ADD_QUICK_FROM_HF);
         filter.addAction(Global.INTENT_SCAN_RESULT);
+        filter.addAction(Global.INTENT_OPEN_MHT);
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         themeBus.register(this);
         applyTheme();
+        evaluateHelper = new EvaluateHelper(this);
+        binding.forceUpdateContent.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+            }
+        });
+        updateEvent.register();
+        showForceUpdate();
         CL.SetFullScreen(this, Settings.GetFullscreenStatus());
     }
 
@@ -184,18 +210,22 @@ public class AcyMain extends CLActivity implements InterfaceCheckPermission {
     protected void onResume() {
         super.onResume();
         windows.activityOnResume();
+        evaluateHelper.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         windows.activityOnPause();
+        evaluateHelper.onPause();
     }
 
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         themeBus.unregister();
+        evaluateHelper.onDestroy();
+        updateEvent.unregister();
         super.onDestroy();
     }
 
@@ -212,6 +242,11 @@ public class AcyMain extends CLActivity implements InterfaceCheckPermission {
         } else {
             exitApp();
         }
+    }
+
+    private void showForceUpdate() {
+        binding.forceUpdate.setVisibility(UpdateClient.Share().isHaveUpdate() ? View.VISIBLE : View.GONE);
+        binding.forceUpdate.bringToFront();
     }
 
     /** A VIEW intent's address, or null. */
@@ -592,6 +627,7 @@ public class AcyMain extends CLActivity implements InterfaceCheckPermission {
         @Override
         public void onFavClick() {
             closeMenu();
+            startActivity(new Intent(AcyMain.this, AcyFavHistory.class));
         }
 
         @Override
@@ -602,6 +638,7 @@ public class AcyMain extends CLActivity implements InterfaceCheckPermission {
         @Override
         public void onWebStoreClick() {
             closeMenu();
+            startActivity(new Intent(AcyMain.this, AcyWebStore.class));
         }
 
         @Override
@@ -657,6 +694,7 @@ public class AcyMain extends CLActivity implements InterfaceCheckPermission {
         public void onSettingClick() {
             Settings.SetSettingHint(true);
             closeMenu();
+            startActivity(new Intent(AcyMain.this, AcySetting.class));
         }
 
         @Override
@@ -692,6 +730,7 @@ public class AcyMain extends CLActivity implements InterfaceCheckPermission {
         @Override
         public void onLive() {
             closeMenu();
+            startActivity(new Intent(AcyMain.this, AcyLive.class));
         }
     };
 }

@@ -27,28 +27,23 @@ import com.dratenex.browser.widget.IndicateForPageView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
-import app.binding.LayoutMyBinding;
-import app.download.DownloadEntry;
+import com.dratenex.browser.affairs.download.DLEntity;
+import com.dratenex.browser.affairs.ipc.ClientIPC;
+import com.dratenex.browser.databinding.LayoutMyBinding;
+import com.dratenex.browser.layer.MyMedia;
+import com.dratenex.browser.layer.MyOther;
+import com.dratenex.browser.layer.MyPicture;
+
 import app.dialog.ConfirmDialog;
-import app.favorite.ui.MediaListPage;
-import app.favorite.ui.OtherFilesView;
-import app.favorite.ui.PictureCacheView;
 import app.theme.MenuStateBroadcaster;
 import app.theme.ThemeManager;
-import app.util.Logger;
 import app.util.ToastUtil;
 
-import events.EventBus;
-
-import startup.StartupTask;
-
-import storage.StoragePaths;
-
+import belderio.CL;
 import belderio.CLActivity;
-import belderio.media.PlayerView;
+import belderio.media.Manager;
+import belderio.media.Render;
 import belderio.widget.KProgressHUD.KProgressHUD;
-
-import media.player.PlayerEngine;
 
 public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
 
@@ -65,10 +60,10 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
    private MainPagerAdapter pagerAdapter;
 
 
-   private MediaListPage mediaPage;
-   private PictureCacheView picturePage;
-   private OtherFilesView otherPage;
-   private PlayerView mediaPlayerView;
+   private MyMedia mediaPage;
+   private MyPicture picturePage;
+   private MyOther otherPage;
+   private Render mediaPlayerView;
 
    private FrameLayout menuBar;
    private FrameLayout mediaTab;
@@ -101,13 +96,13 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
     private TranslateAnimation menuExitAnimation;
 
    private void setupMediaPlayer() {
-      PlayerEngine.getInstance().stop2();
+      Manager.ShareOne().release();
       
-      this.mediaPlayerView = new PlayerView(this, PlayerEngine.getInstance());
+      this.mediaPlayerView = new Render(this, Manager.ShareOne());
 
       
       
-      ViewGroup.LayoutParams params = Logger.createLayoutParams(
+      ViewGroup.LayoutParams params = CL.GetFLLP(
               ViewGroup.LayoutParams.MATCH_PARENT,
               ViewGroup.LayoutParams.WRAP_CONTENT,
               119,
@@ -116,7 +111,7 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
       this.mediaPlayerView.setLayoutParams(params);
       this.mediaPlayerView.setVisibility(View.GONE);
       
-      PlayerEngine.getInstance().setView(this.mediaPlayerView);
+      Manager.ShareOne().setRender(this.mediaPlayerView);
       
       this.container.addView(this.mediaPlayerView);
       
@@ -135,9 +130,9 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
       this.otherIconNormal.setImageAlpha(255);
       this.otherIconSelected.setImageAlpha(0);
       
-      this.mediaPage = new MediaListPage(AcyMy.activity);
-      this.picturePage = new PictureCacheView(this);
-      this.otherPage = new OtherFilesView(this);
+      this.mediaPage = new MyMedia(AcyMy.activity);
+      this.picturePage = new MyPicture(this);
+      this.otherPage = new MyOther(this);
 
       // ready must be true before the adapter is set. instantiateItem sends get_list requests, and
       // messageListener drops replies while ready is false.
@@ -151,7 +146,7 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
       this.viewPager.setAdapter(this.pagerAdapter);
 
       // In RTL layouts the page order is reversed: media is page 2, other is page 0.
-      if (isRtl()) {
+      if (isRTL()) {
          this.viewPager.setCurrentItem(2);
       }
 
@@ -161,7 +156,7 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
       
       // Without scoped storage the media page has no action menu, so the button starts hidden on
       // that first page.
-      if (!StoragePaths.isScopedStorage()) {
+      if (!Global.IsAndroid10()) {
          this.actionButton.setVisibility(View.GONE);
       }
 
@@ -171,21 +166,21 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
          @Override
          public void onClick(View view) {
             int currentItem = AcyMy.this.viewPager.getCurrentItem();
-            if (!AcyMy.this.isRtl()) {
-               if (StoragePaths.isScopedStorage() && currentItem == 0) {
-                  AcyMy.this.mediaPage.showActionMenu(AcyMy.this.actionButton);
+            if (!AcyMy.this.isRTL()) {
+               if (Global.IsAndroid10() && currentItem == 0) {
+                  AcyMy.this.mediaPage.showMediaMenu(AcyMy.this.actionButton);
                } else if (currentItem == 1) {
-                  AcyMy.this.picturePage.showActionMenu(AcyMy.this.actionButton);
+                  AcyMy.this.picturePage.showPictureMenu(AcyMy.this.actionButton);
                } else if (currentItem == 2) {
-                  AcyMy.this.otherPage.showActionMenu(AcyMy.this.actionButton);
+                  AcyMy.this.otherPage.showOtherMenu(AcyMy.this.actionButton);
                }
             } else {
-               if (StoragePaths.isScopedStorage() && currentItem == 2) {
-                  AcyMy.this.mediaPage.showActionMenu(AcyMy.this.actionButton);
+               if (Global.IsAndroid10() && currentItem == 2) {
+                  AcyMy.this.mediaPage.showMediaMenu(AcyMy.this.actionButton);
                } else if (currentItem == 1) {
-                  AcyMy.this.picturePage.showActionMenu(AcyMy.this.actionButton);
+                  AcyMy.this.picturePage.showPictureMenu(AcyMy.this.actionButton);
                } else if (currentItem == 0) {
-                  AcyMy.this.otherPage.showActionMenu(AcyMy.this.actionButton);
+                  AcyMy.this.otherPage.showOtherMenu(AcyMy.this.actionButton);
                }
             }
          }
@@ -236,7 +231,7 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
             // in while its normal icon fades out, so each pair always sums to 255.
             float currentAlpha = positionOffset * 255.0f;
             float nextAlpha = (1.0f - positionOffset) * 255.0f;
-            if (!AcyMy.this.isRtl()) {
+            if (!AcyMy.this.isRTL()) {
                if (position == 0) {
                   AcyMy.this.mediaTab.setScaleX(nextScale);
                   AcyMy.this.mediaTab.setScaleY(nextScale);
@@ -266,7 +261,7 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
                }
                // An embedded player sits over the media page (page 0 in LTR), so it is shifted
                // left by the scrolled pixels to move with that page.
-               if (position == 0 && AcyMy.this.mediaPlayerView.getVisibility() == View.VISIBLE && AcyMy.this.mediaPlayerView.isEmbedded()) {
+               if (position == 0 && AcyMy.this.mediaPlayerView.getVisibility() == View.VISIBLE && AcyMy.this.mediaPlayerView.isNormalScreen()) {
                   AcyMy.this.mediaPlayerView.setX((float) (-offsetPixels));
                }
             } else {
@@ -300,7 +295,7 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
 
                // In RTL the media page is page 2, so while scrolling from page 1 the player starts
                // one page width off screen and slides in as offsetPixels grows.
-               if (position == 1 && AcyMy.this.mediaPlayerView.getVisibility() == View.VISIBLE && AcyMy.this.mediaPlayerView.isEmbedded()) {
+               if (position == 1 && AcyMy.this.mediaPlayerView.getVisibility() == View.VISIBLE && AcyMy.this.mediaPlayerView.isNormalScreen()) {
                   AcyMy.this.mediaPlayerView.setX((float) (viewPager.getWidth() - offsetPixels));
                }
             }
@@ -310,23 +305,23 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
          public void onPageSelected(int position) {
             // The media page is told when it is current. The action button follows the same
             // scoped-storage rule as the click handler.
-            if (!isRtl()) {
+            if (!isRTL()) {
                if (position == 0) {
-                  AcyMy.this.mediaPage.isCurrentPage = true;
-                  if (StoragePaths.isScopedStorage()) {
+                  AcyMy.this.mediaPage.isCurrentShow = true;
+                  if (Global.IsAndroid10()) {
                      AcyMy.this.actionButton.setVisibility(View.VISIBLE);
                   } else {
                      AcyMy.this.actionButton.setVisibility(View.GONE);
                   }
                } else {
-                  AcyMy.this.mediaPage.isCurrentPage = false;
+                  AcyMy.this.mediaPage.isCurrentShow = false;
                   AcyMy.this.actionButton.setVisibility(View.VISIBLE);
                }
             } else if (position == 2) {
-               AcyMy.this.mediaPage.isCurrentPage = true;
+               AcyMy.this.mediaPage.isCurrentShow = true;
                AcyMy.this.actionButton.setVisibility(View.GONE);
             } else {
-               AcyMy.this.mediaPage.isCurrentPage = false;
+               AcyMy.this.mediaPage.isCurrentShow = false;
                AcyMy.this.actionButton.setVisibility(View.VISIBLE);
             }
 
@@ -334,21 +329,21 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
             // reported only for an embedded player, because a floating or fullscreen player stays
             // on screen across pages.
             if (AcyMy.this.mediaPlayerView.getVisibility() == View.VISIBLE) {
-               if (!isRtl()) {
-                  if (position != 0 && AcyMy.this.mediaPlayerView.isEmbedded()) {
-                     AcyMy.this.mediaPage.onLeavePage();
+               if (!isRTL()) {
+                  if (position != 0 && AcyMy.this.mediaPlayerView.isNormalScreen()) {
+                     AcyMy.this.mediaPage.onHide();
                      return;
                   } else if (position == 0) {
-                     AcyMy.this.mediaPage.onEnterPage();
+                     AcyMy.this.mediaPage.onShow();
                      return;
                   } else {
                      return;
                   }
-               } else if (position != 2 && AcyMy.this.mediaPlayerView.isEmbedded()) {
-                  AcyMy.this.mediaPage.onLeavePage();
+               } else if (position != 2 && AcyMy.this.mediaPlayerView.isNormalScreen()) {
+                  AcyMy.this.mediaPage.onHide();
                   return;
                } else if (position == 2) {
-                  AcyMy.this.mediaPage.onEnterPage();
+                  AcyMy.this.mediaPage.onShow();
                   return;
                } else {
                   return;
@@ -386,10 +381,10 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
          AcyMy.this.pictureIconSelected.setImageAlpha(0);
          int id = v.getId();
          if (id == R.id.my_tab_media) {
-            if (StoragePaths.isScopedStorage()) {
+            if (Global.IsAndroid10()) {
                AcyMy.this.actionButton.setVisibility(View.VISIBLE);
             }
-            if (!isRtl()) {
+            if (!isRTL()) {
                AcyMy.this.viewPager.setCurrentItem(0, false);
             } else {
                AcyMy.this.viewPager.setCurrentItem(3, false);
@@ -410,7 +405,7 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
          } else if (id == R.id.my_tab_other) {
             AcyMy.this.actionButton.setVisibility(View.VISIBLE);
             
-            if (!isRtl()) {
+            if (!isRTL()) {
                AcyMy.this.viewPager.setCurrentItem(2, false);
             } else {
                AcyMy.this.viewPager.setCurrentItem(0, false);
@@ -426,7 +421,7 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
       }
    };
 
-    private EventBus.MessageListener messageListener = new EventBus.MessageListener() {
+    private ClientIPC.Proxy messageListener = new ClientIPC.Proxy() {
         @Override
         public void onResponse(int msgWhat, String msgAction, byte[] msgValue) {
             // An empty action is ignored. Callbacks that arrive after finishing or before
@@ -434,38 +429,38 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
             // they are absent.
             if (!TextUtils.isEmpty(msgAction)) {
                 if (AcyMy.this.isFinishing() || AcyMy.this.isDestroyed()) {
-                    Logger.log("AcyMy onResponse: Activity is finishing or destroyed, ignoring callback");
+                    CL.CLOGI("AcyMy onResponse: Activity is finishing or destroyed, ignoring callback");
                     return;
                 }
                 if (!AcyMy.this.ready || AcyMy.this.mediaPage == null || AcyMy.this.otherPage == null) {
-                    Logger.log("AcyMy onResponse: UI components not initialized yet, ignoring callback");
+                    CL.CLOGI("AcyMy onResponse: UI components not initialized yet, ignoring callback");
                     return;
                 }
                 // The text after the first ':' is passed on to the page unchanged. A payload that
                 // cannot be parsed is logged and ignored.
                 if (msgAction.startsWith("update_dl:")) {
                     String s = msgAction.substring(msgAction.indexOf(':') + 1);
-                    DownloadEntry dLEntity = DownloadEntry.fromBytes(msgValue);
+                    DLEntity dLEntity = DLEntity.Parse(msgValue);
 
                     if (dLEntity == null) {
-                        Logger.log("AcyMy onResponse: DLEntity.Parse returned null for update_dl, msg=" + s);
+                        CL.CLOGI("AcyMy onResponse: DLEntity.Parse returned null for update_dl, msg=" + s);
                         return;
                     }
 
                     // retryCount selects the target page: 101 and 102 go to the media page, 106
                     // goes to the other page. Any other value is dropped silently.
-                    switch (dLEntity.retryCount) {
+                    switch (dLEntity.type) {
                     case 101:
                     case 102:
                         if (AcyMy.this.mediaPage != null) {
-                            Logger.log("[FG-DL] 🚀 entity.state = " + dLEntity.queueIndex+ "act = " + msgAction);
-                            AcyMy.this.mediaPage.updateDownload(dLEntity, s);
+                            CL.CLOGI("[FG-DL] 🚀 entity.state = " + dLEntity.state+ "act = " + msgAction);
+                            AcyMy.this.mediaPage.updateDownloadItem(dLEntity, s);
                         }
                         break;
                     case 106:
                         if (AcyMy.this.otherPage != null) {
-                            Logger.log("[FG-DL] 🚀 entity.state = " + dLEntity.queueIndex+ "act = " + msgAction);
-                            AcyMy.this.otherPage.updateDownload(dLEntity, s);
+                            CL.CLOGI("[FG-DL] 🚀 entity.state = " + dLEntity.state+ "act = " + msgAction);
+                            AcyMy.this.otherPage.updateDownloadItem(dLEntity, s);
                         }
                         break;
                         }
@@ -476,11 +471,11 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
 
                   if (s2.equals("media")) {
                      if (AcyMy.this.mediaPage != null) {
-                        AcyMy.this.mediaPage.setDownloadData(DownloadEntry.listFromBytes(msgValue));
+                        AcyMy.this.mediaPage.setDownloadData(DLEntity.ParseArrayList(msgValue));
                      }
                   } else if (s2.equals("other")) {
                      if (AcyMy.this.otherPage != null) {
-                        AcyMy.this.otherPage.setDownloadData(DownloadEntry.listFromBytes(msgValue));
+                        AcyMy.this.otherPage.setDownloadData(DLEntity.ParseArrayList(msgValue));
                      }
                   }
                }
@@ -501,20 +496,20 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
        * Creating the media page also asks for its download list. The reply arrives in
        * messageListener as "get_list:media".
        */
-      private MediaListPage c() {
-         EventBus.send(1002, "get_list:media", null);
+      private MyMedia c() {
+         ClientIPC.Request(1002, "get_list:media", null);
          return AcyMy.this.mediaPage;
       }
 
-      private PictureCacheView b() {
+      private MyPicture b() {
          return AcyMy.this.picturePage;
       }
 
       /**
        * Like c(), this asks for the other page's list; the reply comes back as "get_list:other".
        */
-      private OtherFilesView a() {
-         EventBus.send(1002, "get_list:other", null);
+      private MyOther a() {
+         ClientIPC.Request(1002, "get_list:other", null);
          return AcyMy.this.otherPage;
       }
 
@@ -532,7 +527,7 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
       @Override
       public Object instantiateItem(ViewGroup vg, int index) {
          View view;
-         if (!AcyMy.this.isRtl()) {
+         if (!AcyMy.this.isRTL()) {
             if (index == 0) {
                view = c();
             } else if (index == 1) {
@@ -558,8 +553,8 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
     * Returns true and shows a toast when the network type is 0. Otherwise it returns false with no
     * toast.
     */
-   public static boolean showNoNetworkTip(Context context) {
-      boolean noNetwork = Logger.getNetworkType(context) == 0;
+   public static boolean CheckNetworkBeforeDownload(Context context) {
+      boolean noNetwork = CL.GetNetWorkState(context) == 0;
       if (noNetwork) {
          ToastUtil.show2(context, context.getString(R.string.str_download_network_none_tips), true);
       }
@@ -598,28 +593,28 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
 
 
    protected void bindViews(LayoutMyBinding binding) {
-      this.container = binding.container;
+      this.container = binding.root;
 
-      this.backButton = binding.backButton;
-      this.actionButton = binding.menuButton;
+      this.backButton = binding.myBack;
+      this.actionButton = binding.myMenu;
       this.menuBar = binding.headLayer;
       
-      this.bannerContainer = binding.bottomBar;
+      this.bannerContainer = binding.myBottomBar;
       
-      this.mediaTab = binding.mediaTab;
-      this.pictureTab = binding.pictureTab;
-      this.otherTab = binding.otherTab;
+      this.mediaTab = binding.myTabMedia;
+      this.pictureTab = binding.myTabPicture;
+      this.otherTab = binding.myTabOther;
       
-      this.mediaIconNormal = binding.mediaTabIcon1;
-      this.mediaIconSelected = binding.mediaTabIcon2;
-      this.pictureIconNormal = binding.pictureTabIcon1;
-      this.pictureIconSelected = binding.pictureTabIcon2;
-      this.otherIconNormal = binding.otherTabIcon1;
-      this.otherIconSelected = binding.otherTabIcon2;
-      this.contentBackground = binding.headDivider;
-      this.tabIndicator = binding.indicator;
-      this.viewPager = binding.viewPager;
-      this.resourceBannerBar = binding.bottomBarParent;
+      this.mediaIconNormal = binding.myTabMedia1;
+      this.mediaIconSelected = binding.myTabMedia2;
+      this.pictureIconNormal = binding.myTabPicture1;
+      this.pictureIconSelected = binding.myTabPicture2;
+      this.otherIconNormal = binding.myTabOther1;
+      this.otherIconSelected = binding.myTabOther2;
+      this.contentBackground = binding.headDiv;
+      this.tabIndicator = binding.myIndicate;
+      this.viewPager = binding.viewpager;
+      this.resourceBannerBar = binding.myBottomBarParent;
 
 
    }
@@ -641,10 +636,10 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
             layoutParams.bottomMargin = bottomBarHeight;
             this.viewPager.setLayoutParams(layoutParams);
             if (mediaPlayerView != null) {
-               mediaPlayerView.setInsets(0, bottomBarHeight);
+               mediaPlayerView.setTopBottomBarHeight(0, bottomBarHeight);
             }
             // Keep the floating player inside the area above the banner bar.
-            if (mediaPlayerView != null && mediaPlayerView.getVisibility() == View.VISIBLE && mediaPlayerView.isFloating()) {
+            if (mediaPlayerView != null && mediaPlayerView.getVisibility() == View.VISIBLE && mediaPlayerView.isSmallScreen()) {
                float currentX = mediaPlayerView.getX();
                float currentY = mediaPlayerView.getY();
                float containerWidth = container.getWidth();
@@ -663,7 +658,7 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
                // were off.
                bannerAd = GoogleAdmob.GetResourceBanner(activity, this);
                if (bannerAd != null) {
-                  bannerContainer.addView(bannerAd, Logger.createLayoutParams(
+                  bannerContainer.addView(bannerAd, CL.GetFLLP(
                      ViewGroup.LayoutParams.MATCH_PARENT,
                      ViewGroup.LayoutParams.WRAP_CONTENT,
                      Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
@@ -675,7 +670,7 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
                   layoutParams2.bottomMargin = 0;
                   viewPager.setLayoutParams(layoutParams2);
                   if (mediaPlayerView != null) {
-                     mediaPlayerView.setInsets(0, 0);
+                     mediaPlayerView.setTopBottomBarHeight(0, 0);
                   }
                }
             }
@@ -686,7 +681,7 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
          layoutParams.bottomMargin = 0;
          this.viewPager.setLayoutParams(layoutParams);
          if (mediaPlayerView != null) {
-            mediaPlayerView.setInsets(0, 0);
+            mediaPlayerView.setTopBottomBarHeight(0, 0);
          }
       }
    }
@@ -705,7 +700,7 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
    public void AdLoaded() {
       resourceBannerBar.setVisibility(View.VISIBLE);
 
-      bannerContainer.addView(bannerAd, Logger.createLayoutParams(
+      bannerContainer.addView(bannerAd, CL.GetFLLP(
          ViewGroup.LayoutParams.MATCH_PARENT,
          ViewGroup.LayoutParams.WRAP_CONTENT,
          Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
@@ -725,15 +720,15 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
    @Override
    public void finish() {
       super.finish();
-      if (!PlayerEngine.getInstance().isStopped() && PlayerView.closeOnExit) {
-         PlayerEngine.getInstance().stop2();
+      if (!Manager.ShareOne().isRelease() && Render.closeOnExit) {
+         Manager.ShareOne().release();
       }
-      if (PlayerEngine.getInstance().isStopped()) {
-         PlayerView.lastSource = null;
+      if (Manager.ShareOne().isRelease()) {
+         Render.playerPauseItem = null;
       }
-      if (!PlayerEngine.getInstance().isStopped()) {
-         PlayerView.lastPosition = PlayerEngine.getInstance().getCurrentPosition();
-         PlayerEngine.getInstance().stop2();
+      if (!Manager.ShareOne().isRelease()) {
+         Render.playerPuasePosition = Manager.ShareOne().getCurrentPosition();
+         Manager.ShareOne().release();
       }
    }
 
@@ -746,14 +741,14 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
       if (menuBar.getVisibility() == View.VISIBLE) {
          hideMenuBar();
       }
-      if (picturePage.handleBackPressed()) {
+      if (picturePage.onBack()) {
          return;
       }
-      if (otherPage.handleBack()) {
+      if (otherPage.onBack()) {
          return;
       }
-      if (mediaPlayerView != null && mediaPlayerView.getVisibility() == View.VISIBLE && mediaPlayerView.isFullscreen()) {
-         mediaPlayerView.exitFullscreen();
+      if (mediaPlayerView != null && mediaPlayerView.getVisibility() == View.VISIBLE && mediaPlayerView.isFullScreen()) {
+         mediaPlayerView.triggerFullScreen();
          return;
       }
       super.onBackPressed();
@@ -769,11 +764,11 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
       showProgress();
       // setupMediaPlayer must run before updateResourceBanner and applyTheme, because both use the
       // player view and the pages it creates.
-      StartupTask.execute(new StartupTask() {
+      mainHandler.post(new Runnable() {
 
 
          @Override
-         public void onStart() {
+         public void run() {
 
 
             setupMediaPlayer();
@@ -784,11 +779,11 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
             // scoped storage only, until it has been confirmed once.
             new Thread(() -> {
                try {
-                  EventBus.register(1002, messageListener);
+                  ClientIPC.RegisterProxy(1002, messageListener);
                   updateListener.register();
 
                   runOnUiThread(() -> {
-                     if (StoragePaths.isScopedStorage() && Settings.GetFirstTipStatus() == 0) {
+                     if (Global.IsAndroid10() && Settings.GetFirstTipStatus() == 0) {
                         mainHandler.postDelayed(() -> showExportTipDialog(), 30);
                      }
                   });
@@ -817,21 +812,21 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
       // Clearing ready first makes late EventBus callbacks return before the pages are released.
       this.ready = false;
       if (this.mediaPage != null) {
-         this.mediaPage.release();
+         this.mediaPage.onDestroy();
       }
       if (this.picturePage != null) {
-         this.picturePage.stopScanning();
+         this.picturePage.onDestroy();
       }
       if (this.otherPage != null) {
-         this.otherPage.destroy();
+         this.otherPage.onDestroy();
       }
       if (this.bannerAd != null) {
          this.bannerAd.destroy();
       }
-      EventBus.unregister(1002, this.messageListener);
+      ClientIPC.UnregisterProxy(1002, this.messageListener);
 
 
-      PlayerEngine.getInstance().stop2();
+      Manager.ShareOne().release();
 
    }
 
@@ -841,7 +836,7 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
       super.onPause();
       // Playback continues while paused only when background play is enabled.
       if (mediaPlayerView != null && !Settings.GetBackgroundPlayStatus()) {
-         mediaPlayerView.pausePlayback();
+         mediaPlayerView.onActivityPause();
       }
       if (bannerAd != null) {
          bannerAd.pause();
@@ -853,11 +848,11 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
       super.onResume();
       // Without scoped storage, write permission is required, and the activity closes if it is
       // missing.
-      if (!StoragePaths.isScopedStorage() && !this.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+      if (!Global.IsAndroid10() && !this.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
          finish();
       }
       if (mediaPlayerView != null) {
-         mediaPlayerView.resumePlayback();
+         mediaPlayerView.onActivityResume();
       }
       if (bannerAd != null) {
          bannerAd.resume();

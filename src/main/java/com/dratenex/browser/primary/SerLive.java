@@ -7,7 +7,6 @@ import com.dratenex.browser.affairs.download.LiveDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -17,33 +16,44 @@ import belderio.CL;
 import okhttp3.OkHttpClient;
 
 /**
- * Keeps the live-stream recordings of the app process: one LiveDownloader per stream address.
+ * The live-stream recordings of the app process: one LiveDownloader per stream address, and one
+ * OkHttpClient that they all share.
  * <p>
- * A recording runs until its stream ends (or storage runs short); then a watcher has it packed
- * into one video (LiveDownloader.over), and LiveDownloader reports the end through LiveOver,
- * which frees the address for a new recording. Recordings left over from an earlier run (a
- * "live..." folder under Global.DirLive) are packed the same way at launch.
+ * A recording stays listed (and its address refused for a new one) from AddDownload until
+ * LiveDownloader reports through LiveOver that it has been packed into a video or deleted.
+ * Recordings of an earlier run (the "live..." folders under Global.DirLive) are listed again at
+ * launch, stopped, so they can be resumed, packed or deleted from the live screen.
  */
 public class SerLive
 {
-    /** LiveDownloader.getState() while no worker runs. */
-    private static final int STATE_STOPPED = 1002;
-    private static final long WATCH_INTERVAL_MS = 1000;
-
     private static final Object LOCK = new Object();
-    /** Stream address → its recording. */
+    /** Stream address → its recording, oldest first. */
     private static final LinkedHashMap<String, LiveDownloader> lives = new LinkedHashMap<>();
-    /** Recordings whose packing has been started. */
-    private static final HashSet<LiveDownloader> ending = new HashSet<>();
-    private static Thread watcher = null;
     private static OkHttpClient httpsClient = null;
 
     public static void Luanch(Context cc)
     {
         ShareHttpsClient();
-        packLeftovers();
+        synchronized (LOCK) {
+            lives.clear();
+            File[] dirs = Global.DirLive == null ? null : Global.DirLive.listFiles();
+            if (dirs == null)
+                return;
+            for (File dir : dirs) {
+                if (!dir.isDirectory() || !dir.getName().startsWith("live") || !new File(dir, "config").exists())
+                    continue;
+                try {
+                    LiveDownloader downloader = new LiveDownloader(dir);
+                    if (!TextUtils.isEmpty(downloader.getUrl()) && !lives.containsKey(downloader.getUrl()))
+                        lives.put(downloader.getUrl(), downloader);
+                } catch (Exception e) {
+                    CL.CLOGE("SerLive: unreadable recording " + dir.getName(), e);
+                }
+            }
+        }
     }
 
+    /** True while the stream at url has a recording (running, paused, stopped or packing). */
     public static boolean IsLinkExist(String url)
     {
         if (TextUtils.isEmpty(url))
@@ -53,7 +63,7 @@ public class SerLive
         }
     }
 
-    /** Starts recording the stream at url, unless it is being recorded already. */
+    /** Starts recording the stream at url, unless it has a recording already. */
     public static void AddDownload(String title, String url)
     {
         if (TextUtils.isEmpty(url) || Global.DirLive == null)
@@ -82,23 +92,39 @@ public class SerLive
             }
             lives.put(url, downloader);
             downloader.start();
-            watch();
         }
     }
 
-    /** Called by LiveDownloader once a recording is packed or deleted. */
+    /** Called by LiveDownloader once a recording is packed or deleted: it leaves the list. */
     public static void LiveOver(String ident)
     {
         synchronized (LOCK) {
             Iterator<Map.Entry<String, LiveDownloader>> it = lives.entrySet().iterator();
             while (it.hasNext()) {
-                LiveDownloader downloader = it.next().getValue();
-                if (TextUtils.equals(ident, downloader.getIdent())) {
+                if (TextUtils.equals(ident, it.next().getValue().getIdent()))
                     it.remove();
-                    ending.remove(downloader);
-                }
             }
         }
+    }
+
+    /** The recordings, oldest first. */
+    public static ArrayList<LiveDownloader> GetLives()
+    {
+        synchronized (LOCK) {
+            return new ArrayList<>(lives.values());
+        }
+    }
+
+    /** The recording with this ident, or null once it is over. */
+    public static LiveDownloader GetLive(String ident)
+    {
+        synchronized (LOCK) {
+            for (LiveDownloader downloader : lives.values()) {
+                if (TextUtils.equals(ident, downloader.getIdent()))
+                    return downloader;
+            }
+        }
+        return null;
     }
 
     public static synchronized OkHttpClient ShareHttpsClient()
@@ -112,79 +138,5 @@ public class SerLive
                     .build();
         }
         return httpsClient;
-    }
-
-    private static void packLeftovers()
-    {
-        if (Global.DirLive == null)
-            return;
-        File[] dirs = Global.DirLive.listFiles();
-        if (dirs == null)
-            return;
-        synchronized (LOCK) {
-            for (File dir : dirs) {
-                if (!dir.isDirectory() || !dir.getName().startsWith("live") || !new File(dir, "config").exists())
-                    continue;
-                try {
-                    LiveDownloader downloader = new LiveDownloader(dir);
-                    if (TextUtils.isEmpty(downloader.getUrl()) || lives.containsKey(downloader.getUrl()))
-                        continue;
-                    lives.put(downloader.getUrl(), downloader);
-                } catch (Exception e) {
-                    CL.CLOGE("SerLive: unreadable recording " + dir.getName(), e);
-                }
-            }
-            if (!lives.isEmpty())
-                watch();
-        }
-    }
-
-    /** Starts the watcher if it is not running. Call with LOCK held. */
-    private static void watch()
-    {
-        if (watcher != null)
-            return;
-        watcher = new Thread(SerLive::watchLoop, "SerLive");
-        watcher.start();
-    }
-
-    /**
-     * Once a recording's worker has stopped, starts its packing; once packing is over and the
-     * recording has not reported LiveOver (nothing to pack, no space, an error), drops it.
-     */
-    private static void watchLoop()
-    {
-        while (true) {
-            ArrayList<LiveDownloader> toPack = new ArrayList<>();
-            synchronized (LOCK) {
-                Iterator<Map.Entry<String, LiveDownloader>> it = lives.entrySet().iterator();
-                while (it.hasNext()) {
-                    LiveDownloader downloader = it.next().getValue();
-                    if (ending.contains(downloader)) {
-                        if (!downloader.isPacking()) {
-                            it.remove();
-                            ending.remove(downloader);
-                        }
-                    } else if (!downloader.isDelete() && downloader.getState() == STATE_STOPPED) {
-                        ending.add(downloader);
-                        toPack.add(downloader);
-                    }
-                }
-                if (lives.isEmpty()) {
-                    watcher = null;
-                    return;
-                }
-            }
-            for (LiveDownloader downloader : toPack)
-                downloader.over();
-            try {
-                Thread.sleep(WATCH_INTERVAL_MS);
-            } catch (InterruptedException e) {
-                synchronized (LOCK) {
-                    watcher = null;
-                }
-                return;
-            }
-        }
     }
 }

@@ -87,6 +87,14 @@ public class DialogWait extends CLDialog
 		return getDialog().isShowing();
 	}
 	
+	/**
+	 * Like isShow, but false instead of throwing before the dialog exists or after it is gone.
+	 */
+	public boolean isShowing()
+	{
+		return getDialog() != null && getDialog().isShowing();
+	}
+	
 	public void setMessage(String message)
 	{
 		this.message = message;

@@ -598,7 +598,9 @@ public class LiveDownloader {
                         while (dlUrls.size() >= 30)
                             dlUrls.remove(0);
                         extmapFile = new File(dirDownload, "extmapUrl.ts");
-                        if (!extmapFile.exists()) {
+                        // Only a playlist with an EXT-X-MAP has a map to fetch; without this check
+                        // each segment first spent six failed attempts (3 s) on a null address.
+                        if (!extmapFile.exists() && !TextUtils.isEmpty(entity.extmapString)) {
                             downloadExtMap(entity.extmapString);
                         }//if
                         extmapLen = extmapFile.exists() ? extmapFile.length() : 0;

@@ -1,0 +1,231 @@
+package com.dratenex.browser.primary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dratenex.browser.R;
+import com.dratenex.browser.StartApp;
+import com.dratenex.browser.affairs.Settings;
+import com.dratenex.browser.views.DialogMainMenu;
+import com.dratenex.browser.widget.NavBottomBar;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import belderio.widget.CLWebkit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Jobs 4, 9, 18, 21 and 22 from the app's start: tabs, find, main menu, link menu, location. */
+@RunWith(RobolectricTestRunner.class)
+public class TabsMenuTest {
+    private AcyMain acy;
+
+    @Before
+    public void start() {
+        acy = StartApp.start().get();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.drawFrames(acy);
+    }
+
+    private View bottomButton(int index) {
+        NavBottomBar bar = MainScreenTest.find(acy.getWindow().getDecorView(), NavBottomBar.class).get(0);
+        return ((ViewGroup) bar.getChildAt(1)).getChildAt(index);
+    }
+
+    private String windowCount() {
+        return ((TextView) ((ViewGroup) bottomButton(4)).getChildAt(1)).getText().toString();
+    }
+
+    private CLWebkit webView() {
+        List<CLWebkit> views = MainScreenTest.find(acy.getWindow().getDecorView(), CLWebkit.class);
+        return views.isEmpty() ? null : views.get(0);
+    }
+
+    /** Opens a page in the current tab through the search layer's callback, as the home page does. */
+    private CLWebkit openPage(String url) {
+        acy.showSearcher(null);
+        View layer = acy.findViewById(R.id.search);
+        ((EditText) layer.findViewById(R.id.search_edit)).setText(url);
+        layer.findViewById(R.id.search_search).performClick();
+        idle();
+        CLWebkit web = webView();
+        ShadowWebView shadow = shadowOf(web);
+        shadow.getWebViewClient().onPageStarted(web, url, null);
+        shadow.getWebViewClient().onPageFinished(web, url);
+        idle();
+        return web;
+    }
+
+    @Test
+    public void tabsOpenSwitchAndClose() {
+        assertEquals("1", windowCount());
+        bottomButton(4).performClick();
+        idle();
+        Dialog switcher = ShadowDialog.getLatestDialog();
+        switcher.findViewById(R.id.mutil_btn_add).performClick();
+        idle();
+        assertEquals("2", windowCount());
+        bottomButton(4).performClick();
+        idle();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.mutil_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick(); // switch back to the first
+        idle();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.mutil_item_delete).performClick();
+        idle();
+        assertEquals("1", windowCount());
+    }
+
+    @Test
+    public void windowOpenLandsInANewTab() {
+        CLWebkit opener = openPage("http://127.0.0.1/opener");
+        Handler handler = new Handler(Looper.getMainLooper());
+        WebView.WebViewTransport transport = opener.new WebViewTransport();
+        Message msg = handler.obtainMessage(1, transport);
+        assertTrue(shadowOf(opener).getWebChromeClient().onCreateWindow(opener, false, true, msg));
+        idle();
+        assertEquals("2", windowCount());
+        assertNotNull(transport.getWebView()); // the new tab's WebView went back to the opener
+        assertFalse(transport.getWebView() == opener);
+    }
+
+    @Test
+    public void findInPageShowsTheCounter() {
+        openPage("http://127.0.0.1/find");
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(acy)
+                .sendBroadcast(new android.content.Intent("intent_search_webpage").putExtra("find_webpage", true));
+        idle();
+        View bar = acy.findViewById(R.id.find_count);
+        assertTrue(bar.isShown());
+        acy.updateFindWebViewCount(3, 1, true); // the WebView's find result
+        assertEquals("2/3", ((TextView) bar).getText().toString());
+    }
+
+    private DialogMainMenu openMenu() {
+        bottomButton(3).performClick();
+        idle();
+        for (Fragment f : acy.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogMainMenu) return (DialogMainMenu) f;
+        }
+        throw new AssertionError("no main menu");
+    }
+
+    private void tapMenu(int id) {
+        View row = openMenu().getView().findViewById(id);
+        assertNotNull(row);
+        row.performClick();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // CL.DoOnce
+    }
+
+    @Test
+    public void menuTogglesReachTheSettingsAndTheOpenPage() {
+        CLWebkit web = openPage("http://127.0.0.1/menu");
+        WebSettings settings = web.getSettings();
+
+        tapMenu(R.id.btn_image);
+        assertTrue(Settings.GetNoPictureStatus());
+        assertTrue(settings.getBlockNetworkImage());
+
+        tapMenu(R.id.btn_track);
+        assertTrue(Settings.GetIncognitoStatus());
+        assertFalse(settings.getDomStorageEnabled());
+
+        tapMenu(R.id.btn_js);
+        assertTrue(Settings.GetDisableJavaScript());
+        assertFalse(settings.getJavaScriptEnabled());
+
+        tapMenu(R.id.btn_ua);
+        assertEquals(Settings.UserAgent.PC, Settings.GetUserAgent());
+        assertEquals(Settings.UserAgent.PC.ua(), settings.getUserAgentString());
+
+        tapMenu(R.id.btn_ad);
+        assertTrue(Settings.GetNoAdStatus());
+
+        tapMenu(R.id.btn_fullscreen);
+        assertTrue(Settings.GetFullscreenStatus());
+
+        tapMenu(R.id.btn_dark);
+        assertTrue(Settings.GetDarkStatus());
+
+        tapMenu(R.id.btn_font);
+        DialogFragment font = (DialogFragment) acy.getSupportFragmentManager().findFragmentByTag("font_size");
+        ((android.widget.SeekBar) font.getView().findViewById(R.id.dialog_font_seekbar)).setProgress(20);
+        idle();
+        assertEquals(150, settings.getTextZoom());
+    }
+
+    @Test
+    public void aLongPressedLinkOpensInABackgroundTab() throws Exception {
+        CLWebkit web = openPage("http://127.0.0.1/links");
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://127.0.0.1/next"));
+        web.performLongClick();
+        // the WebView answers requestFocusNodeHref with the link under the finger
+        Field field = CLWebkit.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        Message reply = ((Handler) field.get(web)).obtainMessage();
+        Bundle data = new Bundle();
+        data.putString("url", "http://127.0.0.1/next");
+        data.putString("title", "next");
+        reply.setData(data);
+        reply.sendToTarget();
+        idle();
+        Fragment menu = acy.getSupportFragmentManager().getFragments().get(acy.getSupportFragmentManager().getFragments().size() - 1);
+        ViewGroup rows = menu.getView().findViewById(R.id.dialog_menu_container);
+        rows.getChildAt(1).performClick(); // "open in background"
+        idle();
+        assertEquals("2", windowCount());
+        assertSame(web, webView()); // the current tab stays on screen
+    }
+
+    @Test
+    public void aRefusedLocationPermissionDeniesThePage() {
+        CLWebkit web = openPage("http://127.0.0.1/where");
+        AtomicReference<Boolean> answer = new AtomicReference<>();
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://127.0.0.1",
+                (origin, allow, retain) -> answer.set(allow));
+        idle();
+        android.app.AlertDialog prompt = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // "allow"
+        idle();
+        String[] perms = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        acy.onRequestPermissionsResult(shadowOf(acy).getLastRequestedPermission().requestCode, perms,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        idle();
+        assertEquals(Boolean.FALSE, answer.get());
+    }
+}

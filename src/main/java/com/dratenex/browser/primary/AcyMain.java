@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -81,6 +82,7 @@ public class AcyMain extends CLActivity implements InterfaceCheckPermission {
     private ValueCallback<Uri[]> fileCallback;
     private DialogMainMenu mainMenu;
     private long lastBackTime = 0;
+    private boolean playingStream = false;
     private EvaluateHelper evaluateHelper;
 
     /** The remote configuration's update flag shows the force-update overlay. */
@@ -301,6 +303,12 @@ public class AcyMain extends CLActivity implements InterfaceCheckPermission {
         binding.getRoot().removeView(videoLayer);
         videoLayer.removeAllViews();
         videoLayer = null;
+        if (playingStream) {
+            // StreamRender may have turned the screen to landscape
+            playingStream = false;
+            Manager.ShareTwo().release();
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        }
         CL.SetFullScreen(this, Settings.GetFullscreenStatus());
     }
 
@@ -324,7 +332,6 @@ public class AcyMain extends CLActivity implements InterfaceCheckPermission {
 
             @Override
             public void onCloseScreen() {
-                player.release();
                 closeVideoFullScreen();
             }
 
@@ -334,6 +341,7 @@ public class AcyMain extends CLActivity implements InterfaceCheckPermission {
         });
         player.setRender(render);
         showVideoFullScreen(render);
+        playingStream = true;
         HashMap<String, String> headers = new HashMap<>();
         if (!TextUtils.isEmpty(entity.referer)) {
             headers.put("Referer", entity.referer);
@@ -633,6 +641,7 @@ public class AcyMain extends CLActivity implements InterfaceCheckPermission {
         @Override
         public void onMyClick() {
             closeMenu();
+            startActivity(new Intent(AcyMain.this, AcyMy.class));
         }
 
         @Override

@@ -112,7 +112,6 @@ public class LiveTest {
     @Test
     public void aLiveStreamIsOfferedRecordedListedPlayedAndStopped() throws Exception {
         System.setProperty(UpdateClient.URL_PROPERTY, server.url("/config.json").toString());
-        acy = StartApp.start().get();
         boolean[] told = {false};
         new UpdateClient.UpdateEvent() {
             @Override
@@ -121,7 +120,7 @@ public class LiveTest {
                 unregister();
             }
         }.register();
-        UpdateClient.Share();
+        acy = StartApp.start().get(); // the main screen asks for the configuration
         await("configuration", () -> told[0]);
         assertTrue(UpdateClient.Share().getLiveSwitch());
         assertEquals("com.example.tool", UpdateClient.Share().getApks().get(0).getPack_name());

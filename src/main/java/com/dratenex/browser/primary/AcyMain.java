@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 import android.widget.FrameLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -398,7 +397,8 @@ public class AcyMain extends CLActivity implements InterfaceCheckPermission {
                 @Override
                 public void onActivityResult(int resultCode, Intent data) {
                     if (fileCallback != null) {
-                        fileCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+                        Uri picked = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
+                        fileCallback.onReceiveValue(picked == null ? null : new Uri[]{picked});
                         fileCallback = null;
                     }
                 }

@@ -213,6 +213,17 @@ public class TabsMenuTest {
     }
 
     @Test
+    public void aFileInputGetsThePickedFile() {
+        CLWebkit web = openPage("http://127.0.0.1/upload");
+        AtomicReference<android.net.Uri[]> picked = new AtomicReference<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, picked::set, null);
+        android.content.Intent chooser = shadowOf(acy).getNextStartedActivityForResult().intent;
+        android.net.Uri file = android.net.Uri.parse("content://files/report.pdf");
+        shadowOf(acy).receiveResult(chooser, android.app.Activity.RESULT_OK, new android.content.Intent().setData(file));
+        assertEquals(file, picked.get()[0]);
+    }
+
+    @Test
     public void aRefusedLocationPermissionDeniesThePage() {
         CLWebkit web = openPage("http://127.0.0.1/where");
         AtomicReference<Boolean> answer = new AtomicReference<>();

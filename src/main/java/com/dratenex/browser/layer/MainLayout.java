@@ -402,13 +402,11 @@ public class MainLayout extends CLFlipper {
                 return;
             }
             if (data.getAction().equals("intent_refresh_event")) {
-                // Status 2, the default, triggers RefreshClick twice because the second check is
-                // separate from the first; 1 stops loading.
+                // Status 1 stops loading; 2, the default, and any other value refresh.
                 int refreshStatus = data.getIntExtra("refresh_status", 2);
                 if (refreshStatus == 2) {
                     webpage.mAddressBar.RefreshClick();
-                }
-                if (refreshStatus == 1) {
+                } else if (refreshStatus == 1) {
                     webpage.mAddressBar.RefreshStopClick();
                 } else {
                     webpage.mAddressBar.RefreshClick();

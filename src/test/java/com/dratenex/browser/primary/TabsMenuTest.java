@@ -157,6 +157,9 @@ public class TabsMenuTest {
         CLWebkit web = openPage("http://127.0.0.1/menu");
         WebSettings settings = web.getSettings();
 
+        tapMenu(R.id.btn_refresh);
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+
         tapMenu(R.id.btn_image);
         assertTrue(Settings.GetNoPictureStatus());
         assertTrue(settings.getBlockNetworkImage());

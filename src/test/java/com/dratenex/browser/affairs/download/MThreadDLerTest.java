@@ -10,12 +10,11 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.dratenex.browser.R;
+import com.dratenex.browser.StartApp;
 import com.dratenex.browser.affairs.ipc.ServerIPC;
-import com.dratenex.browser.primary.App;
 import com.dratenex.browser.primary.Global;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
  * answers Range with 206.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MThreadDLerTest {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
@@ -77,13 +74,8 @@ public class MThreadDLerTest {
         server.start();
 
         app = RuntimeEnvironment.getApplication();
-        // The app's Application is not started here; SPHelper and Settings reach the context
-        // through App.GetContext().
-        Field f = App.class.getDeclaredField("context");
-        f.setAccessible(true);
-        f.set(null, app);
-        Global.ServerInit(app);
-        DLManager.Init(app);
+        // The server Service as the system starts it (it runs DLManager).
+        StartApp.bindServer();
     }
 
     @After

@@ -259,7 +259,7 @@ public class CLWebkit extends WebView {
 
         setFindListener(new FindListener() {
             @Override
-            public void onFindResultReceived(int numberOfMatches, int activeMatchOrdinal, boolean isDoneCounting) {
+            public void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
                 ((AcyMain)cc).updateFindWebViewCount(numberOfMatches, activeMatchOrdinal, isDoneCounting);
             }
         });

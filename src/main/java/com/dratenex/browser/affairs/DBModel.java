@@ -784,6 +784,7 @@ public class DBModel {
                         item.resPaht = cursor2.getString(cursor2.getColumnIndex("res_path"));
                         item.thumb = cursor2.getString(cursor2.getColumnIndex("thumb"));
                         item.index = cursor2.getInt(cursor2.getColumnIndex("sequence"));
+                        item.movedIndex = item.index;
                         cursor2.close();
                         return item;
                     }

@@ -1,5 +1,7 @@
 package com.dratenex.browser.affairs;
 
+import android.net.Uri;
+
 import com.dratenex.browser.R;
 
 /**
@@ -93,7 +95,7 @@ public enum SearchEngine
 
     public String getUrl(String query)
     {
-        return search.replace("%s", query);
+        return search.replace("%s", Uri.encode(query));
     }
 
 }

@@ -161,6 +161,11 @@ public class Settings {
         refreshStatus = status;
     }
 
+    /** The address bar's state: 1 while a page loads (a refresh stops it), 2 otherwise. */
+    public static int GetRefresh() {
+        return refreshStatus;
+    }
+
     // ---- browsing ----
 
     /** Code of the chosen SearchEngine. */

@@ -344,6 +344,11 @@ public class MainLayout extends CLFlipper {
         mAcy.closeVideoFullScreen();
     }
 
+    public void hideCustomView() {
+        if (webpage != null)
+            webpage.mWebview.getWebChromeClient().onHideCustomView();
+    }
+
     public void setSlideEnable(boolean isEnable) {
         if (webpage != null)
             webpage.setSlideEnable(isEnable);
@@ -398,7 +403,7 @@ public class MainLayout extends CLFlipper {
     private class ReceiverRefreshEvent extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent data) {
-            if (webpage == null) {
+            if (webpage == null || !uiSelected) {
                 return;
             }
             if (data.getAction().equals("intent_refresh_event")) {

@@ -334,6 +334,7 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 		mWebview.setLayoutParams(lpBasewebLayout);
 		mWebview.setId(R.id.webpage_webview);
 		mWebview.setNoAd(Settings.GetNoAdStatus());
+		mWebview.setUserAgent(Settings.GetUserAgent().ua());
 		addView(mWebview);
 		
 		mProgressBar = new ProgressBar(mAcy);
@@ -458,6 +459,9 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 			if (!TextUtils.isEmpty(title)) {
 				mAddressBar.setTitle(title);
 			}
+			if (bWebTranslate) {
+				WebpageUtils.InjectTranslate(webview);
+			}
 		}
 		
 		@Override
@@ -481,7 +485,7 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 			lastLoadUrl = webview.getUrl();
 			mAddressBar.setTitle(title);
 			if (!TextUtils.isEmpty(lastLoadUrl)) {
-				checkFavoriteUrl(lastLoadUrl.toLowerCase());
+				checkFavoriteUrl(lastLoadUrl);
 			}
 		}
 		

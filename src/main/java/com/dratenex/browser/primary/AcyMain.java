@@ -33,6 +33,7 @@ import com.dratenex.browser.affairs.QuickBroadcast;
 import com.dratenex.browser.affairs.SearchEngine;
 import com.dratenex.browser.affairs.UpdateClient;
 import com.dratenex.browser.affairs.Settings;
+import com.dratenex.browser.affairs.bus.MenuBus;
 import com.dratenex.browser.affairs.bus.ThemeBus;
 import com.dratenex.browser.affairs.sniffer.SnifferResultEntity;
 import com.dratenex.browser.databinding.AcyMainBinding;
@@ -233,7 +234,7 @@ public class AcyMain extends CLActivity implements InterfaceCheckPermission {
     @Override
     public void onBackPressed() {
         if (videoLayer != null) {
-            closeVideoFullScreen();
+            backFromVideo();
         } else if (binding.search.getVisibility() == View.VISIBLE) {
             closeSearcher();
         } else if (findBar.getRoot().getVisibility() == View.VISIBLE) {
@@ -282,7 +283,7 @@ public class AcyMain extends CLActivity implements InterfaceCheckPermission {
         videoLayer = new VideoFullScreenLayer(this, new CLCB.CB() {
             @Override
             public void onCB() {
-                closeVideoFullScreen();
+                backFromVideo();
             }
         });
         videoLayer.setBackgroundColor(0xff000000);
@@ -293,6 +294,16 @@ public class AcyMain extends CLActivity implements InterfaceCheckPermission {
         binding.getRoot().addView(videoLayer, CL.GetLPMM());
         videoLayer.requestFocus();
         CL.SetFullScreen(this, true);
+    }
+
+    /** Back on a full-screen video: a page's HTML5 video closes through the page's own hide path. */
+    private void backFromVideo() {
+        for (MainLayout window : windows.getAllWindows()) {
+            if (window.uiSelected && !playingStream) {
+                window.hideCustomView();
+            }
+        }
+        closeVideoFullScreen();
     }
 
     public void closeVideoFullScreen() {
@@ -655,13 +666,14 @@ public class AcyMain extends CLActivity implements InterfaceCheckPermission {
             boolean on = !Settings.GetFullscreenStatus();
             Settings.SetFullscreenStatus(on);
             CL.SetFullScreen(AcyMain.this, on);
+            windows.setSlideEnable(on);
             CLToast.Show(AcyMain.this, getString(on ? R.string.tip_menu_fullscreen_on : R.string.tip_menu_fullscreen_off), false);
             closeMenu();
         }
 
         @Override
         public void onRefresh() {
-            sendLocal(new Intent(Global.INTENT_REFRESH));
+            sendLocal(new Intent(Global.INTENT_REFRESH).putExtra("refresh_status", Settings.GetRefresh()));
             closeMenu();
         }
 
@@ -669,6 +681,7 @@ public class AcyMain extends CLActivity implements InterfaceCheckPermission {
         public void onTrackClick() {
             boolean on = !Settings.GetIncognitoStatus();
             Settings.SetIncognitoStatus(on);
+            MenuBus.RefreshSpyStatus(AcyMain.this);
             CLToast.Show(AcyMain.this, getString(on ? R.string.tip_menu_track_on : R.string.tip_menu_track_off), false);
             closeMenu();
         }

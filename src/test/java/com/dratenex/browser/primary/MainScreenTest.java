@@ -135,10 +135,10 @@ public class MainScreenTest {
         PopupWindow popup = shadowOf(acy.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.searcher_bing).performClick();
         assertEquals(4, Settings.GetSearchEngin());
-        ((EditText) layer.findViewById(R.id.search_edit)).setText("hello world");
+        ((EditText) layer.findViewById(R.id.search_edit)).setText("fish & chips");
         layer.findViewById(R.id.search_search).performClick();
         idle();
-        assertEquals("http://www.bing.com/search?q=hello world", shadowOf(webView()).getLastLoadedUrl());
+        assertEquals("http://www.bing.com/search?q=fish%20%26%20chips", shadowOf(webView()).getLastLoadedUrl());
         Object[] words = new DBModel.SearchModel().getAllWord(null);
         assertTrue(words != null && words.length > 0);
     }
@@ -205,6 +205,11 @@ public class MainScreenTest {
         }
         idle();
         assertFalse(hasTile(new DBModel.QuickModel(), "Renamed"));
+
+        DBModel.QuickModel model = new DBModel.QuickModel(); // a new tile keeps its place when the order is saved
+        model.changeDequence(new java.util.ArrayList<>(java.util.Collections.singletonList(model.insert("Last", "http://127.0.0.1/last", null))));
+        java.util.List<QuickStartEntity> tiles = model.getQuicks();
+        assertEquals("Last", tiles.get(tiles.size() - 1).title);
     }
 
     private static boolean hasTile(DBModel.QuickModel model, String title) {

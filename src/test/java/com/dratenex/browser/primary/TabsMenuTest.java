@@ -33,6 +33,7 @@ import com.dratenex.browser.widget.NavBottomBar;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import belderio.widget.CLWebkit;
@@ -124,14 +125,16 @@ public class TabsMenuTest {
     }
 
     @Test
-    public void findInPageShowsTheCounter() {
-        openPage("http://127.0.0.1/find");
+    public void findInPageShowsTheCounter() throws Exception {
+        CLWebkit web = openPage("http://127.0.0.1/find");
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(acy)
                 .sendBroadcast(new android.content.Intent("intent_search_webpage").putExtra("find_webpage", true));
         idle();
         View bar = acy.findViewById(R.id.find_count);
         assertTrue(bar.isShown());
-        acy.updateFindWebViewCount(3, 1, true); // the WebView's find result
+        Field findListener = WebView.class.getDeclaredField("mFindListener");
+        findListener.setAccessible(true);
+        ((WebView.FindListener) findListener.get(web)).onFindResultReceived(1, 3, true); // the second of 3
         assertEquals("2/3", ((TextView) bar).getText().toString());
     }
 
@@ -153,10 +156,14 @@ public class TabsMenuTest {
     }
 
     @Test
-    public void menuTogglesReachTheSettingsAndTheOpenPage() {
+    public void menuTogglesReachTheSettingsAndTheOpenPage() throws Exception {
         CLWebkit web = openPage("http://127.0.0.1/menu");
         WebSettings settings = web.getSettings();
 
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://127.0.0.1/menu", null);
+        tapMenu(R.id.btn_refresh); // a loading page is stopped, not reloaded
+        assertEquals(0, shadowOf(web).getReloadInvocations());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1/menu");
         tapMenu(R.id.btn_refresh);
         assertEquals(1, shadowOf(web).getReloadInvocations());
 
@@ -167,6 +174,7 @@ public class TabsMenuTest {
         tapMenu(R.id.btn_track);
         assertTrue(Settings.GetIncognitoStatus());
         assertFalse(settings.getDomStorageEnabled());
+        assertEquals(View.VISIBLE, ((ViewGroup) bottomButton(4)).getChildAt(2).getVisibility()); // incognito mark
 
         tapMenu(R.id.btn_js);
         assertTrue(Settings.GetDisableJavaScript());
@@ -181,6 +189,9 @@ public class TabsMenuTest {
 
         tapMenu(R.id.btn_fullscreen);
         assertTrue(Settings.GetFullscreenStatus());
+        Field slide = com.dratenex.browser.widget.WebPageScrollView.class.getDeclaredField("isEnable");
+        slide.setAccessible(true);
+        assertTrue(slide.getBoolean(web.getParent())); // the page's bar now slides away on scroll
 
         tapMenu(R.id.btn_dark);
         assertTrue(Settings.GetDarkStatus());
@@ -190,6 +201,50 @@ public class TabsMenuTest {
         ((android.widget.SeekBar) font.getView().findViewById(R.id.dialog_font_seekbar)).setProgress(20);
         idle();
         assertEquals(150, settings.getTextZoom());
+
+        bottomButton(4).performClick(); // a tab opened later sends the chosen agent too
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mutil_btn_add).performClick();
+        openPage("http://127.0.0.1/later");
+        List<CLWebkit> pages = MainScreenTest.find(acy.getWindow().getDecorView(), CLWebkit.class);
+        assertEquals(Settings.UserAgent.PC.ua(), pages.get(pages.size() - 1).getSettings().getUserAgentString());
+    }
+
+    /** Job 13: an HTML5 video left with the back key is told so, and the next one shows. */
+    @Test
+    public void anHtml5VideoClosedWithBackShowsAgain() {
+        CLWebkit web = openPage("http://127.0.0.1/video");
+        AtomicInteger hidden = new AtomicInteger();
+        shadowOf(web).getWebChromeClient().onShowCustomView(new View(acy), hidden::incrementAndGet);
+        acy.onBackPressed();
+        assertEquals(1, hidden.get());
+        View next = new View(acy);
+        shadowOf(web).getWebChromeClient().onShowCustomView(next, hidden::incrementAndGet);
+        assertTrue(next.isAttachedToWindow());
+    }
+
+    /** Jobs 6 and 20 from the page menu: the address is bookmarked as given; translate reaches each finished page. */
+    @Test
+    public void thePageMenuBookmarksTheAddressAsGivenAndTranslates() {
+        String url = "http://127.0.0.1/Herbs/Basil";
+        CLWebkit web = openPage(url);
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Basil");
+        pageMenu(R.id.address_bar_fav);
+        assertEquals(url, shadowOf(acy).getNextStartedActivity().getStringExtra("url"));
+
+        pageMenu(R.id.website_translate);
+        assertEquals(1, shadowOf(web).getReloadInvocations());
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("('" + java.util.Locale.getDefault().getLanguage() + "')"));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("googtrans"));
+    }
+
+    private void pageMenu(int id) {
+        MainScreenTest.find(acy.getWindow().getDecorView(), com.dratenex.browser.widget.FavoriteImageView.class).get(0).performClick();
+        idle();
+        shadowOf(acy.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // CL.DoOnce
     }
 
     @Test

@@ -210,6 +210,24 @@ public class StreamRender extends FrameLayout implements IPlayer {
 		
 		@Override
 		public void onClick(View v) {
+			Manager manager = Manager.ShareTwo();
+			if (v == btnPlay) {
+				// Once released, the play button restarts the source instead of resuming it.
+				if (manager.isRelease()) {
+					manager.restart();
+				} else if (manager.isPlaying()) {
+					manager.pause();
+				} else {
+					manager.resume();
+				}
+			} else if (v == btnBack) {
+				if (playEventer != null) {
+					playEventer.onCloseScreen();
+				}
+			} else {
+				isTrigger = !isTrigger;
+				triggerUI(isTrigger);
+			}
 		}
 	};
 
@@ -242,6 +260,14 @@ public class StreamRender extends FrameLayout implements IPlayer {
 	 * 控制面板状态开关
 	 */
 	private void triggerUI(boolean trigger) {
+		int visibility = trigger ? View.VISIBLE : View.GONE;
+		btnPlay.setVisibility(visibility);
+		layoutTop.setVisibility(visibility);
+		layoutBottom.setVisibility(visibility);
+		if (trigger && Manager.ShareTwo().isPlaying()) {
+			handler.updateProgress();
+			handler.hideUiDelay();
+		}
 	}
 	
 	/**

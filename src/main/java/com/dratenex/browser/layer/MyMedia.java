@@ -1279,9 +1279,11 @@ public class MyMedia extends FrameLayout {
                     File org = new File(Global.DirMedia, orgFullName);
                     File target = new File(Global.DirMedia, newName);
 
-                    // The entity's name and path are updated only if the rename works. This holder
-                    // does not check whether the target exists first.
-                    if (org.exists() && org.renameTo(target)) {
+                    // An existing target name is refused with a toast; otherwise the entity's name
+                    // and path are updated only if the rename works.
+                    if (target.exists()) {
+                        CLToast.Show(cc, cc.getString(R.string.str_file_name_exist), true);
+                    } else if (org.exists() && org.renameTo(target)) {
                         entity.data.name = newName;
                         entity.data.path = target.getAbsolutePath();
                         tvTitle.setText(entity.data.name);

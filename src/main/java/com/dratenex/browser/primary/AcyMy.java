@@ -204,6 +204,7 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
          public void onConfirm() {
             // Status 1 marks the tip as seen. Cancel is hidden, so confirming is the only way out.
             Settings.SetFirstTipStatus(1);
+            dialog.dismissAndSignal();
          }
 
          @Override

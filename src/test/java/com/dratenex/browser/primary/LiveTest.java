@@ -60,7 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Job 12 and the remote switches, from the app's start against a loopback server that serves the
  * configuration and a live HLS playlist: each fetch of the playlist slides its window one segment
- * on (a growing media sequence, no end tag); segment N's body is "segN;".
+ * on (a growing media sequence, no end tag), its parts root-relative; segment N's body is "segN;".
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
@@ -90,7 +90,7 @@ public class LiveTest {
                     int n = playlistHits.getAndIncrement();
                     StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:" + n + "\n");
                     for (int i = n; i < n + 5; i++)
-                        sb.append("#EXTINF:1.0,\nseg").append(i).append(".ts\n");
+                        sb.append("#EXTINF:1.0,\n/live/seg").append(i).append(".ts\n");
                     return new MockResponse().setBody(sb.toString()).setBodyDelay(100, TimeUnit.MILLISECONDS);
                 }
                 if (path.startsWith("/live/seg") && path.endsWith(".ts"))
@@ -162,7 +162,16 @@ public class LiveTest {
         assertTrue(m.find());
         assertTrue(get("http://127.0.0.1:8966/" + m.group()).matches("seg\\d+;"));
 
-        // stop: the recording is packed into one video of consecutive segments and leaves the list
+        // paused, the parts fetched are left out; after resume, the recording goes on
+        View pause = live.findViewById(R.id.live_rec);
+        pause.performClick();
+        int paused = playlistHits.get();
+        await("paused", () -> playlistHits.get() > paused + 2);
+        pause.performClick();
+        int resumed = playlistHits.get();
+        await("resumed", () -> playlistHits.get() > resumed + 2);
+
+        // stop: the recording is packed into one video of its segments in order and leaves the list
         live.findViewById(R.id.live_pack).performClick();
         dialog(live, "live_confirm").findViewById(R.id.dialog_confirm_ok).performClick();
         await("packed", () -> SerLive.GetLives().isEmpty());
@@ -174,11 +183,12 @@ public class LiveTest {
         int last = -1;
         while (seg.find()) {
             int id = Integer.parseInt(seg.group(1));
-            assertTrue(last < 0 || id == last + 1);
+            assertTrue(id > last);
             last = id;
             count++;
         }
         assertTrue(count >= 6);
+        assertTrue(last >= resumed + 4); // the first part new after resume
         assertFalse(rec.getRootDir().exists());
         assertFalse(SerLive.IsLinkExist(liveUrl));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

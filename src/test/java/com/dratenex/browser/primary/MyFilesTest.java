@@ -62,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -73,6 +74,7 @@ import org.robolectric.shadows.util.DataSource;
  * QR code opens its address in the browser.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyFilesTest {
     private final long nonce = System.nanoTime();
     private AcyMain main;
@@ -81,8 +83,8 @@ public class MyFilesTest {
     @Before
     public void start() {
         main = StartApp.start().get();
-        // The one-time export tip was confirmed on an earlier visit (its dialog waits in a
-        // nested message loop).
+        // The one-time export tip was confirmed on an earlier visit: its dialog waits in a nested
+        // message loop, which the host cannot come back from (README, "One-time tips").
         Settings.SetFirstTipStatus(1);
     }
 
@@ -144,9 +146,18 @@ public class MyFilesTest {
     public void filesAreRenamedDeletedAndExported() throws Exception {
         File notes = write(new File(Global.DirOther, "notes.txt"), 300);
         File clip = write(new File(Global.DirMedia, "clip.mp4"), 500);
+        File ferry = write(new File(Global.DirMedia, "ferry.mp4"), 700);
         open();
 
         RecyclerView media = list(MyMedia.class);
+        menu(row(media, "clip.mp4").findViewById(R.id.holder_menu), R.string.str_rename);
+        View rename = dialog("res_rename").getView();
+        ((EditText) rename.findViewById(R.id.dialog_input_editor)).setText("ferry"); // a name that exists
+        rename.findViewById(R.id.dialog_input_ok).performClick();
+        settle();
+        assertEquals(my.getString(R.string.str_file_name_exist), ShadowToast.getTextOfLatestToast());
+        assertEquals(700, ferry.length());
+
         menu(row(media, "clip.mp4").findViewById(R.id.holder_menu), R.string.str_delete);
         dialog("dialog_del").getView().findViewById(R.id.dialog_confirm_ok).performClick();
         settle();

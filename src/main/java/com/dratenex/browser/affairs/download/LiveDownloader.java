@@ -313,22 +313,21 @@ public class LiveDownloader {
         CL.CLOGI("doPack: storefs.length = " + storefs.length);
         if (storefs.length > 0) {
             List<ArrayList<String>> limitList = new ArrayList<>();
-            int storefslength = storefs.length;
-            if (extmapFile.exists())
-                storefslength--;
+            int lastId = 0;
+            for (String name : storefs) {
+                if (name.matches("\\d+\\.ts"))
+                    lastId = Math.max(lastId, Integer.parseInt(name.substring(0, name.length() - 3)));
+            }
             long length = 0;
-            int id = 1;
             File file;
             ArrayList<String> list = null;
-            // Segments are gathered from 1.ts upward and the scan stops at the first missing id.
-            // Any files after a gap (a failed download, a worker restart, or a deleted paused
-            // segment) are left out of the pack. extmapUrl.ts is prepended before every segment,
-            // so its size is counted once per segment.
-            for (int i = 0; i < storefslength; i++) {
+            // Segments are gathered from 1.ts up to the last one; a missing id (a failed download
+            // or a deleted paused segment) is skipped. extmapUrl.ts is prepended before every
+            // segment, so its size is counted once per segment.
+            for (int id = 1; id <= lastId; id++) {
                 file = new File(dirDownload, id + ".ts");
-                id++;
                 if (!file.exists())
-                    break;
+                    continue;
                 if (list == null)
                     list = new ArrayList<>();
                 if (extmapFile.exists()) {
@@ -830,7 +829,9 @@ public class LiveDownloader {
                     //---------------------------------------------
                     LiveEntity entity = new LiveEntity();
 
-                    String host_scheme = scheme + "://" + host;
+                    // Root-relative part URIs keep the playlist's port.
+                    int port = new java.net.URI(url).getPort();
+                    String host_scheme = scheme + "://" + host + (port != -1 ? ":" + port : "");
                     String host_index = url.substring(0, url.lastIndexOf('/') + 1);
                     String _line, _up;
                     BufferedReader reader = new BufferedReader(

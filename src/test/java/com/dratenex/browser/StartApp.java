@@ -33,16 +33,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
  * Starts the app in its host, Robolectric: App from the manifest, the server Service bound as
  * the system would bind it, AcyMain resumed. Prints what the screen shows and saves a PNG of it
- * to target/screen.png. Run: mvn -B test -Dtest=StartApp
+ * to target/screen.png, drawn as a 1080x1920 phone screen (xxhdpi) draws it.
+ * Run: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartApp {
     /**
      * Each test is a new start of the app, but Robolectric keeps the app's static fields from the

@@ -130,6 +130,8 @@ public class HistoryListLayout extends FrameLayout {
         llMenu.setLayoutParams(CL.GetLP(-2, -2));
         llMenu.findViewById(R.id.fh_menu_mdel).setOnClickListener(listenerMenuMuilDel);
         llMenu.findViewById(R.id.fh_menu_clear).setOnClickListener(listenerMenuClear);
+        llMenu.findViewById(R.id.v_div_export).setVisibility(View.GONE);
+        llMenu.findViewById(R.id.fh_menu_export).setVisibility(View.GONE);
 
         dweMenu = new ArrowBoundDrawable(this.cc);
         dweMenu.setDirection(ArrowBoundDrawable.Direction.TOP, false);

@@ -408,6 +408,9 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 			if (!TextUtils.isEmpty(title)) {
 				mAddressBar.setTitle(title);
 			}
+			if (bWebTranslate) {
+				WebpageUtils.InjectTranslate(webview);
+			}
 
 			// History is skipped in incognito mode and for URLs without a host. The favicon is
 			// assumed to be at /favicon.ico on the page's own scheme and host.
@@ -458,9 +461,6 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 			
 			if (!TextUtils.isEmpty(title)) {
 				mAddressBar.setTitle(title);
-			}
-			if (bWebTranslate) {
-				WebpageUtils.InjectTranslate(webview);
 			}
 		}
 		

@@ -234,6 +234,7 @@ public class TabsMenuTest {
 
         pageMenu(R.id.website_translate);
         assertEquals(1, shadowOf(web).getReloadInvocations());
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("('" + java.util.Locale.getDefault().getLanguage() + "')"));
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("googtrans"));

@@ -98,8 +98,8 @@ public final class OverlayLayout implements com.five_corp.ad.internal.layouter.i
         callbacks.overlayLayouts.add(this);
         this.viewport = callbacks.viewport;
 
-        // The container is added before the background view, so the background ends up drawn above
-        // the container in the parent.
+        // The container is added before the background view, and the background is inserted just
+        // below the container in the parent.
         parent.addView(container);
 
         final BitmapDrawable bmpDrawable = DrawableHelper.loadDrawable(
@@ -111,7 +111,7 @@ public final class OverlayLayout implements com.five_corp.ad.internal.layouter.i
             backgroundView.setClickable(false);
             backgroundView.setFocusable(false);
             backgroundView.setBackground(bmpDrawable);
-            parent.addView(backgroundView);
+            parent.addView(backgroundView, parent.indexOfChild(container));
         }
     }
 

@@ -472,6 +472,7 @@ public class DownloadPreselectorDialog2 extends BaseDialogFragment implements On
             dlg.setTitleAndCallback(activity.getString(R.string.str_reward_tip_content), new ConfirmDialog.Callback() {
                 @Override
                 public void onConfirm() {
+                    dlg.dismissAndSignal();
                     if (!rewardPending && GoogleAdmob.rewardedAd != null && !GoogleAdmob.rewardedAdLoadFailed) {
                         Logger.debug("Rowan showTipDialog");
                         if(GoogleAdmob.rewardedAd != null) {
@@ -484,6 +485,7 @@ public class DownloadPreselectorDialog2 extends BaseDialogFragment implements On
 
                 @Override
                 public void onCancel() {
+                    dlg.dismissAndSignal();
                 }
             });
             dlg.showAndBlock(activity.getSupportFragmentManager(), "tip");

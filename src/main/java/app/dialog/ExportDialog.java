@@ -119,7 +119,7 @@ public class ExportDialog extends BaseDialogFragment {
                     if (null != existing && existing.c() && existing.i() == f.length()) {
                         bytesCopied += f.length();
                         final int progress = i + 1;
-                        final int totalProgress = (int) (100 * bytesCopied / totalSize);
+                        final int totalProgress = totalSize > 0 ? (int) (100 * bytesCopied / totalSize) : 100;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -653,7 +653,9 @@ public class FavoriteEditorDialog extends BaseDialogFragment
 
                     // 计算应该占用的单元格
                     int packageColumnCount = (int) (itemWidth / columnWidthPx * 10f);
-                    return packageColumnCount / 10 + ((packageColumnCount % 10) > 0 ? 1 : 0);
+                    int spanSize = packageColumnCount / 10 + ((packageColumnCount % 10) > 0 ? 1 : 0);
+                    // 占用的单元格不超过网格总列数
+                    return Math.min(spanSize, layoutManager.getSpanCount());
                 }
             }
             else

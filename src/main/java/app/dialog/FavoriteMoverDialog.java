@@ -185,7 +185,7 @@ public class FavoriteMoverDialog extends BaseDialogFragment {
                         textWidth += paddingLarge;
                     }
                     int size = (int) ((textWidth / spanUnit) * 10);
-                    return (size / 10 + (size % 10 > 0 ? 1 : 0));
+                    return Math.min(size / 10 + (size % 10 > 0 ? 1 : 0), layoutManager.getSpanCount());
                 }
             }
             return 0;

@@ -73,6 +73,10 @@ public class PictureDetailFragment extends Fragment
 		{
 			if (v == shareButton)
 			{
+				if (null == photoList)
+				{
+					return;
+				}
 				int position = viewPager.getCurrentItem();
 				Intent shareIntent = new Intent();
 
@@ -109,6 +113,10 @@ public class PictureDetailFragment extends Fragment
 							@Override
 							public void onConfirm()
 							{
+								if (null == photoList)
+								{
+									return;
+								}
 								// Tag the current pages so the adapter rebuilds them after the removal
 								int childCount = viewPager.getChildCount();
 								// getItemPosition reads this tag and returns POSITION_NONE, so

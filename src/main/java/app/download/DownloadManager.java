@@ -937,10 +937,14 @@ public class DownloadManager implements EventBus2.MessageListener {
                     return;
                 }
                 // A rename can still fail after the collision loop picks a free name, so this
-                // keeps retrying with a "cache" plus current-millis name until one succeeds. If
-                // the rename never succeeds, the loop never ends.
-                while (!tmpFile.renameTo(targetFile)) {
+                // retries once with a "cache" plus current-millis name and gives up if that
+                // also fails.
+                if (!tmpFile.renameTo(targetFile)) {
                     targetFile = new File(targetDir, "cache" + System.currentTimeMillis() + "." + StructUtils.GetStringByFormat(entity.status, true));
+                    if (!tmpFile.renameTo(targetFile)) {
+                        Logger.log("⚠️ 移动文件失败: " + entity.extinfLine);
+                        return;
+                    }
                 }
                 // For M3U8 tasks, fileSize is overwritten with the merged file's real byte length.
                 // The whole task folder is then removed, since the merged file has already been

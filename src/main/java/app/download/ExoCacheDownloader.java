@@ -17,8 +17,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -115,10 +117,9 @@ public class ExoCacheDownloader implements DownloadTask {
         
         try {
             // 获取所有.exo文件
-            File[] exoFiles = exoCacheDir.listFiles((dir, name) -> {
-                boolean isExo = name.endsWith(".exo");
-                return isExo;
-            });
+            List<File> foundExoFiles = new ArrayList<>();
+            collectExoFiles(exoCacheDir, foundExoFiles);
+            File[] exoFiles = foundExoFiles.toArray(new File[0]);
             
             if (exoFiles == null || exoFiles.length == 0) {
                 Logger.log("[EXOPLAYER_CACHE] ⚠️ 缓存目录中没有找到.exo文件");
@@ -128,7 +129,15 @@ public class ExoCacheDownloader implements DownloadTask {
             Logger.log("[EXOPLAYER_CACHE] 📁 找到 " + exoFiles.length + " 个.exo缓存文件");
             
             // 按文件名排序，确保分片顺序正确
-            Arrays.sort(exoFiles, (a, b) -> a.getName().compareTo(b.getName()));
+            Arrays.sort(exoFiles, (a, b) -> {
+                long[] ka = exoSortKey(a);
+                long[] kb = exoSortKey(b);
+                int c = Long.compare(ka[0], kb[0]);
+                if (c == 0) {
+                    c = Long.compare(ka[1], kb[1]);
+                }
+                return c != 0 ? c : a.getName().compareTo(b.getName());
+            });
             
             int segmentIndex = 0;
             for (File exoFile : exoFiles) {
@@ -156,6 +165,33 @@ public class ExoCacheDownloader implements DownloadTask {
         } catch (Exception e) {
             Logger.log("[EXOPLAYER_CACHE] ❌ .exo到TS转换异常: " + e.getMessage());
             e.printStackTrace();
+        }
+    }
+    
+    /**
+     * 递归收集目录及子目录中的.exo文件
+     */
+    private void collectExoFiles(File dir, List<File> out) {
+        File[] files = dir.listFiles();
+        if (files == null) return;
+        for (File f : files) {
+            if (f.isDirectory()) {
+                collectExoFiles(f, out);
+            } else if (f.getName().endsWith(".exo")) {
+                out.add(f);
+            }
+        }
+    }
+    
+    /**
+     * 从.exo文件名中解析数字id和偏移量，用于排序
+     */
+    private long[] exoSortKey(File f) {
+        String[] parts = f.getName().split("\\.");
+        try {
+            return new long[]{Long.parseLong(parts[0]), Long.parseLong(parts[1])};
+        } catch (RuntimeException e) {
+            return new long[]{Long.MAX_VALUE, Long.MAX_VALUE};
         }
     }
     
@@ -301,7 +337,9 @@ public class ExoCacheDownloader implements DownloadTask {
             headers.put("Origin", "https://zh.stripchat.global");
             // The referer is null when the object is built by the directory constructor, because
             // that path never assigns it.
-            headers.put("Referer", referer);
+            if (referer != null) {
+                headers.put("Referer", referer);
+            }
             headers.put("Sec-Fetch-Site", "cross-site");
             headers.put("Sec-Fetch-Mode", "cors");
             headers.put("Sec-Fetch-Dest", "empty");

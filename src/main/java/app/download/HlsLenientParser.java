@@ -12,7 +12,7 @@ import upstream.ParsingLoadable;
  * 2. 过滤掉以.mp4结尾的https URL行
  * 
  * 增强功能：
- * - LL-HLS低延时支持：转换EXT-X-PART/EXT-X-PRELOAD-HINT为标准HLS格式
+ * - LL-HLS低延时支持：将尚无完整分片的EXT-X-PART转换为标准HLS格式，EXT-X-PRELOAD-HINT原样保留
  * - 详细日志：记录转换统计信息，方便调试和监控
  */
 public abstract class HlsLenientParser implements ParsingLoadable.Parser {
@@ -49,13 +49,16 @@ public abstract class HlsLenientParser implements ParsingLoadable.Parser {
     }
     
     /**
-     * 将LL-HLS的EXT-X-PART和EXT-X-PRELOAD-HINT转换为标准HLS格式
+     * 将LL-HLS中尚无完整分片的EXT-X-PART转换为标准HLS格式，EXT-X-PRELOAD-HINT原样保留
      * @param content M3U8内容
      * @return 转换后的标准HLS格式内容
      */
     private static String convertLlHlsParts(String content) {
         try {
             StringBuilder result = new StringBuilder();
+            // 转换后的分片暂存于此；遇到所属完整分片的#EXTINF时丢弃，避免重复
+            StringBuilder pendingParts = new StringBuilder();
+            int pendingCount = 0;
             String[] lines = content.split("\n");
             int convertedCount = 0;
             
@@ -73,9 +76,9 @@ public abstract class HlsLenientParser implements ParsingLoadable.Parser {
                     // extractDuration never returns null, so only a missing or empty URI makes the
                     // line stay as it is.
                     if (duration != null && uri != null) {
-                        result.append("#EXTINF:").append(duration).append(",\n");
-                        result.append(uri).append("\n");
-                        convertedCount++;
+                        pendingParts.append("#EXTINF:").append(duration).append(",\n");
+                        pendingParts.append(uri).append("\n");
+                        pendingCount++;
                         Logger.info("[LENIENT_PARSER] 🔄 转换EXT-X-PART: " + uri + " (时长: " + duration + "s)");
                     } else {
                         // 如果解析失败，保留原行
@@ -83,25 +86,26 @@ public abstract class HlsLenientParser implements ParsingLoadable.Parser {
                     }
                     
                 } else if (trimmedLine.startsWith("#EXT-X-PRELOAD-HINT:")) {
-                    // 转换EXT-X-PRELOAD-HINT: #EXT-X-PRELOAD-HINT:TYPE=PART,URI="next-part.ts"
-                    // 为预加载提示，使用较短的时长表示这是预加载内容
+                    // EXT-X-PRELOAD-HINT: #EXT-X-PRELOAD-HINT:TYPE=PART,URI="next-part.ts"
+                    // 指向尚未发布的资源（也可能是初始化分段），原样保留，不作为媒体分片
                     String uri = extractPreloadHintUri(trimmedLine);
                     if (uri != null) {
-                        // 使用0.5秒作为预加载内容的默认时长
-                        result.append("#EXTINF:0.500,\n");
-                        result.append(uri).append("\n");
-                        convertedCount++;
-                        Logger.info("[LENIENT_PARSER] 🔄 转换EXT-X-PRELOAD-HINT: " + uri);
-                    } else {
-                        // 如果解析失败，保留原行
-                        result.append(line).append("\n");
+                        Logger.info("[LENIENT_PARSER] 🔄 保留EXT-X-PRELOAD-HINT: " + uri);
                     }
+                    pendingParts.append(line).append("\n");
                     
                 } else {
+                    if (trimmedLine.startsWith("#EXTINF:")) {
+                        // 完整分片已包含此前列出的分片，丢弃它们
+                        pendingParts.setLength(0);
+                        pendingCount = 0;
+                    }
                     // 保留其他所有行
                     result.append(line).append("\n");
                 }
             }
+            result.append(pendingParts);
+            convertedCount += pendingCount;
             
             if (convertedCount > 0) {
                 Logger.info("[LENIENT_PARSER] ✅ LL-HLS转换完成，转换了 " + convertedCount + " 个分片");

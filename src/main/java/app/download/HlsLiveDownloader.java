@@ -58,6 +58,7 @@ public class HlsLiveDownloader implements DownloadTask {
     private volatile int state = 1002;
     private volatile long totalBytes = 0;
     private volatile int segmentCount = 0;
+    private final Set<String> manualSegmentUrls = new HashSet<>();
     private Handler handler;
     private Executor executor;
     private i2.a_2 downloader; // HlsDownloader
@@ -339,7 +340,7 @@ public class HlsLiveDownloader implements DownloadTask {
             File outputFile = new File(StoragePaths.videoDir, new File(title + ".mp4").getName());
 
             if (segmentsDir.exists() && segmentsDir.isDirectory()) {
-                File[] tsFiles = segmentsDir.listFiles((d, name) -> name.endsWith(".ts"));
+                File[] tsFiles = segmentsDir.listFiles((d, name) -> name.endsWith(".ts") || name.endsWith(".mp4"));
 
                 if (tsFiles != null && tsFiles.length > 0) {
                     // 严格按文件名排序合并
@@ -842,11 +843,15 @@ public class HlsLiveDownloader implements DownloadTask {
             // 下载所有分片
             int downloadedCount = 0;
             for (String segmentUrl : segmentUrls) {
-                String fileName = "segment_" + downloadedCount + ".mp4";
+                if (manualSegmentUrls.contains(segmentUrl)) {
+                    continue;
+                }
+                String fileName = "segment_" + segmentCount + ".mp4";
                 File segmentFile = new File(segmentsDir, fileName);
 
                 boolean success = downloadFile(segmentUrl, segmentFile);
                 if (success) {
+                    manualSegmentUrls.add(segmentUrl);
                     downloadedCount++;
                     segmentCount++;
                     totalBytes += segmentFile.length();
@@ -882,6 +887,9 @@ public class HlsLiveDownloader implements DownloadTask {
             headers.put("Referer", url);
             baseFactory.b(headers);
             c2.a_2 dataSource = baseFactory.createDataSource();
+            if (!fileUrl.startsWith("http://") && !fileUrl.startsWith("https://")) {
+                fileUrl = java.net.URI.create(url).resolve(fileUrl).toString();
+            }
             dataSource.a(new a2.k_2(Uri.parse(fileUrl)));
 
             FileOutputStream fos = new FileOutputStream(targetFile);

@@ -322,8 +322,7 @@ public class LiveRecorder implements DownloadTask {
             return;
         }
         // saving guards against a second merge and is reported through isCompleted(). Clearing
-        // recording makes the downloader loop exit. The advanced-merge path starts merging without
-        // waiting for state 1002, while the concatenation path waits for it first.
+        // recording makes the downloader loop exit. Both paths wait for state 1002 before merging.
         saving = true;
         recording = false;
         
@@ -333,6 +332,12 @@ public class LiveRecorder implements DownloadTask {
             new Thread() {
                 @Override
                 public void run() {
+                    while (state != 1002) {
+                        try {
+                            Thread.sleep(200);
+                        } catch (Exception ex) {
+                        }
+                    }
                     runAdvancedMerge();
                 }
             }.start();
@@ -349,7 +354,7 @@ public class LiveRecorder implements DownloadTask {
                     }
                     runPack();
                     // Reset here only for the concatenation path. On the merge path it is reset by
-                    // onVideoMerged or onAllMergeFailed, and not by the LL-HLS callback.
+                    // the merge callbacks or when the merge returns early.
                     saving = false;
                 }
             }.start();
@@ -392,11 +397,11 @@ public class LiveRecorder implements DownloadTask {
         // A new Downloader is created only when the previous one has cleared the field at the end
         // of its run, so at most one runs at a time. The pool is rebuilt because stop() shuts it
         // down for good.
+        // recreate the thread pool if it has been shut down
+        if (pool == null || pool.isShutdown()) {
+            pool = Executors.newFixedThreadPool(4);
+        }
         if (downloader == null) {
-            // recreate the thread pool if it has been shut down
-            if (pool == null || pool.isShutdown()) {
-                pool = Executors.newFixedThreadPool(4);
-            }
             state = 1001;
             downloader = new Downloader();
             downloader.start();
@@ -794,6 +799,7 @@ public class LiveRecorder implements DownloadTask {
                     Logger.log("\ud83c\udf10 [LL-HLS] \u5f00\u59cb\u8bf7\u6c42 M3U8: " + url);
                     entity = fetchPlaylist(url);
                     if (entity != null) {
+                        failureCount = 0;
                         Logger.log("\u2705 [LL-HLS] M3U8 \u89e3\u6790\u6210\u529f\uff0c\u7247\u6bb5\u6570: " + entity.segments.size() + ", nextSegmentUrl: " + (entity.nextUrl != null ? entity.nextUrl : "null"));
                         if (entity.segments.size() > 0) {
                             // skip a playlist whose id did not change since the last fetch
@@ -820,8 +826,8 @@ public class LiveRecorder implements DownloadTask {
                                 if (segment.url != null) {
                                     // Keys are built after fetchPlaylist has numbered the
                                     // playlist's segments 1..n. For a segment without MOUFLON
-                                    // values the key is "url#ID:<position in this playlist>", so
-                                    // the same URL at a new position counts as new. buildKey
+                                    // values the key is the url alone, so the same URL at a new
+                                    // position is not counted as new. buildKey
                                     // caches the key, so reassigning sequence below does not
                                     // change it.
                                     String key = segment.buildKey();
@@ -899,9 +905,8 @@ public class LiveRecorder implements DownloadTask {
                         Logger.log("\u274c [LL-HLS] \u53ef\u80fd\u539f\u56e0: 1) \u7f51\u7edc\u95ee\u9898 2) URL\u8fc7\u671f 3) \u670d\u52a1\u5668\u9519\u8bef 4) \u76f4\u64ad\u7ed3\u675f");
                         
                         // Three null playlists in a row end the loop. Each fetchPlaylist call has
-                        // already made up to six attempts 500ms apart. failureCount only resets
-                        // after a successful rendition-report fetch, not after an ordinary
-                        // successful fetch.
+                        // already made up to six attempts 500ms apart. failureCount resets after
+                        // every successful fetch.
                         if (failureCount >= 3) {
                             Logger.log("\u26a0\ufe0f [LL-HLS] \u8fde\u7eed\u5931\u8d25\u6b21\u6570\u8fc7\u591a\uff0c\u505c\u6b62\u5f55\u5236");
                             break;
@@ -972,9 +977,11 @@ public class LiveRecorder implements DownloadTask {
         int num = 1;
         long size = 0;
         boolean flag = true;
-        int total = storefs.length;
-        if (extmapUrl.exists()) {
-            total--;
+        int total = 0;
+        for (String name : storefs) {
+            if (name.matches("[1-9][0-9]*\\.ts")) {
+                total++;
+            }
         }
         // collect the numbered segments in order, preceded by the init segment
         for (int i = 0; i < total; ) {
@@ -1131,12 +1138,14 @@ public class LiveRecorder implements DownloadTask {
                     
             if (filteredFiles.size() != 0) {
                 if (!HlsMergeOptimizer.validateFileList(filteredFiles)) {
+                    saving = false;
                     return;
                 }
                 
                 try {
                     FileUtils.mergeFiles(filteredFiles, filelistPath);
                 } catch (IOException e) {
+                    saving = false;
                     return;
                 }
                 
@@ -1165,7 +1174,11 @@ public class LiveRecorder implements DownloadTask {
                     FFmpegMerger.mergeStandard(filelistPath, target, 
                         createStandardCallback(target, dir, filelistPath));
                 }
+            } else {
+                saving = false;
             }
+        } else {
+            saving = false;
         }
     }
     
@@ -1248,6 +1261,7 @@ public class LiveRecorder implements DownloadTask {
             @Override
             public void onStart() {
                 Logger.log("\u26a0\ufe0f DEV_MERGE DoppioCdn LL-HLS\u5408\u5e76\u88ab\u53d6\u6d88");
+                saving = false;
             }
             
             @Override
@@ -1260,12 +1274,16 @@ public class LiveRecorder implements DownloadTask {
                     File videoFile = titledVideoFile();
                     if (mergedFile.renameTo(videoFile)) {
                         Logger.log("\ud83d\udcc1 DEV_MERGE LL-HLS\u6587\u4ef6\u79fb\u52a8\u6210\u529f: " + videoFile.getAbsolutePath());
+                    } else {
+                        saving = false;
+                        return;
                     }
                     
-                    // dir is deleted only when the merged file is non-empty, even if the rename
-                    // failed. On the fallback path the directory is kept.
+                    // dir is deleted only when the merged file is non-empty and was moved. On the
+                    // fallback path the directory is kept.
                     FileUtils.delete(sourceFile);
                     SerLive.removeLive(liveId);
+                    saving = false;
                 } else {
                     Logger.log("\u274c DEV_MERGE LL-HLS\u5408\u5e76\u6587\u4ef6\u9a8c\u8bc1\u5931\u8d25");
                     Logger.log("\u274c DEV_MERGE DoppioCdn LL-HLS\u5408\u5e76\u5931\u8d25\uff0c\u5c1d\u8bd5\u5907\u9009\u65b9\u6848");
@@ -1288,6 +1306,7 @@ public class LiveRecorder implements DownloadTask {
                     } catch (Exception ex) {
                         Logger.log("\u274c DEV_MERGE LL-HLS\u5907\u9009\u65b9\u6848\u4e5f\u5931\u8d25: " + ex.getMessage());
                     }
+                    saving = false;
                 }
             }
             
@@ -1313,6 +1332,7 @@ public class LiveRecorder implements DownloadTask {
                 } catch (Exception ex) {
                     Logger.log("\u274c DEV_MERGE LL-HLS\u5907\u9009\u65b9\u6848\u4e5f\u5931\u8d25: " + ex.getMessage());
                 }
+                saving = false;
             }
         };
     }
@@ -1464,13 +1484,14 @@ public class LiveRecorder implements DownloadTask {
                 ToastUtil.show2(App.getAppContext(), App.getAppContext().getString(R.string.str_store_success), true);
             } else {
                 Logger.log("\u274c \u89c6\u9891\u8f6c\u5b58\u5931\u8d25");
+                saving = false;
+                return;
             }
         } else {
             Logger.log("\u274c \u5408\u5e76\u7684\u6587\u4ef6\u4e0d\u5b58\u5728\u6216\u4e3a\u7a7a");
         }
 
-        // The source directory is deleted and saving is cleared even when the rename failed or the
-        // merged file was empty.
+        // The source directory is deleted and saving is cleared even when the merged file was empty.
         FileUtils.delete(sourceFile);
         SerLive.removeLive(liveId);
         saving = false;
@@ -1554,21 +1575,21 @@ public class LiveRecorder implements DownloadTask {
         public String key; // cached unique key
         
         /**
-         * Builds the segment's unique key: url#MOUFLON_FILE:..., url#MOUFLON_REF:... or url#ID:sequence.
+         * Builds the segment's unique key: url#MOUFLON_FILE:..., url#MOUFLON_REF:... or the url alone.
          */
         public String buildKey() {
             // The key is built once and cached, so later changes to url, sequence or the MOUFLON
             // fields do not affect it.
             if (key != null) return key;
             
-            // MOUFLON_FILE takes precedence over MOUFLON_REF, and either one replaces the sequence
+            // MOUFLON_FILE takes precedence over MOUFLON_REF, and either one is added to the url
             // in the key.
             if (mouflonFile != null && !mouflonFile.isEmpty()) {
                 key = url + "#MOUFLON_FILE:" + mouflonFile;
             } else if (mouflonRef != null && !mouflonRef.isEmpty()) {
                 key = url + "#MOUFLON_REF:" + mouflonRef;
             } else {
-                key = url + "#ID:" + sequence;
+                key = url;
             }
             
             return key;

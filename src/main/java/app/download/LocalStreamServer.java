@@ -129,6 +129,7 @@ public class LocalStreamServer {
                         httpResponse.setStatus(Response.Status.Code206);
                         httpResponse.setMimeType("application/vnd.apple.mpegurl");
                         httpResponse.setBody(bytes, null);
+                        httpResponse.getOutput().close();
                     }
                 }
             } catch (Throwable t) {

@@ -291,16 +291,25 @@ public class M3u8Downloader implements DownloadTask{
      */
     private void buildRangeSegments(ArrayList segments) {
         rangeSegments.clear();
+        String prevUrl = null;
+        long nextOffset = 0;
         Iterator iterator = segments.iterator();
         while (iterator.hasNext()) {
             Segment segment = (Segment) iterator.next();
 
-            // Only segments with an explicit offset are kept. offset -1 (no @) and -2 (unparsed or
-            // failed) are dropped, and so are zero lengths.
+            // offset -1 (no @) continues right after the previous range of the same URL.
+            if (segment.offset == -1 && segment.url.equals(prevUrl)) {
+                segment.offset = (int) nextOffset;
+            }
+
+            // Only segments with an offset are kept. offset -1 with no earlier range of the same
+            // URL and -2 (unparsed or failed) are dropped, and so are zero lengths.
             if (segment.offset >= 0 && segment.length > 0) {
                 RangeSegment rangeSegment = new RangeSegment(segment);
 
                 rangeSegments.add(rangeSegment);
+                prevUrl = segment.url;
+                nextOffset = (long) segment.offset + segment.length;
 
                 Logger.log("📋 收集片段 " + rangeSegments.size() +
                         ": URL=" + segment.url +
@@ -499,7 +508,16 @@ public class M3u8Downloader implements DownloadTask{
      */
     private boolean isByteRangeReady() {
         // A MAP tag alone, without byte-range segments, still picks the byte-range path.
-        return byteRangeMode && (mapUri != null || !rangeSegments.isEmpty());
+        return byteRangeMode && (mapUri != null || !rangeSegments.isEmpty() || hasByteRangeSegments());
+    }
+
+    private boolean hasByteRangeSegments() {
+        for (int i = 0; i < segments.size(); i++) {
+            if (((Segment) segments.get(i)).offset != -2) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -612,8 +630,8 @@ public class M3u8Downloader implements DownloadTask{
                 segment.offset = Integer.parseInt(parts[1]);
             } else {
                 segment.length = Integer.parseInt(byteRange);
-                // -1 marks a range that continues from the previous one. buildRangeSegments drops
-                // it, because it needs an explicit offset.
+                // -1 marks a range that continues from the previous one. buildRangeSegments places
+                // it right after the previous range of the same URL.
                 segment.offset = -1; // 表示连续读取
             }
 
@@ -1093,12 +1111,14 @@ public class M3u8Downloader implements DownloadTask{
 
     private class KeyInfo {
         public byte[] iv;
+        public boolean ivFromSequence;
         public byte[] keyBytes;
         public String uri;
     }
 
     private class Segment {
         public KeyInfo keyInfo;
+        public byte[] iv;
         public String referer;
         public String headerText;
         public String url;
@@ -1114,6 +1134,7 @@ public class M3u8Downloader implements DownloadTask{
 
     private class SegmentTask {
         public KeyInfo key;
+        public byte[] iv;
         public String url;
         public String fileName;
         public Map headers;
@@ -1121,8 +1142,8 @@ public class M3u8Downloader implements DownloadTask{
 
     @Override
     public void setState(int i) {
-        // threads is also what getId returns. Changing it while workers run breaks the
-        // finishedThreads count at exit.
+        // threads is also what getId returns. Changing it while workers run does not change the
+        // number of launched workers counted at exit.
         this.threads = i;
 
         // 用户手动设置线程数时，禁用自适应优化
@@ -1231,9 +1252,10 @@ public class M3u8Downloader implements DownloadTask{
                     // The file name is the index in the full segments list, not the position in
                     // taskQueue. After a duplicate URL is skipped, names have a gap. For example,
                     // URLs a, b, a, c give files 0, 1 and 3. The completeness check loops over
-                    // every index of segments, so index 2 counts as missing.
+                    // every index of segments and skips index 2, as its URL repeats an earlier one.
                     task.fileName = String.valueOf(i);
                     task.key = segment.keyInfo;
+                    task.iv = segment.iv;
                     task.headers = segment.headers;
                     taskQueue.add(task);
                 }
@@ -1274,6 +1296,15 @@ public class M3u8Downloader implements DownloadTask{
             }
 
             return retArr;
+        }
+
+        private byte[] sequenceIv(long sequence) {
+            byte[] iv = new byte[16];
+            for (int i = 15; i >= 8; i--) {
+                iv[i] = (byte) sequence;
+                sequence >>>= 8;
+            }
+            return iv;
         }
 
 
@@ -1413,6 +1444,7 @@ public class M3u8Downloader implements DownloadTask{
                 ArrayList keyList = new ArrayList();
                 boolean reachedEnd = false;
                 KeyInfo currKey = null;
+                long mediaSequence = 0;
                 BufferedReader bufferedReader = new BufferedReader(new FileReader(omRefFile));
                 while (true) {
                     String lineStr = bufferedReader.readLine();
@@ -1423,9 +1455,13 @@ public class M3u8Downloader implements DownloadTask{
                     // 标签判断用大写，内容取原始行
                     String upperLine = lineStr.trim().toUpperCase();
                     if (upperLine.startsWith("#EXT-X-MEDIA-SEQUENCE")) {
-                        // The media sequence value is read but not used. File names always start
-                        // at index 0.
+                        // The media sequence value only sets the default IV. File names always
+                        // start at index 0.
                         String num = lineStr.substring(upperLine.indexOf(":") + 1);
+                        try {
+                            mediaSequence = Long.parseLong(num.trim());
+                        } catch (NumberFormatException e) {
+                        }
                     } else if (!upperLine.startsWith("#EXTINF")) {
                         // 检测BYTERANGE格式的M3U8
                         if (upperLine.startsWith("#EXT-X-MAP:")) {
@@ -1463,7 +1499,9 @@ public class M3u8Downloader implements DownloadTask{
                                 }
                             }
                             if (currKey != null && currKey.iv == null) {
-                                // When a key tag has no IV attribute, a 16-byte zero IV is used.
+                                // When a key tag has no IV attribute, each segment uses its media
+                                // sequence number as IV. The 16-byte zero IV is the fallback.
+                                currKey.ivFromSequence = true;
                                 currKey.iv = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
                             }
                             keyList.add(currKey);
@@ -1471,6 +1509,9 @@ public class M3u8Downloader implements DownloadTask{
                     } else {
                         Segment segment = new Segment();
                         segment.keyInfo = currKey;
+                        if (currKey != null && currKey.ivFromSequence) {
+                            segment.iv = sequenceIv(mediaSequence + segments.size());
+                        }
 
                         // The line after #EXTINF is taken as the URL. If an #EXT-X-BYTERANGE comes
                         // between them, the URL is read from the line after that.
@@ -1589,7 +1630,9 @@ public class M3u8Downloader implements DownloadTask{
                     }
 
                     // 启动下载线程
-                    for (int i = 0; i < threads; i++) {
+                    int workerCount = threads;
+                    activeCount.set(workerCount);
+                    for (int i = 0; i < workerCount; i++) {
                         new Thread(new SegmentWorker(downloadFolder)).start();
                     }
 
@@ -1623,7 +1666,7 @@ public class M3u8Downloader implements DownloadTask{
             // a trailing partial block is dropped.
             cipher.init(2, secretKeySpec, paramSpec);
             FileInputStream fi = new FileInputStream(file);
-            File decFile = new File(file.getParent(), "temp2");
+            File decFile = new File(file.getParent(), file.getName() + ".dec");
             FileOutputStream fo = new FileOutputStream(decFile);
             byte[] buffer = new byte[2048];
             while (true) {
@@ -2004,10 +2047,10 @@ public class M3u8Downloader implements DownloadTask{
 
                                 // 下载完成，需要时先解密
                                 if (segmentTask.key != null) {
-                                    // Decryption writes to "temp2" in the same folder for every
-                                    // segment. temp is then reassigned to that file, so the
+                                    // Decryption writes to a file named after temp in the same
+                                    // folder. temp is then reassigned to that file, so the
                                     // renameTo below moves the decrypted data into place.
-                                    File decryptedFile = decryptFile(temp, segmentTask.key.keyBytes, segmentTask.key.iv);
+                                    File decryptedFile = decryptFile(temp, segmentTask.key.keyBytes, segmentTask.iv != null ? segmentTask.iv : segmentTask.key.iv);
                                     temp = decryptedFile;
                                 }
 
@@ -2129,12 +2172,11 @@ public class M3u8Downloader implements DownloadTask{
 
             // 同步检查所有线程是否完成
             synchronized ("signal") {
-                // Only the worker whose increment makes finishedThreads equal threads carries on
-                // to the integrity check and merge. This assumes threads is not changed between
-                // launching the workers and their exit. A setState call in between can make no
-                // worker match, or the wrong one.
+                // Only the worker whose increment makes finishedThreads equal the number of
+                // workers launched carries on to the integrity check and merge. Later changes to
+                // threads do not affect this.
                 finishedThreads++;
-                if (finishedThreads != threads) {
+                if (finishedThreads != activeCount.get()) {
                     // 还有线程未完成，由最后一个线程执行后续逻辑
                     return;
                 }
@@ -2174,10 +2216,14 @@ public class M3u8Downloader implements DownloadTask{
 
             // 只检查是否有缺失的片段文件
             int missingSegments = 0;
-            // Segment files are named 0..n-1 after index. A gap left by a duplicate URL, or a
-            // failed segment, stops the merge.
+            // Segment files are named 0..n-1 after index. A failed segment stops the merge. An
+            // index whose URL repeats an earlier one has no file of its own and is skipped.
+            Set<String> checkedUrls = new HashSet<String>();
             for (int i = 0; i < segments.size(); i++) {
                 Segment segment = (Segment) segments.get(i);
+                if (!checkedUrls.add(segment.url)) {
+                    continue;
+                }
                 File tempFile = new File(directory, i + ".ts");
                 File segmentFile = new File(directory, String.valueOf(i));
                 

@@ -32,7 +32,7 @@ public class M3u8Processor implements SegmentHandler {
      */
     private String resolveUrl(String url, String scheme, String domain, String basePath) {
         // Any URL beginning with "http" counts as absolute, including https; a root-relative path
-        // reuses the playlist's scheme and host but drops its port, and anything else is appended
+        // reuses the playlist's scheme, host and port, and anything else is appended
         // to the playlist directory.
         if (url.startsWith("http")) {
             return url;
@@ -56,7 +56,7 @@ public class M3u8Processor implements SegmentHandler {
                 domain = domain.substring(0, slashIndex);
             }
             int colonIndex = domain.lastIndexOf(58);
-            if (colonIndex > 0) {
+            if (colonIndex > 0 && colonIndex == domain.length() - 1) {
                 domain = domain.substring(0, colonIndex);
             }
             return domain;
@@ -271,13 +271,13 @@ public class M3u8Processor implements SegmentHandler {
                     Logger.log("🔧 发现不连续标记: " + line);
                 } else if (upperLine.startsWith("#EXT-X-MAP")) {
                     // 地图信息
-                    String m3u8Identifier = "HTTP";
-                    // The map URL is taken from the first "HTTP" up to the last quote; a relative
-                    // map URI is not captured.
+                    String m3u8Identifier = "URI=\"";
+                    // The map URL is the quoted URI attribute, resolved against the playlist like
+                    // segment URLs.
                     int quoteIndex = upperLine.indexOf(m3u8Identifier);
-                    int endQuote = upperLine.lastIndexOf("\"");
-                    if (quoteIndex > 0 && endQuote > quoteIndex) {
-                        playlist.mapUrl = line.substring(quoteIndex, endQuote);
+                    int endQuote = upperLine.indexOf("\"", quoteIndex + m3u8Identifier.length());
+                    if (quoteIndex > 0 && endQuote > quoteIndex + m3u8Identifier.length()) {
+                        playlist.mapUrl = resolveUrl(line.trim().substring(quoteIndex + m3u8Identifier.length(), endQuote), scheme, domain, basePath);
                     }
                     
                     Logger.log("🔧 发现MAP信息: " + line);
@@ -411,26 +411,36 @@ public class M3u8Processor implements SegmentHandler {
                 }
                 
                 // 写入临时文件
-                InputStream inputStream = response.m().byteStream();
-                // Streams are closed only on the success path; an exception during copy skips the
-                // closes below and moves to the next attempt.
-                FileOutputStream outputStream = new FileOutputStream(tempFile, false);
-                
-                // 使用缓冲区读取数据
-                byte[] buffer = new byte[4096];
+                InputStream inputStream = null;
+                // Streams and the response are closed in every case before the next attempt.
+                FileOutputStream outputStream = null;
                 long downloadedBytes = 0;
-                int bytesRead;
-                
-                while ((bytesRead = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, bytesRead);
-                    downloadedBytes += bytesRead;
+                try {
+                    inputStream = response.m().byteStream();
+                    outputStream = new FileOutputStream(tempFile, false);
+                    
+                    // 使用缓冲区读取数据
+                    byte[] buffer = new byte[4096];
+                    int bytesRead;
+                    
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, bytesRead);
+                        downloadedBytes += bytesRead;
+                    }
+                    
+                    outputStream.flush();
+                    
+                    outputStream.close();
+                    inputStream.close();
+                } finally {
+                    if (outputStream != null) {
+                        try { outputStream.close(); } catch (Exception ignored) { }
+                    }
+                    if (inputStream != null) {
+                        try { inputStream.close(); } catch (Exception ignored) { }
+                    }
+                    response.close();
                 }
-                
-                outputStream.flush();
-                
-                outputStream.close();
-                inputStream.close();
-                response.close();
                 
                 // 验证临时文件
                 if (tempFile.exists() && outputDir != null) {

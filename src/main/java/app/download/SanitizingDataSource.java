@@ -76,9 +76,10 @@ public class SanitizingDataSource implements DataSource {
         Logger.info("[SANITIZING_DS] 🔍 检测到M3U8请求，准备清洗: " + uriString);
         
         // 读取并清洗M3U8内容
+        byte[] rawData = null;
         try {
             // 读取完整的M3U8内容
-            byte[] rawData = readAll();
+            rawData = readAll();
             Logger.info("[SANITIZING_DS] 📄 原始数据长度: " + rawData.length + " bytes");
             
             // 检测并处理GZIP压缩（GZIP魔数 0x1f 0x8b）
@@ -123,8 +124,12 @@ public class SanitizingDataSource implements DataSource {
             
         } catch (Exception e) {
             Logger.info("[SANITIZING_DS] ❌ M3U8清洗失败，回退到原始流: " + e.getMessage());
-            // After this fallback, reads go to the upstream, which readAll may already have
-            // drained to its end.
+            // After this fallback, reads serve the original bytes buffered by readAll, or go
+            // to the upstream if reading did not complete.
+            if (rawData != null) {
+                sanitizedStream = new ByteArrayInputStream(rawData);
+                return originalLength;
+            }
             sanitized = false;
             return originalLength;
         }

@@ -277,10 +277,12 @@ public class SingleThreadDownloader implements app.download.DownloadTask {
                         return;
                     } else {
                         fd = new File(task.remoteName);
+                        boolean completed = false;
 
                         // 长度未知：读取到流结束为止
                         while (running && attempts <= maxAttempts) {
-                            try (FileOutputStream fos = new FileOutputStream(fd, true)) {
+                            try (FileOutputStream fos = new FileOutputStream(fd, false)) {
+                                downloadedBytes = 0;
                                 // 更新进度
                                 if (attempts == 0) {
                                     progress = (float) ((double) downloadedBytes / task.fileSize);
@@ -343,7 +345,7 @@ public class SingleThreadDownloader implements app.download.DownloadTask {
                                 }
 
                                 if (nr == null || !running) {
-                                    return;
+                                    break;
                                 }
 
                                 InputStream is = nr.m().byteStream();
@@ -378,6 +380,7 @@ public class SingleThreadDownloader implements app.download.DownloadTask {
                                 }
                                 nr.close();
                                 attempts = 0;
+                                completed = running;
                                 running = false;
                             } catch (Exception e) {
                                 attempts++;
@@ -401,10 +404,13 @@ public class SingleThreadDownloader implements app.download.DownloadTask {
                         }
 
                         // 下载完成或停止
-                        if (!finished) {
+                        if (!finished && completed) {
                             state = 1003;
                             DownloadManager.getInstance().onDLRatioChange(task, 1.0f, "...");
                             DownloadManager.getInstance().onDLComplete(task);
+                        } else if (!finished) {
+                            state = 1002;
+                            DownloadManager.getInstance().updateState(task, state);
                         } else {
                             state = 1002;
                             if (fd.exists()) {
@@ -458,15 +464,20 @@ public class SingleThreadDownloader implements app.download.DownloadTask {
                     lastUiUpdateTime = speedSampleTime;
                     e0_2.a_2 ntb = new e0_2.a_2();
                     if (task.mediaSequence != null && task.mediaSequence.length() > 0 && headers.size() > 0) {
+                        boolean hasRange = false;
                         for (Map.Entry<String, String> entry : headers.entrySet()) {
                             String key = entry.getKey();
                             String cache = entry.getValue();
                             if (key.toLowerCase().contains("range")) {
+                                hasRange = true;
                                 if (downloadedBytes != 0) {
                                     cache = "bytes=" + downloadedBytes + "-";
                                 }
                             }
                             ntb.n(key, cache);
+                        }
+                        if (!hasRange && downloadedBytes != 0) {
+                            ntb.n("Range", "bytes=" + downloadedBytes + "-");
                         }
                     } else {
                         ntb.n("User-Agent", Settings.GetUserAgent().ua());
@@ -480,6 +491,15 @@ public class SingleThreadDownloader implements app.download.DownloadTask {
 
                     ntb.u(task.uriPath);
                     g0_2 nr = DownloadManager.getUnsafeClient().a(ntb.b()).execute();
+                    if (!nr.U()) {
+                        int code = nr.r();
+                        nr.close();
+                        throw new IOException("HTTP错误: " + code);
+                    }
+                    if (downloadedBytes > 0 && nr.r() != 206) {
+                        fos.getChannel().truncate(0);
+                        downloadedBytes = 0;
+                    }
                     InputStream is = nr.m().byteStream();
                     // 8KB缓冲区
                     byte[] buffer = new byte[8 * 1024];

@@ -180,10 +180,10 @@ public abstract class ThumbnailGenerator {
                 result = createLegacyThumbnail(videoPath, size);
             }
             
-            return result;
+            return result != null ? result : extractFrameThumbnail(videoPath, size);
         } catch (Exception e) {
-            // Both branches catch their own exceptions and return null, so a null result from them
-            // does not reach this fallback.
+            // Both branches catch their own exceptions and return null; a null result from them
+            // is sent to the same fallback above.
             Log.e(TAG, "生成缩略图失败: " + e.getMessage());
             // 兜底方案：使用MediaMetadataRetriever
             return extractFrameThumbnail(videoPath, size);

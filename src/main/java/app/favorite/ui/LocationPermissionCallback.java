@@ -20,7 +20,7 @@ class LocationPermissionCallback implements CLActivity.PermissionResultCallback 
             if (strArr[1].equals("android.permission.ACCESS_FINE_LOCATION")) {
                 if (iArr[1] == 0) {
                     owner.callback.invoke(owner.origin, true, true);
-                } else if (iArr[0] == -1) {
+                } else {
                     owner.callback.invoke(owner.origin, false, true);
                 }
             }

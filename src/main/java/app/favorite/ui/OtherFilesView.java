@@ -278,6 +278,10 @@ public class OtherFilesView extends FrameLayout {
                 }
             }
 
+            if (isDestroyed()) {
+                return;
+            }
+
             // 删除掉所有的记录
             shareModel.deleteFromType(new int[]{4});
 
@@ -334,6 +338,9 @@ public class OtherFilesView extends FrameLayout {
         if (firstPos != -1 && lastPos != -1) {
             for (int i = firstPos; i <= lastPos; ++i) {
                 OtherFileViewHolder holder = (OtherFileViewHolder) recyclerView.findViewHolderForLayoutPosition(i);
+                if (holder == null) {
+                    continue;
+                }
                 ListItem listItem = holder.item;
                 if (listItem != null && listItem.entry != null && listItem.entry.sequence == target.sequence) {
                     if (type.equals("progress")) {
@@ -1026,15 +1033,15 @@ public class OtherFilesView extends FrameLayout {
                         @Override
                         public void run() {
                             try {
-                                // Only entries marked as selected have their file or task deleted,
-                                // yet on success the whole list is cleared; entries with
+                                // Every entry has its file or task deleted, and on success the
+                                // whole list is cleared; entries with
                                 // queueIndex 21 go through the download service and the rest are
                                 // deleted from disk. The list is read from this worker thread
                                 // while the UI thread may change it.
                                 for (int i = 0; i < getItems().size(); ++i) {
                                     ListItem item = (ListItem) getItems().get(i);
                                     DownloadEntry toDel = item.entry;
-                                    if (toDel.selected && !TextUtils.isEmpty(toDel.remoteName)) {
+                                    if (!TextUtils.isEmpty(toDel.remoteName)) {
                                         // 删除下载的本地文件
                                         if (toDel.queueIndex == 21) {
                                             EventBus.request(1002, "delete", DownloadEntry.toBytes(toDel));

@@ -252,11 +252,13 @@ public class QuickStartView extends LinearLayout implements QuickPanel, GoogleAd
     }
 
     /**
-     * The list is cleared on the calling thread. It is then refilled on a new background thread,
-     * and the adapter is notified only once that thread posts back to the main looper.
+     * The list is cleared on the calling thread. The shortcuts are then read on a new background
+     * thread, and the list is refilled and the adapter notified once that thread posts back to the
+     * main looper.
      */
     protected void reloadQuicks() {
         items.clear();
+        notifyAdapter();
         Executors.newSingleThreadExecutor().execute(() -> {
             loadQuicks();
         });
@@ -269,23 +271,26 @@ public class QuickStartView extends LinearLayout implements QuickPanel, GoogleAd
     }
 
     /**
-     * Runs off the main thread and appends straight into the shared items list. Only the adapter
-     * notification is posted to the main thread.
+     * Runs off the main thread and collects into a local list. Filling the shared items list and
+     * the adapter notification are posted to the main thread.
      */
     private void loadQuicks() {
         ArrayList<QuickItem> quicks = quickModel.getQuicks();
+        ArrayList<QuickItem> loaded = new ArrayList<>();
         for (QuickItem quick : quicks) {
             // Subscribers get every shortcut except the billing-jump entry. Everyone else gets all
             // of them.
             if (Settings.GetSubscriptioned()) {
                 if (!ADD_JUMP_KEY.equals(quick.url)) {
-                    items.add(quick);
+                    loaded.add(quick);
                 }
             } else {
-                items.add(quick);
+                loaded.add(quick);
             }
         }
         new Handler(Looper.getMainLooper()).post(() -> {
+            items.clear();
+            items.addAll(loaded);
             notifyAdapter();
         });
     }
@@ -549,6 +554,7 @@ public class QuickStartView extends LinearLayout implements QuickPanel, GoogleAd
                             canEdit = false;
                             StoragePaths.quickEditMode = false;
                             progress = 1.0f;
+                            adapter.notifyItemInserted(items.size());
                             flipAnimator.start();
                         }
                         QuickBroadcast.SendQuickUpdateBroadcast(activity, QuickStartView.this.hashCode());

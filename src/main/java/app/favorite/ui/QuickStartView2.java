@@ -62,8 +62,8 @@ public class QuickStartView2 extends LinearLayout implements QuickPanel, GoogleA
     private ItemTouchHelper touchHelper;
     private GridLayoutManager gridManager;
     /**
-     * Holds QuickItem objects in display order. loadQuicks fills it on a worker thread; every
-     * other change happens on the main thread.
+     * Holds QuickItem objects in display order. loadQuicks reads the items on a worker thread
+     * and fills this list on the main thread; every change happens on the main thread.
      */
     private ArrayList items = new ArrayList();
     FrameLayout overlayContainer;
@@ -638,6 +638,7 @@ public class QuickStartView2 extends LinearLayout implements QuickPanel, GoogleA
                                 {
                                     editing = false;
                                     animFraction = 1.0f;
+                                    adapter.notifyDataSetChanged();
                                     expandAnimator.start();
                                 }
                             }
@@ -959,12 +960,13 @@ public class QuickStartView2 extends LinearLayout implements QuickPanel, GoogleA
     }
 
     /**
-     * The list is cleared at once on the calling thread and refilled on a worker thread. The
-     * adapter is only told once the fill is done.
+     * The list is cleared at once on the calling thread and the adapter is told. The items are
+     * read on a worker thread and the list is refilled on the main thread.
      */
     protected void reloadQuicks()
     {
         items.clear();
+        refreshAdapter();
         Executors.newSingleThreadExecutor().execute(() ->
         {
             loadQuicks();
@@ -974,6 +976,7 @@ public class QuickStartView2 extends LinearLayout implements QuickPanel, GoogleA
     private void loadQuicks()
     {
         ArrayList<QuickItem> _items = quickModel.getQuicks();
+        ArrayList<QuickItem> _loaded = new ArrayList<>();
         for (QuickItem _f : _items)
         {
             // Subscribers never see the "jump" item. Everyone else sees every stored item.
@@ -981,16 +984,21 @@ public class QuickStartView2 extends LinearLayout implements QuickPanel, GoogleA
             {
                 if (!"jump".equals(_f.url))
                 {
-                    items.add(_f);
+                    _loaded.add(_f);
                 }
             }
             else
             {
-                items.add(_f);
+                _loaded.add(_f);
             }
         }
         // Adapter notifications must happen on the main thread.
-        new Handler(Looper.getMainLooper()).post(() -> refreshAdapter());
+        new Handler(Looper.getMainLooper()).post(() ->
+        {
+            items.clear();
+            items.addAll(_loaded);
+            refreshAdapter();
+        });
     }
 
     private void refreshAdapter()

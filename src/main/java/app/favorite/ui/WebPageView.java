@@ -225,7 +225,7 @@ public class WebPageView extends BaseTabView implements ListContainer.PageBackLi
             // Strips all whitespace and slashes so the title can be used as a file name, e.g. "My
             // Page / One" becomes "MyPageOne". If nothing is left, a timestamped name is used
             // instead.
-            String name = pageTitle.replaceAll("\\s*", "").replace("/", "");
+            String name = pageTitle == null ? "" : pageTitle.replaceAll("\\s*", "").replace("/", "");
             if (TextUtils.isEmpty(name)) {
                 name = "Unnamed_" + System.currentTimeMillis();
             }

@@ -172,9 +172,10 @@ public abstract class ProbeFactory {
 		
 		for (ProbeRegistration reg : enabledProbes) {
 			try {
-				android.support.v4.media.session.b_2.a(reg.probeClass.newInstance());
-				// 实例本身不保留，只记录一个占位项
-				list.add(null);
+				Object probe = reg.probeClass.newInstance();
+				android.support.v4.media.session.b_2.a(probe);
+				// 保留创建的实例
+				list.add(probe);
 				
 				Logger.info("✅ 嗅探器已加载: " + reg.name + " (" + reg.probeClass.getSimpleName() + ", 优先级: " + reg.priority + ")");
 				
@@ -182,7 +183,7 @@ public abstract class ProbeFactory {
 				if ("Facebook".equals(reg.name)) {
 					Logger.info("🔍 Facebook嗅探器详细信息:");
 					new StringBuilder().append("   - 类名: ");
-					// 没有保留实例，读取详细信息在此失败
+					// 读取详细信息在此失败
 					throw null;
 				}
 				

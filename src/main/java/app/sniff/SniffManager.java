@@ -441,9 +441,14 @@ public class SniffManager implements EventBus2.MessageListener {
                                 endList = true;
                                 break;
                             } else if (preliminary != 0 && uppercaseNextRow.startsWith("#EXT-X-MAP:")) {
-                                int index1 = uppercaseNextRow.indexOf("HTTP");
-                                int index2 = uppercaseNextRow.lastIndexOf("\"");
-                                sme.ext = nextRow.substring(index1, index2);
+                                int index1 = uppercaseNextRow.indexOf("URI=\"") + 5;
+                                int index2 = uppercaseNextRow.indexOf("\"", index1);
+                                if (index1 >= 5 && index2 > index1) {
+                                    sme.ext = nextRow.substring(index1, index2);
+                                    // 处理相对地址
+                                    if (!uppercaseNextRow.startsWith("HTTP", index1))
+                                        sme.ext = sme.ext.startsWith("/") ? protocol + sme.ext : method + sme.ext;
+                                }
                             }
                         }
                         

@@ -379,6 +379,8 @@ public abstract class CommonUtil {
 	}
 
 	private static void saveBitmap(Bitmap bitmap) {
+		if (bitmap == null)
+			throw new IllegalArgumentException("not an image");
 
 		try {
 

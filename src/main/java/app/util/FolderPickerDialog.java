@@ -221,7 +221,7 @@ public class FolderPickerDialog extends Dialog {
 					// The dialog closes before the path is reported, so the listener can open
 					// other UI without this dialog still on top.
 					dismissCallback.invoke();
-					if(callback != null) callback.onPathSelected(pathText.getText().toString());
+					if(callback != null && clearButton.getVisibility() == View.VISIBLE) callback.onPathSelected(pathText.getText().toString());
 				}
 			});
 			okButton.setBackgroundColors(0xffffff,0xff606060);
@@ -436,7 +436,7 @@ public class FolderPickerDialog extends Dialog {
 		@Override
 		public void onPageShown(){
 			// Returning to the root list hides the add button and puts the caption back, so OK
-			// then reports that caption text.
+			// then reports no path.
 			panel.clearButton.setVisibility(View.GONE);
 			panel.pathText.setText(context.getResources().getString(R.string.str_select));
 		}

@@ -54,6 +54,7 @@ public class InputDialog extends Dialog {
 		content.setLayoutParams(CL.GetLLLP(-1,-2,0,0,0,0,0));
 		content.setOrientation(LinearLayout.VERTICAL);
 		content.setBackgroundColor(0xfff8f8f8);
+		content.setClickable(true);
 		root.addView(content);
 
 		View divider = TextViewFactory.createDivider(context,CL.GetLLLP(-1,1,0,0,0,0,0),0xffe2e2e2);

@@ -286,6 +286,7 @@ public class CustomWebView extends WebView {
 
   @SuppressLint("SetJavaScriptEnabled")
   private void configureSettings(boolean incognito, boolean noPicture) {
+    restrictedMode = incognito;
     WebSettings settings = getSettings();
     StoragePaths.defaultUserAgent = settings.getUserAgentString();
     settings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -314,7 +315,7 @@ public class CustomWebView extends WebView {
     settings.setMediaPlaybackRequiresUserGesture(true);
     settings.setAllowFileAccess(true);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-      settings.setAllowFileAccessFromFileURLs(true);
+      settings.setAllowFileAccessFromFileURLs(false);
       settings.setAllowUniversalAccessFromFileURLs(false);
     }
     int fontSize = Settings.GetFontSize();
@@ -895,7 +896,7 @@ public class CustomWebView extends WebView {
     public void onDownloadStart(final String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
       Logger.log("onDownloadStart url = " + url);
       Logger.log("onDownloadStart userAgent url = " + url);
-      if (mimeType == null || url == null || contentLength <= 0) return;
+      if (mimeType == null || url == null) return;
       String ext1 = null;
       ext1 = MimeTypeMap.getFileExtensionFromUrl(url);
       if (ext1 == null || ext1.isEmpty()) ext1 = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);

@@ -256,7 +256,8 @@ public class ADBlock {
     private static boolean isAd(String host) {
         if (TextUtils.isEmpty(host)) return false;
         if (host.indexOf(".") < 0) return false;
-        return hosts.contains(host);
+        ConcurrentSkipListSet<String> current = hosts;
+        return current != null && current.contains(host);
     }
 
     /**

@@ -65,8 +65,8 @@ public class Client {
                 worker.responses.add(DataPackage.CreateExitDataPackage());
                 worker.responses.notifyAll();
             }
-            isStopped = true;
         }
+        isStopped = true;
     }
 
     /**
@@ -129,6 +129,7 @@ public class Client {
                 if (type == 1) {
                     processer.onError("client connection reject by server");
                     isStopped = true;
+                    closeSocketAndReset();
                     return;
                 }
                 processer.onConnected();
@@ -136,6 +137,7 @@ public class Client {
             } catch (Exception ex) {
                 processer.onError("connection server error:" + ex.toString());
                 isStopped = true;
+                closeSocketAndReset();
                 return;
             }
 
@@ -173,6 +175,7 @@ public class Client {
                         socket.close();
                     } catch (Exception ex1) {
                     }
+                    client = null;
                     if (processer != null && isConnected) {
                         processer.onDisconnected();
                     }
@@ -183,6 +186,14 @@ public class Client {
                     break;
                 }
             }
+        }
+
+        private void closeSocketAndReset() {
+            try {
+                socket.close();
+            } catch (Exception ex) {
+            }
+            client = null;
         }
 
         private void notifySocketError() {

@@ -111,9 +111,10 @@ public class Server
 		{
 			while (run)
 			{
+				LocalServerSocket serverSocket = null;
 				try
 				{
-					LocalServerSocket serverSocket = new LocalServerSocket(NAME);
+					serverSocket = new LocalServerSocket(NAME);
 					LocalSocket socket = serverSocket.accept();
 					DataInputStream sDis = new DataInputStream(socket.getInputStream());
 					DataOutputStream sDos = new DataOutputStream(socket.getOutputStream());
@@ -187,6 +188,16 @@ public class Server
 				}
 				catch (Exception e)
 				{}
+				finally
+				{
+					try
+					{
+						if (serverSocket != null)
+							serverSocket.close();
+					}
+					catch (Exception e)
+					{}
+				}
 			}
 		}
 

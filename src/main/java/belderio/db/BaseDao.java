@@ -123,7 +123,7 @@ public class BaseDao<M> implements IBaseDao<M> {
                     sb.append(" AND ");
                 }
                 sb.append(e.getKey()).append("=?");
-                args.add(String.valueOf(v));
+                args.add(String.valueOf(v instanceof Float ? ((Float) v).doubleValue() : v));
             }
         }
         return sb.length() > 0 ? sb.toString() : null;
@@ -230,7 +230,7 @@ public class BaseDao<M> implements IBaseDao<M> {
     public List<M> query(Integer startIndex, Integer limit, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
         String limitClause = null;
         if (limit != null || startIndex != null) {
-            limitClause = (startIndex != null ? startIndex + "," : "") + (limit != null ? limit : -1);
+            limitClause = (startIndex != null ? startIndex + "," : "") + (limit != null ? limit : Long.MAX_VALUE);
         }
         ArrayList<M> list = new ArrayList<>();
         Cursor cursor = getDb().query(tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limitClause);

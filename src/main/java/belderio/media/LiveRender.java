@@ -131,7 +131,11 @@ public class LiveRender {
 	    // the error as handled.
 	    public boolean onError(MediaPlayer mp, int what, int extra) {
 	    	if(mediaPlayer != null){
-	    		mediaPlayer.stop();
+	    		try {
+	    			mediaPlayer.stop();
+	    		} catch (IllegalStateException e) {
+	    			CL.CLOGI("live render stop error:" + e.toString());
+	    		}
 	    		mediaPlayer.release();
 	    		mediaPlayer = null;
 	    	}

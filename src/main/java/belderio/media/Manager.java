@@ -188,7 +188,7 @@ public class Manager {
 	}
 	
 	public void seekTo(int toPosition){
-		if(player == null || toPosition < 0 || status == STATUS_RELEASE)
+		if(player == null || !isPrepared || toPosition < 0 || status == STATUS_RELEASE)
 			return;
 		player.seekTo(toPosition);
 	}
@@ -197,7 +197,7 @@ public class Manager {
 	 * Converts a 0..1 fraction into milliseconds. For example, 0.5 of 120000 ms seeks to 60000 ms.
 	 */
 	public void seekTo(float scale){
-		if(player == null || scale < 0.0f || scale > 1.0f || status == STATUS_RELEASE)
+		if(player == null || !isPrepared || scale < 0.0f || scale > 1.0f || status == STATUS_RELEASE)
 			return;
 		player.seekTo((int) ((float) duration * scale));
 	}
@@ -225,7 +225,9 @@ public class Manager {
 			isPrepared = false;
 			duration = 0;
 			if(player != null){
-				player.stop();
+				try {
+					player.stop();
+				} catch (Exception e) {}
 				player.release();
 				player = null;
 				// The old render is told that its playback ended before the status drops to
@@ -262,7 +264,9 @@ public class Manager {
 			break;
 		case CMD_RELEASE:
 			if(player != null){
-				player.stop();
+				try {
+					player.stop();
+				} catch (Exception e) {}
 				player.release();
 				duration = 0;
 				player = null;
@@ -287,10 +291,12 @@ public class Manager {
         	// isPrepared.
         	duration = mp.getDuration();
         	isPrepared = true;
-        	setStatus(STATUS_PREPARED);
-        	// Playback starts by itself; the seek happens after start so the position applies to
-        	// the running stream.
-        	player.start();
+        	// Playback starts by itself unless paused during preparation; the seek happens after
+        	// start so the position applies to the running stream.
+        	if(status != STATUS_PAUSE){
+        		setStatus(STATUS_PREPARED);
+        		player.start();
+        	}
         	if(startWithSeek > 0){
         		player.seekTo((int) startWithSeek);
         	}
@@ -313,7 +319,9 @@ public class Manager {
         // following completion callback.
         public boolean onError(MediaPlayer mp, int what, int extra) {
             if(player != null){
-            	player.stop();
+            	try {
+            		player.stop();
+            	} catch (Exception e) {}
             	player.release();
             	player = null;
             }

@@ -599,6 +599,7 @@ public class PlayerView extends FrameLayout implements PlayerCallback {
 			player.pause();
 
 			if (lastScreen != null && !lastScreen.isRecycled()) {
+				maskerView.setImageBitmap(null);
 				lastScreen.recycle();
 				lastScreen = null;
 			}

@@ -173,11 +173,11 @@ public class CLImager extends View {
                     // A decode still in progress is kept only when it is the new page or one of
                     // its neighbours. Otherwise its stream is cut so the thread picks up the new
                     // queue quickly.
-                    if(crt_loading != null && crt_loading != data && crt_loading != data_pre && crt_loading != data_next)
-                        stop_load();
                     for (int i = 0; i < data_loading.size(); i++) {
                         data_loading.get(i).state = 0;
                     }
+                    if(crt_loading != null && crt_loading != data && crt_loading != data_pre && crt_loading != data_next)
+                        stop_load();
                     data_loading.clear();
                     if(data.state == 0 || data.state == 5){
                         data.state = 1;
@@ -271,11 +271,12 @@ public class CLImager extends View {
             // otherwise decode a downscaled thumbnail, evict far pages if over budget, and hand
             // missing images to the downloader.
             while (run){
+                LayerData taken = null;
                 try {
                     crt_loading = null;
                     synchronized (this){
                         if(data_loading.size() > 0){
-                            crt_loading = data_loading.remove(0);
+                            taken = crt_loading = data_loading.remove(0);
                         }else {
                             sleep = true;
                             // The !run check after waking lets exit() end a thread that is parked
@@ -302,6 +303,7 @@ public class CLImager extends View {
                             options.inPreferredConfig = Bitmap.Config.RGB_565;
                             ctm_stream = new CTMStream(crt_loading.data.file_path);
                             crt_loading.bitmap_image = BitmapFactory.decodeStream(ctm_stream,null,options);
+                            ctm_stream.close();
                         }
                         if(crt_loading.bitmap_image != null){
                             memory += crt_loading.bitmap_image.getRowBytes() * crt_loading.bitmap_image.getHeight();
@@ -343,6 +345,7 @@ public class CLImager extends View {
                                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                                 ctm_stream = new CTMStream(crt_loading.data.path_thum);
                                 crt_loading.bitmap_thum = BitmapFactory.decodeStream(ctm_stream, null, options);
+                                ctm_stream.close();
                             }
                             if(crt_loading.bitmap_thum != null)
                                 memory += crt_loading.bitmap_thum.getRowBytes() * crt_loading.bitmap_thum.getHeight();
@@ -398,7 +401,8 @@ public class CLImager extends View {
                     if(crt_loading.state != 0) update_by_loader(crt_loading);
                     crt_loading = null;
                 } catch (Exception ignored) {
-                    if (crt_loading != null) crt_loading.state = 0;
+                    if (taken != null) taken.state = 0;
+                    if (ctm_stream != null) try { ctm_stream.close(); } catch (IOException e) {}
                     crt_loading = null;
                     loading = false;
                 }
@@ -476,7 +480,7 @@ public class CLImager extends View {
                         URL u = new URL(url);
                         HttpURLConnection u_conn = (HttpURLConnection) u.openConnection();
                         // 5 second connect and read timeouts. A timeout throws, and the catch
-                        // below drops the item, which keeps whatever state it had.
+                        // below drops the item and returns it to state 0.
                         u_conn.setConnectTimeout(5000);
                         u_conn.setReadTimeout(5000);
                         u_conn.setDoInput(true);
@@ -527,7 +531,9 @@ public class CLImager extends View {
                         crt_downloading.state = 5;
                         CLImager.this.update_by_downloader(crt_downloading);
                     }
-                } catch (Exception ignored) {}
+                } catch (Exception ignored) {
+                    if (crt_downloading != null) crt_downloading.state = 0;
+                }
             }
         }
     }

@@ -155,6 +155,7 @@ public class CLWebkit extends WebView {
     private LinkedHashSet<String> fbVid = new LinkedHashSet<>();
 
     private void init(boolean isIncognito, boolean noPicture) {
+        this.isIncognito = isIncognito;
         WebSettings webSettings = getSettings();
 
         Global.UaAndroid = webSettings.getUserAgentString();
@@ -211,7 +212,7 @@ public class CLWebkit extends WebView {
         webSettings.setMediaPlaybackRequiresUserGesture(true);
 
         webSettings.setAllowFileAccess(true);    // 支持文件读取
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
 
         // 设置字体大小
@@ -517,7 +518,7 @@ public class CLWebkit extends WebView {
                                     long contentLength) {
             CL.CLOGI("onDownloadStart url = " + url);
             CL.CLOGI("onDownloadStart userAgent url = " + url);
-            if (mimetype == null || url == null || contentLength <= 0) {
+            if (mimetype == null || url == null) {
                 return;
             }
 

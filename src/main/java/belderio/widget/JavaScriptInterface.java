@@ -41,7 +41,7 @@ public class JavaScriptInterface {
 
     public static String getBase64StringFromBlobUrl(String blobUrl) {
         if (blobUrl.startsWith("blob")) {
-            return "javascript: console.log('js start'); var xhr = new XMLHttpRequest();console.log('js start 1 "+blobUrl.substring(5)+"'); xhr.open('GET', '" + blobUrl.substring(5)
+            return "javascript: console.log('js start'); var xhr = new XMLHttpRequest();console.log('js start 1 "+blobUrl+"'); xhr.open('GET', '" + blobUrl
                     +
                     "', true);console.log('js start 2'); xhr.responseType = 'blob';console.log('js start 3'); xhr.onload = function(e) {console.log('js start 4'); console.log('js start '+this.status+\"\");    if (this.status == 200) {        var blobFile = this.response;        var reader = new FileReader();        reader.readAsDataURL(blobFile);        reader.onloadend = function() {            base64data = reader.result;            Android.getBase64FromBlobData(base64data);        }    }};xhr.send();console.log('js start 5')";
         }

@@ -503,11 +503,13 @@ public class DLManager implements ServerIPC.Proxy {
         }
         if (!oldFile.exists())
             return;
-        // Retries with a cache name based on the current time until the rename succeeds. If the
-        // rename keeps failing, for example because the destination is on a different filesystem,
-        // this loop never ends.
-        while(!oldFile.renameTo(newFile)) {
+        // If the rename fails, it is tried once more with a cache name based on the current time.
+        // If that also fails, for example because the destination is on a different filesystem,
+        // the method returns and the entity stays in its list.
+        if (!oldFile.renameTo(newFile)) {
             newFile = new File(dir, "cache"+System.currentTimeMillis()+ "." + StructUtils.GetStringByFormat(entity.format,true));
+            if (!oldFile.renameTo(newFile))
+                return;
         }
         if (entity.type == 101 && entity.category == 2002) {
             // The length is taken from the merged file before the segment directory, which holds
@@ -927,7 +929,8 @@ public class DLManager implements ServerIPC.Proxy {
                 // Switches between multi-thread (1) and single-thread (2). A running downloader
                 // (state 1001) is only stopped and flagged, and onDLStateChange with state 1002
                 // creates the new one. An idle downloader is replaced and started right away.
-                if (item.id == reqEntity.id && item.threadType!=0) {
+                // Segmented media (category 2002) keeps its segment downloader and is not switched.
+                if (item.id == reqEntity.id && item.threadType!=0 && item.category != 2002) {
                     if (item.downloader != null){
                         if(item.downloader.getState()==1001){
                             if (item.threadType == 1){

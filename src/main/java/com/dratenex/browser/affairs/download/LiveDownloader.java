@@ -186,7 +186,7 @@ public class LiveDownloader {
         }
         isPacking = true;
         run = false;
-        if (Global.MobileAdvancedMerge){
+        if (Global.MobileAdvancedMerge && status == 1002){
 
             dopack2();
         }else {
@@ -203,6 +203,8 @@ public class LiveDownloader {
                     if (!Global.MobileAdvancedMerge) {
                         doPack();
                         isPacking = false;
+                    } else {
+                        dopack2();
                     }
                 }
             }.start();
@@ -427,11 +429,16 @@ public class LiveDownloader {
             fileLength--;
         int id = 1;
         File file;
-        // Unlike doPack, a missing id is skipped rather than ending the scan, but the loop still
-        // only tries ids 1 up to the file count. With gaps in numbering, higher ids are never
-        // reached. When extmapUrl.ts exists it is listed once per loop pass, even on passes whose
+        int maxId = 0;
+        for (File f : sFileList) {
+            String n = f.getName();
+            if (n.matches("\\d+\\.ts"))
+                maxId = Math.max(maxId, Integer.parseInt(n.substring(0, n.length() - 3)));
+        }
+        // As in doPack, a missing id is skipped and ids 1 up to the highest numbered segment are
+        // tried. When extmapUrl.ts exists it is listed once per loop pass, even on passes whose
         // segment is missing.
-        for (int i = 0; i < fileLength; i++) {
+        for (int i = 0; i < maxId; i++) {
             if (declareFile.exists())
                 lists.add("file '" + declareFile.getName() + "'");
             file = new File(dirDownload, id + ".ts");
@@ -472,12 +479,11 @@ public class LiveDownloader {
                     if (targetFile.renameTo(target)) {
                         MenuBus.ShowNavBottomBarMenuRedPoint(App.GetContext(), true);
                         MenuBus.ShowDownloadMenuRedPoint(App.GetContext(), true);
+                        // Segments are removed only once the merged file has been kept.
+                        CLFileSystem.DeleteDir(new File(dir.getAbsolutePath()));
+                        SerLive.LiveOver(ident);
                     }//if-rename
                 }
-                // Runs whether or not the merged file existed or was renamed, so the segments are
-                // removed even when no output was kept.
-                CLFileSystem.DeleteDir(new File(dir.getAbsolutePath()));
-                SerLive.LiveOver(ident);
             }
 
             @Override
@@ -561,11 +567,12 @@ public class LiveDownloader {
                         break;
                     if (entity.items.size() <= 0)
                         break;
-                    // A playlist whose MEDIA-SEQUENCE line has not changed carries nothing new;
-                    // the worker waits one second and polls again instead of re-reading the same
-                    // items.
+                    // A playlist whose MEDIA-SEQUENCE line has not changed and whose last item was
+                    // already seen carries nothing new; the worker waits one second and polls again
+                    // instead of re-reading the same items.
                     if (lastSequence != null)
-                        if (TextUtils.equals(lastSequence, entity.extsequence)) {
+                        if (TextUtils.equals(lastSequence, entity.extsequence)
+                                && dlUrls.contains(entity.items.get(entity.items.size() - 1).url)) {
                             Thread.sleep(1000L);
                             continue;
                         }//if
@@ -718,6 +725,10 @@ public class LiveDownloader {
                     builder = new Request.Builder();
                     builder.url(info.url);
                     response = SerLive.ShareHttpsClient().newCall(builder.build()).execute();
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new RuntimeException();
+                    }
                     iStream = response.body().byteStream();
                     File temp = new File(dirDownload, "dltemp");
                     oStream = new FileOutputStream(temp, false);
@@ -844,12 +855,18 @@ public class LiveDownloader {
                         }//if-#extm3u
                         else if (_up.startsWith("#EXT-X-MAP")) {
                             // Takes the text from the first "HTTP" up to the last double quote in
-                            // the line, so only an absolute URI inside quotes is picked up; the
-                            // indexes come from the upper-cased copy but are applied to the
-                            // original line, which has the same length.
+                            // the line; without "HTTP" the quoted URI value is taken and resolved
+                            // against the playlist address. The indexes come from the upper-cased
+                            // copy but are applied to the original line, which has the same length.
                             int idx1 = _up.indexOf("HTTP");
                             int idx2 = _up.lastIndexOf("\"");
+                            if (idx1 < 0) {
+                                idx1 = _up.indexOf("URI=\"") + 5;
+                                idx2 = _up.indexOf("\"", idx1);
+                            }
                             entity.extmapString = _line.substring(idx1, idx2);
+                            if (!entity.extmapString.toLowerCase().startsWith("http"))
+                                entity.extmapString = new java.net.URI(url).resolve(entity.extmapString).toString();
                         }//if-#ext-x-map
                         else if (_up.startsWith("#EXT-X-VERSION")) {
                             entity.extversion = _line;

@@ -17,6 +17,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -111,9 +112,8 @@ public class M3U8Downloader implements IDownloader {
 
     @Override
     public void stop() {
-        // stop() only clears the flags. Walkers finish their current read and the last one reports
-        // state 1002.
-        isStart = false;
+        // stop() only clears the run flag. Walkers finish their current read and the last one
+        // reports state 1002.
         run = false;
     }
 
@@ -168,6 +168,7 @@ public class M3U8Downloader implements IDownloader {
     private class Mkey {
         public String url;
         public byte[] iv;
+        public boolean seqIv;
         public byte[] data;
     }
 
@@ -179,6 +180,7 @@ public class M3U8Downloader implements IDownloader {
         public int byteRangeStart = -2;
         public int byteRangeLength;
         public Mkey key;
+        public byte[] iv;
         public String url;
         public String referer;
         public String originUrl;
@@ -333,11 +335,13 @@ public class M3U8Downloader implements IDownloader {
                 ArrayList<Mkey> keys = new ArrayList<>();
                 BufferedReader reader = new BufferedReader(new FileReader(om3u8File));
                 Mkey key = null;
+                long sequence = 0;
                 while ((line = reader.readLine()) != null) {
                     String uc_line = line.trim().toUpperCase();
 
                     if (uc_line.startsWith("#EXT-X-MEDIA-SEQUENCE")) {
                         String mediaSequence = line.substring(uc_line.indexOf(":") + 1);
+                        sequence = Long.parseLong(uc_line.substring(uc_line.indexOf(":") + 1).trim());
 
                         continue;
                     }
@@ -346,6 +350,10 @@ public class M3U8Downloader implements IDownloader {
                         // Each segment uses the most recent #EXT-X-KEY seen above it, or none
                         // before the first key tag.
                         item.key = key;
+                        if (key != null && key.seqIv) {
+                            item.iv = ByteBuffer.allocate(16).putLong(8, sequence).array();
+                        }
+                        sequence++;
                         // The segment URI is taken as the line after #EXTINF, skipping one
                         // #EXT-X-BYTERANGE line if one comes between them.
                         String value = reader.readLine();
@@ -418,7 +426,9 @@ public class M3U8Downloader implements IDownloader {
                         }
 
                         if (key != null && key.iv == null) {
-                            // Without an IV attribute the IV is 16 zero bytes.
+                            // Without an IV attribute each segment uses its media sequence
+                            // number as the IV. The zero bytes stay as a placeholder.
+                            key.seqIv = true;
                             key.iv = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
                         }
 
@@ -431,6 +441,7 @@ public class M3U8Downloader implements IDownloader {
                 // again.
                 if (data.size() == 0) {
                     om3u8File.delete();
+                    isStart = false;
                     run = false;
                     crtState = 1002;
                     DLManager.Share().onDLStateChange(entity, crtState);
@@ -440,6 +451,7 @@ public class M3U8Downloader implements IDownloader {
 
                 // stop() called during parsing is reported as state 1002 before any walker starts.
                 if (!run) {
+                    isStart = false;
                     crtState = 1002;
                     DLManager.Share().onDLStateChange(entity, crtState);
                     return;
@@ -464,13 +476,15 @@ public class M3U8Downloader implements IDownloader {
                 stopWalkerCount = 0;
                 // MaxWalker download threads share one queue. The single-argument constructor uses
                 // 1.
-                for(int i = 0; i < MaxWalker; i++) {
+                walkerCount = MaxWalker;
+                for(int i = 0; i < walkerCount; i++) {
                     new Thread(new Meu8DownloaderThread(dir)).start();
                 }
             }
             catch(Exception ex) {
                 CL.CLOGI("Eddy m3u8downloader Exception crtState1 = " + crtState);
                 CL.CLOGI("Eddy m3u8downloader Exception ex = " + ex.toString());
+                isStart = false;
                 run = false;
                 crtState = 1002;
                 DLManager.Share().onDLStateChange(entity, crtState);
@@ -493,6 +507,7 @@ public class M3U8Downloader implements IDownloader {
                     di.url = item.url;
                     di.fileName = String.valueOf(i);
                     di.key = item.key;
+                    di.iv = item.iv;
 
                     di.header = item.header;
                     downloadItems.add(di);
@@ -669,7 +684,7 @@ public class M3U8Downloader implements IDownloader {
                             if (run && !delete) {
                                 File file2 = f2;
                                 if (di.key != null) {
-                                    file2 = m3u8Decode(f2, di.key.data, di.key.iv);
+                                    file2 = m3u8Decode(f2, di.key.data, di.iv != null ? di.iv : di.key.iv);
                                 }
                                 // The rename is what marks the segment finished. If it fails, the
                                 // task ends at once because failCount is set to 99.
@@ -717,17 +732,15 @@ public class M3U8Downloader implements IDownloader {
                                 try {
                                     Thread.sleep(100);
                                 } catch (Exception e1) {
-                                    isStart = false;
                                     run = false;
-                                    return;
+                                    break;
                                 }
                             } else {
-                                isStart = false;
                                 run = false;
                                 crtState = 1002;
                                 DLManager.Share().onDLStateChange(entity, crtState);
                                 DLManager.Share().onDLError(entity, 2003);
-                                return;
+                                break;
                             }
                         }
                     }
@@ -753,13 +766,12 @@ public class M3U8Downloader implements IDownloader {
 
 
             }
-            // stopWalkerCount is compared against MaxWalker. Only the thread that raises it to
-            // that value runs the delete, verify and merge steps below. If MaxWalker changes while
-            // the walkers are running, the count may never match.
+            // stopWalkerCount is compared against the number of walkers started. Only the thread
+            // that raises it to that value runs the delete, verify and merge steps below.
             synchronized (SIGNAL) {
                 // 所有下载线程都停止后才继续处理，否则直接退出
                 stopWalkerCount++;
-                if (stopWalkerCount != MaxWalker) {
+                if (stopWalkerCount != walkerCount) {
                     return;
                 }
             }
@@ -787,11 +799,12 @@ public class M3U8Downloader implements IDownloader {
             }
 
             // 验证下载的文件是否完整
+            HashSet<String> seen = new HashSet<>();
             for (int i = 0, size = data.size(); i < size; i++) {
                 Item item = data.get(i);
                 new File(dir, i + ".ts");
                 File f1 = new File(dir, String.valueOf(i));
-                if (!f1.exists()) {
+                if (seen.add(item.url) && !f1.exists()) {
                     isStart = false;
                     crtState = 1002;
                     DLManager.Share().onDLStateChange(entity, crtState);
@@ -810,8 +823,8 @@ public class M3U8Downloader implements IDownloader {
         }
 
         /**
-         * Decrypts a downloaded segment into "temp2" in the same directory. update() is used per
-         * 2048-byte block and no final call is made.
+         * Decrypts a downloaded segment into a ".temp2" file named after it in the same
+         * directory. update() is used per 2048-byte block and no final call is made.
          */
         private File m3u8Decode(File inFile, byte[] keyBytes, byte[] iv) throws Exception {
             SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
@@ -819,7 +832,7 @@ public class M3U8Downloader implements IDownloader {
             Cipher dCipher = Cipher.getInstance("AES/CBC/NoPadding");
             dCipher.init(Cipher.DECRYPT_MODE, keySpec, ivParameter);
             FileInputStream in = new FileInputStream(inFile);
-            File outFile = new File(inFile.getParent(), "temp2");
+            File outFile = new File(inFile.getParent(), inFile.getName() + ".temp2");
             FileOutputStream out = new FileOutputStream(outFile);
             byte[] buff = new byte[2048];
             byte[] b;
@@ -931,7 +944,10 @@ public class M3U8Downloader implements IDownloader {
                     }
                 }
             } catch (Exception ex) {
-                return -1;
+                isStart = false;
+                crtState = 1002;
+                DLManager.Share().onDLStateChange(entity, crtState);
+                return crtState;
             }
 
             File fvideoInDir = new File(videoInDir);
@@ -1042,6 +1058,10 @@ public class M3U8Downloader implements IDownloader {
                 }
                 DLManager.Share().onDLComplete(entity);
             }
+            else {
+                crtState = 1002;
+                DLManager.Share().onDLStateChange(entity, crtState);
+            }
 
             isStart = false;
             return crtState;
@@ -1056,6 +1076,7 @@ public class M3U8Downloader implements IDownloader {
         public String url;
         public String fileName;
         public Mkey key;
+        public byte[] iv;
         public Map<String, String> header;
     }
 
@@ -1072,9 +1093,10 @@ public class M3U8Downloader implements IDownloader {
     private String dlLengthRatio = "";
 
     /**
-     * Compared with MaxWalker to detect the last walker, and guarded by SIGNAL.
+     * Compared with walkerCount to detect the last walker, and guarded by SIGNAL.
      */
     private int stopWalkerCount;    // 已停止下载线程的数量
+    private int walkerCount;
 
     private static Pattern cdnUrlPattern = Pattern.compile(".*://.*\\.cfeucdn\\.com/.*");
 

@@ -126,7 +126,7 @@ public class MThreadDLer implements IDownloader {
                 if (kv.length == 2 && !kv[0].toLowerCase().contains("range"))
                     builder.header(kv[0], kv[1]);
             }
-        } else if (TextUtils.isEmpty(entity.originUrl)) {
+        } else {
             builder.header("User-Agent", Settings.GetUserAgent().ua());
             builder.header("Referer", entity.referer != null ? entity.referer : entity.url);
         }

@@ -6,6 +6,7 @@ import com.dratenex.browser.affairs.Settings;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -155,7 +156,8 @@ public class SThreadDLer implements IDownloader {
 
                 // A non-empty originUrl carries a header list: entries are separated by
                 // "[this<>map<>list]" and each key and value by "[=+v+=]". Only lists with two or
-                // more entries are parsed, so a single entry adds no header.
+                // more entries are parsed, so a single entry adds no header. With no header parsed,
+                // the app's User-Agent and the referer are sent.
                 if (entity.originUrl != null && entity.originUrl.length() > 0) {
                     String orgHeader = entity.originUrl;
 
@@ -197,7 +199,8 @@ public class SThreadDLer implements IDownloader {
                         }
                     }
 
-                } else {
+                }
+                if (map.isEmpty()) {
                     requestBuilder.header("User-Agent", Settings.GetUserAgent().ua());
                     // exceptionTimes is still 0 on this first request, so the entity's referer (or
                     // the URL itself) is always the one used here.
@@ -249,13 +252,15 @@ public class SThreadDLer implements IDownloader {
                             contentType.contains("text/html;")) {
                         // 长度未知：一直读到流结束，结束即视为完成
                         final File dlFile = new File(entity.path);
+                        boolean done = false;
 
                         while (run && exceptionTimes <= excepton_count_max) {
 
                             try {
                                 FileOutputStream fos = null;
                                 try {
-                                    fos = new FileOutputStream(dlFile, true);
+                                    fos = new FileOutputStream(dlFile, false);
+                                    dlFileLength = 0;
 
                                     if (exceptionTimes == 0) {
                                         // entity.length may be 0 or stale here, so this ratio can
@@ -295,7 +300,8 @@ public class SThreadDLer implements IDownloader {
                                                 requestBuilder2.header(entry.getKey(), entry.getValue());
                                             }
                                         }
-                                    } else {
+                                    }
+                                    if (map2.isEmpty()) {
                                         requestBuilder2.header("User-Agent", Settings.GetUserAgent().ua());
                                         if (entity.referer != null) {
                                             requestBuilder2.header("Referer", entity.referer);
@@ -309,6 +315,10 @@ public class SThreadDLer implements IDownloader {
 
                                     Call call2 = DLManager.ShareHttpsClient().newCall(request2);
                                     Response res2 = call2.execute();
+                                    if (!res2.isSuccessful()) {
+                                        res2.close();
+                                        throw new IOException("HTTP " + res2.code());
+                                    }
 
                                     InputStream is = res2.body().byteStream();
 
@@ -344,7 +354,8 @@ public class SThreadDLer implements IDownloader {
                                     res2.close();
                                     exceptionTimes = 0;
                                     // A finished stream clears run, so the outer loop ends and the
-                                    // download is reported complete.
+                                    // download is reported complete; a stop leaves it paused.
+                                    done = run;
                                     run = false;
 
                                 } finally {
@@ -371,13 +382,16 @@ public class SThreadDLer implements IDownloader {
 
                             }
                         }
-                        // Reached after normal end, stop() or too many errors. Unless deleted, all
-                        // three are reported as complete, since the true size is unknown.
-                        if (!isDelete) {
+                        // Reached after normal end, stop() or too many errors. Only a normal end is
+                        // reported as complete, since the true size is unknown.
+                        if (!isDelete && done) {
                             state = 1003;
                             DLManager.Share().onDLRatioChange(entity, 1.0f, "...");
                             DLManager.Share().onDLComplete(entity);
 
+                        } else if (!isDelete) {
+                            state = 1002;
+                            DLManager.Share().onDLStateChange(entity, state);
                         } else {//下载未完成而取消，需删除文件
                             state = 1002;
                             if (dlFile.exists()) dlFile.delete();
@@ -482,6 +496,15 @@ public class SThreadDLer implements IDownloader {
 
                         Call call2 = DLManager.ShareHttpsClient().newCall(request2);
                         Response res2 = call2.execute();
+                        if (!res2.isSuccessful()) {
+                            res2.close();
+                            throw new IOException("HTTP " + res2.code());
+                        }
+                        if (res2.code() != 206 && dlFileLength > 0) {//服务器返回完整内容，从头写入
+                            fos.close();
+                            fos = new FileOutputStream(dlFile, false);
+                            dlFileLength = 0;
+                        }
 
                         InputStream is = res2.body().byteStream();
 

@@ -12,8 +12,7 @@ object Tools {
     fun changeFormatToTs(inputFile: String, targetFile: String): Array<String> {
         // The -y flag overwrites an existing target, and -c copy remuxes the streams without
         // re-encoding.
-        val commondStr = String.format("ffmpeg -y -f mpegts -i %s -c copy %s", inputFile, targetFile)
-        // Each space-separated token becomes one argument.
-        return commondStr.split(" ").toTypedArray()
+        // Each option and each file path is passed as one argument.
+        return arrayOf("ffmpeg", "-y", "-f", "mpegts", "-i", inputFile, "-c", "copy", targetFile)
     }
 }

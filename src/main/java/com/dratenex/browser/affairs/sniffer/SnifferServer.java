@@ -382,13 +382,17 @@ public class SnifferServer implements ServerIPC.Proxy
 							}
 
 							// The map URL is taken from the first "HTTP" up to the last quote.
-							// This assumes an absolute URI. A relative URI gives indexOf -1 and
-							// throws, which the outer catch swallows.
+							// A relative URI is read from its URI attribute and resolved against
+							// the playlist URL, like variant URIs.
 							if(multiProcessFlag != 0 && upperLine.startsWith("#EXT-X-MAP:"))
 							{
 								int url_pos = upperLine.indexOf("HTTP");
+								if(url_pos < 0)
+									url_pos = upperLine.indexOf("URI=\"") + 5;
 								int url_pos2 = upperLine.lastIndexOf("\"");
 								String url = line.substring(url_pos, url_pos2);
+								if(!url.startsWith("http"))
+									url = url.startsWith("/") ? baseUrl + url : tmpUrl + url;
 								multiResolutionInfor.expMapString = url;
 							}
 						}
@@ -702,6 +706,10 @@ public class SnifferServer implements ServerIPC.Proxy
 			}catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				response.close();
 			}
 		}
 	}

@@ -186,13 +186,13 @@ public class DefaultM3u8Sniffer implements Callback {
                             // "[this<>map<>list]" and each one into name and value on "[=+v+=]".
                             // Those headers then stand in for the default User-Agent and Referer.
                             String[] tempArray = CommonUtil.splitString(entity.originUrl, "[this<>map<>list]", false);
-                            if (tempArray.length > 1) {
-                                if (null != tempArray) {
+                            if (null != tempArray) {
+                                if (tempArray.length > 1) {
                                     for (int i = 0; i < tempArray.length; i++) {
                                         String[] headerItem = CommonUtil.splitString(tempArray[i], "[=+v+=]", false);
                                         headerArray.put(headerItem[0], headerItem[1]);
                                     }
-                                } else {
+                                } else if (entity.originUrl.contains("[=+v+=]")) {
                                     String[] headerItem = CommonUtil.splitString(entity.originUrl, "[=+v+=]", false);
                                     headerArray.put(headerItem[0], headerItem[1]);
                                 }
@@ -202,16 +202,22 @@ public class DefaultM3u8Sniffer implements Callback {
                                     builder.header(header.getKey(), header.getValue());
                                 }
                             }
-                        } else {
+                        }
+                        if (headerArray.isEmpty()) {
                             builder.header("User-Agent", Settings.GetUserAgent().ua());
-                            builder.header("Referer", entity.referer);
+                            if (null != entity.referer) {
+                                builder.header("Referer", entity.referer);
+                            }
                         }
                         builder.url(exchangeUrl);
                         Request m3u8Request = builder.build();
                         // This is a blocking call made from inside the OkHttp callback thread.
                         Response m3u8Response = http.newCall(m3u8Request).execute();  //  为了判断是否为VOD，我还是解析了它吧
                         // A failed second fetch reports nothing at all.
-                        if (!m3u8Response.isSuccessful()) return;
+                        if (!m3u8Response.isSuccessful()) {
+                            m3u8Response.close();
+                            return;
+                        }
 
                         byte[] nextData = m3u8Response.body().bytes();
                         // The fetched list still has no end tag, so it is reported as live
@@ -237,6 +243,7 @@ public class DefaultM3u8Sniffer implements Callback {
                     // This path is reached either when the first list had an end tag or when the
                     // second fetch showed one.
                     entity.originUrl = origin.originUrl;
+                    entity.referer = origin.referer;
                     // realUrl is still null when the end tag was found on the first pass, because
                     // the live branch that sets it never ran.
                     if (null == entity.realUrl) {
@@ -403,6 +410,8 @@ public class DefaultM3u8Sniffer implements Callback {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            response.close();
         }
     }
 }

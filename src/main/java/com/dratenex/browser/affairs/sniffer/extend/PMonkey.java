@@ -318,6 +318,8 @@ public class PMonkey implements SnifferServer.WebsiteSniffer {
           }
         }
       } catch (Exception e) {
+      } finally {
+        response.close();
       }
     }
   }

@@ -505,12 +505,13 @@ public class FavoriteListLayout extends FrameLayout {
         }
         @Override
         public int getItemCount() {
-            // In move mode the count comes from the database's root favorite count rather than
-            // from datas. A null result is read as 0.
+            // In move mode only the favorite rows in datas are counted, so folders listed after
+            // them are not shown.
             if(datas == null) return 0;
             if(crtType == Type_mutil_move){
-                Integer count = modelFavorite.getFavoriteSizeByDir(0);
-                return (count==null)?(0):(count);
+                int count = 0;
+                for(int i=0;i<datas.size();i++) if(datas.get(i).type == 0) count++;
+                return count;
             }else{
                 return datas.size();
             }
@@ -1034,7 +1035,7 @@ public class FavoriteListLayout extends FrameLayout {
             entity.type = 1;
             entity.dir = newDir;
             datas.add(entity);
-            adapter.notifyItemInserted(datas.size()-1);
+            if(crtType != Type_mutil_move) adapter.notifyItemInserted(datas.size()-1);
         }
         @Override
         public void onDelFolder(FavDir favDir) {
@@ -1042,7 +1043,7 @@ public class FavoriteListLayout extends FrameLayout {
                 FavListItem innerData = datas.get(i);
                 if(innerData.type == 1){
                     if(innerData.dir.id == favDir.id){
-                        adapter.notifyItemRemoved(i);
+                        if(crtType != Type_mutil_move) adapter.notifyItemRemoved(i);
                         datas.remove(i);
                         break;
                     }

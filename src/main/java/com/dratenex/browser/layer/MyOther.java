@@ -337,7 +337,7 @@ public class MyOther extends FrameLayout {
                                         if(TextUtils.isEmpty(res.data.path)){
                                             continue;
                                         }
-                                        if(res.data.type == 21){
+                                        if(res.type == 21){
                                             ClientIPC.Query(1002, "delete", DLEntity.Assemble(res.data));
                                         }else {
                                             File file = new File(res.data.path);
@@ -457,7 +457,7 @@ public class MyOther extends FrameLayout {
                                     if(TextUtils.isEmpty(res.data.path)){
                                         continue;
                                     }
-                                    if(res.data.type == 21){
+                                    if(res.type == 21){
                                         ClientIPC.Query(1002, "delete", DLEntity.Assemble(res.data));
                                     }else {
                                         File file = new File(res.data.path);

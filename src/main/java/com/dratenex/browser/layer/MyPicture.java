@@ -763,9 +763,8 @@ public class MyPicture extends FrameLayout{
 
             if (files != null && files.length > 0) {
 
-                // Checking isStopScan here lets onDestroy cut the loop short. The partial result
-                // is still used to rewrite the share table below, even though the UI update is
-                // then skipped.
+                // Checking isStopScan here lets onDestroy cut the loop short. A partial result
+                // leaves the share table untouched, and the UI update is then skipped.
                 for (int i = files.length - 1; !isStopScan && i >= 0; i--) {
                     File file = files[i];
 
@@ -797,6 +796,9 @@ public class MyPicture extends FrameLayout{
                     }
                 }
             }
+
+            if (isStopScan)
+                return;
 
             // The delete must happen before the inserts. Otherwise the surviving keys would sit
             // next to their old rows, and stale keys for deleted files would stay.

@@ -696,6 +696,7 @@ public class QuickStart extends LinearLayout implements QuickStartInterface, Goo
                             if ((datas == null || datas.isEmpty()) && isEditState) {
                                 isEditState = false;
                                 animItemValue = 1;
+                                adapter.notifyDataSetChanged();
                                 animHeader.start();
                             }
                             // The sender's own hashCode is passed so this view's broadcast

@@ -875,6 +875,7 @@ public class QuickStartXbrowser extends LinearLayout implements QuickStartInterf
                             // the search bar.
                             if ((datas == null || datas.isEmpty()) && isEditState) {
                                 isEditState = false;
+                                adapter.notifyItemInserted(0);
                                 Global.bQuickStartEdit = false;
                                 animItemValue = 1f;
                                 animHeader.start();

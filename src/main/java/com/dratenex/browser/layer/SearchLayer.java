@@ -1002,6 +1002,7 @@ public class SearchLayer extends LinearLayout
     // Old suggestions are dropped on each attach, so the list opens without results from an
     // earlier session.
     this.suggestions = null;
+    resultAdapter.notifyDataSetChanged();
 
     //稍作延时后让输入框获得焦点
     searchEdit.postDelayed(new Runnable() {

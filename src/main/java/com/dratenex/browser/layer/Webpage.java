@@ -747,14 +747,16 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 							public void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
 								// Index 1 matches the fine-location entry in the request array
 								// above. The grant is passed to the page only when fine location
-								// was granted (0). If it is denied but coarse is not -1, the
-								// callback is never invoked.
-								if (permissions[1].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
+								// was granted (0). Otherwise, or when the result arrays are empty,
+								// the request is denied.
+								if ((grantResults.length > 1) && permissions[1].equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
 									if (grantResults[1] == 0) {
 										callback.invoke(origin, true, true);
-									} else if (grantResults[0] == -1) {
+									} else {
 										callback.invoke(origin, false, true);
 									}
+								} else {
+									callback.invoke(origin, false, true);
 								}
 							}
 						});

@@ -254,7 +254,8 @@ public class AcyCacheConfig extends BaseActivity {
         }
 
         // Show path picker dialog.
-        String rootPath = new File(Environment.getExternalStorageDirectory(), Global.DirRoot.getAbsolutePath()).getAbsolutePath();
+        String rootPath = Global.DirRoot.isAbsolute() ? Global.DirRoot.getAbsolutePath()
+                : new File(Environment.getExternalStorageDirectory(), Global.DirRoot.getAbsolutePath()).getAbsolutePath();
         String externPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         // The picker offers two roots: the current download directory under external storage, and
         // the external storage root.

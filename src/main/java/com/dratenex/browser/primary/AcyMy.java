@@ -320,7 +320,7 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
                }
             } else if (position == 2) {
                AcyMy.this.mediaPage.isCurrentShow = true;
-               AcyMy.this.actionButton.setVisibility(View.GONE);
+               AcyMy.this.actionButton.setVisibility(Global.IsAndroid10() ? View.VISIBLE : View.GONE);
             } else {
                AcyMy.this.mediaPage.isCurrentShow = false;
                AcyMy.this.actionButton.setVisibility(View.VISIBLE);

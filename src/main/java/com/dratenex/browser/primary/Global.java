@@ -74,6 +74,7 @@ public class Global {
     public static boolean MobileCloseLive = false;
 
     private static KProgressHUD hud = null;
+    private static Context hudCtx = null;
 
 
     /**
@@ -396,14 +397,15 @@ public class Global {
     }
 
     /**
-     * One HUD is created lazily with the first context and reused afterwards; it cannot be
-     * cancelled by the user.
+     * The HUD is created with the calling context and reused for that context until hideWait; it
+     * cannot be cancelled by the user.
      */
     public static void showWait(Context ctx) {
         CL.CLOGI("Corin showWait");
-        if (hud == null) {
+        if (hud == null || hudCtx != ctx) {
             hud = KProgressHUD.create(ctx)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
+            hudCtx = ctx;
             hud.setCancellable(false);
         }
         if (hud != null) {
@@ -415,6 +417,8 @@ public class Global {
         CL.CLOGI("Corin hideWait");
         if (hud != null) {
             hud.dismiss();
+            hud = null;
+            hudCtx = null;
         }
     }
 

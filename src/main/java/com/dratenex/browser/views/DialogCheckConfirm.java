@@ -153,7 +153,8 @@ public class DialogCheckConfirm extends CLDialog {
 	public void finishDialog()
 	{
 		dismiss();
-		mHandler.sendEmptyMessage(0);
+		if (mHandler != null)
+			mHandler.sendEmptyMessage(0);
 	}
 
 	/**

@@ -137,7 +137,12 @@ public class DialogFavEditor extends CLDialog {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // entity must be set through setEditData before the view is created, or this line fails.
+        // entity must be set through setEditData before the view is created. A dialog restored
+        // without it is closed.
+        if(entity==null){
+            dismissAllowingStateLoss();
+            return;
+        }
         etTitle.setText(entity.title);
         etUrl.setText(entity.url);
         btnOk.setOnClickListener(listenerBtnOk);
@@ -263,7 +268,7 @@ public class DialogFavEditor extends CLDialog {
             float len=item.stringWidth+cellPadding;
             if(item.isCanDel) len+=folderIconWidth;
             int span=(int)((len/spanWidth)*10);
-            return span/10+(span%10>0?1:0);
+            return Math.min(span/10+(span%10>0?1:0),manager.getSpanCount());
         }
     };
     private View.OnLayoutChangeListener layoutChangeListener=new View.OnLayoutChangeListener(){

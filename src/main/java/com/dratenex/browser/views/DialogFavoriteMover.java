@@ -182,10 +182,10 @@ public class DialogFavoriteMover extends CLDialog {
             int rvWidth = rvList.getWidth();
             // Span count is the RecyclerView width divided by the 10dp unit, rounded up. Example:
             // 1000px width with a 30px unit gives 34 spans (33 full and one partial).
-            int spanCount = rvWidth / spanUnit + (rvWidth % spanUnit > 0 ? 1 : 0);
+            int spanCount = Math.max(1, rvWidth / spanUnit + (rvWidth % spanUnit > 0 ? 1 : 0));
             // Only react when the count really changes, so setting the span count cannot start an
-            // endless chain of layout changes. A first pass at width 0 gives 0 spans, which
-            // differs from the initial 1, so later widths still get applied.
+            // endless chain of layout changes. A first pass at width 0 keeps at least 1 span, so
+            // nothing is applied until a real width is seen.
             if (manager.getSpanCount() != spanCount){
                 // spanWidth stays 0 until the first real width is seen, and the size lookup
                 // returns 0 until then.
@@ -411,9 +411,9 @@ public class DialogFavoriteMover extends CLDialog {
                     holderWidth += folderIconWidth;//only deletable folders show the del button.
                 }
                 // Same tenths rounding as the add item. Any leftover fraction adds one more span,
-                // so the title is never clipped.
+                // capped at the full row width.
                 int fixSpan = (int) (holderWidth / spanWidth * 10f);
-                return fixSpan / 10 + (fixSpan % 10 > 0 ? 1 : 0);
+                return Math.min(fixSpan / 10 + (fixSpan % 10 > 0 ? 1 : 0), manager.getSpanCount());
             }
             // Returns 0 before the first measured width. The real sizes are applied once the
             // layout change listener sets spanWidth.

@@ -276,6 +276,7 @@ public class DialogSimpleMutilWindow<T extends MainLayout> extends Dialog
 		{
 			this.data = data;
 			tvTitle.setText(data.getCurrentTitle());
+			imgBg.setImageBitmap(data.uiThumb);
 			if(this.data.uiSelected)
 				vSelected.setVisibility(View.VISIBLE);
 			else

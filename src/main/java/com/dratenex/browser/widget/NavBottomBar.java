@@ -185,7 +185,7 @@ public class NavBottomBar extends FrameLayout {
         // sizes.
         spy.setLayoutParams(CL.GetFLLP(whr,whr,Gravity.LEFT,56,18,0,0));
         spy.setImageResource(R.mipmap.icon_track_click);
-        spy.setVisibility(INVISIBLE);
+        spy.setVisibility(Settings.GetIncognitoStatus()?VISIBLE:INVISIBLE);
         fl.addView(spy);
 
         return fl;

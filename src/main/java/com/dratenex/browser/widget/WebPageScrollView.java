@@ -183,10 +183,15 @@ public class WebPageScrollView extends RelativeLayout {
 	}
 
 	/**
-	 * Jumps without animation; mSearchBar is set only in processSearchBarAnim, so this needs an
-	 * earlier animation first.
+	 * Jumps without animation; mSearchBar is taken from child 0 here if no animation has set it yet.
 	 */
 	public void immediateShow(boolean isShow) {
+		if (mSearchBar == null && getChildCount() > 1) {
+			mSearchBar = getChildAt(0);
+		}
+		if (mSearchBar == null) {
+			return;
+		}
 		if (isShow) {
 			if (isExhibition) {
 				isExhibition = false;

@@ -128,6 +128,10 @@ public abstract class BaseTabView extends RelativeLayout {
      * Sets the margin at once, without calling onSlideStateChanged.
      */
     public void snapTo(boolean expand) {
+        if (getChildCount() <= 1) {
+            return;
+        }
+        contentView = getChildAt(0);
         if (expand) {
             if (collapsed) {
                 collapsed = false;

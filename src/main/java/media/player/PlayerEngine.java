@@ -68,8 +68,11 @@ public class PlayerEngine {
 		public void onPrepared(MediaPlayer mp) {
 			duration = mp.getDuration();
 			prepared = true;
-			setState(3003);
-			mediaPlayer.start();
+			if (state != 3005) {
+				setState(3003);
+				mediaPlayer.start();
+				setState(3004);
+			}
 
 			// The seek is issued after start, so playback may briefly begin at zero before jumping
 			// to the resume point.
@@ -102,7 +105,9 @@ public class PlayerEngine {
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			// 清空播放器
 			if (mediaPlayer != null) {
-				mediaPlayer.stop();
+				try {
+					mediaPlayer.stop();
+				} catch (IllegalStateException e) {}
 				mediaPlayer.release();
 				mediaPlayer = null;
 			}
@@ -326,7 +331,9 @@ public class PlayerEngine {
 				duration = 0;
 
 				if (mediaPlayer != null) {
-					mediaPlayer.stop();
+					try {
+						mediaPlayer.stop();
+					} catch (IllegalStateException e) {}
 					mediaPlayer.release();
 					mediaPlayer = null;
 
@@ -384,7 +391,9 @@ public class PlayerEngine {
 
 			case ACTION_STOP:
 				if (mediaPlayer != null) {
-					mediaPlayer.stop();
+					try {
+						mediaPlayer.stop();
+					} catch (IllegalStateException e) {}
 					mediaPlayer.release();
 					duration = 0;
 					mediaPlayer = null;
@@ -494,7 +503,7 @@ public class PlayerEngine {
 	 * fraction outside 0..1 is ignored; e.g. 0.25 of a 200000 ms duration seeks to 50000 ms.
 	 */
 	public void seekToFraction(float fraction) {
-		if (mediaPlayer != null && fraction >= 0f && fraction <= 1f && state != 3008) {
+		if (mediaPlayer != null && prepared && fraction >= 0f && fraction <= 1f && state != 3008) {
 			mediaPlayer.seekTo((int) (duration * fraction));
 		}
 	}

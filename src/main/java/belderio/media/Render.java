@@ -801,6 +801,7 @@ public class Render extends FrameLayout implements IPlayer {
         if (manager.isPlaying() || manager.isPause()) {
             manager.pause();
             if (playScreen != null && !playScreen.isRecycled()) {
+                masker.setImageBitmap(null);
                 playScreen.recycle();
                 playScreen = null;
             }

@@ -107,7 +107,9 @@ public class LiveRender {
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			// 清空播放器
 			if (mediaPlayer != null) {
-				mediaPlayer.stop();
+				try {
+					mediaPlayer.stop();
+				} catch (IllegalStateException e) {}
 				mediaPlayer.release();
 				mediaPlayer = null;
 			}

@@ -357,6 +357,7 @@ public class WebPageView extends BaseTabView implements ListContainer.PageBackLi
                             new ConfirmDialog.Callback() {
                                 @Override
                                 public void onConfirm() {
+                                    tip.dismissAndSignal();
                                     if (rewardEarned || GoogleAdmob.rewardedAd == null
                                             || GoogleAdmob.rewardedAdLoadFailed) {
                                         NotificationPermissionHelper.ensureNotificationPermission(
@@ -375,7 +376,9 @@ public class WebPageView extends BaseTabView implements ListContainer.PageBackLi
                                     }
                                 }
                                 @Override
-                                public void onCancel() { }
+                                public void onCancel() {
+                                    tip.dismissAndSignal();
+                                }
 
                                 private void waitForAd() {
                                     scheduleHideWait();

@@ -1008,6 +1008,7 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 			dialogConfirm.setMsgWithCallback(mAcy.getString(R.string.str_reward_tip_content), new DialogConfirm.ConfirmEvent() {
 				@Override
 				public void onConfirm() {
+					dialogConfirm.finishDialog();
 					// When the ad has failed to load, the user is not blocked and the download
 					// proceeds directly.
 					boolean isReward = !bEarned && (GoogleAdmob.rewardedAd != null) && !GoogleAdmob.rewardedAdLoadFailed;
@@ -1032,6 +1033,7 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 
 				@Override
 				public void onCancel() {
+					dialogConfirm.finishDialog();
 				}
 			});
 			dialogConfirm.showDialog(mAcy.getSupportFragmentManager(), "tip");

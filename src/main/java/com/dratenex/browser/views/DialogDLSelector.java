@@ -874,6 +874,7 @@ public class DialogDLSelector extends CLDialog implements OnUserEarnedRewardList
                 @Override
                 public void onConfirm()
                 {
+                    confirm.finishDialog();
                     if (bEarned == true)
                     {
                         return;
@@ -901,7 +902,7 @@ public class DialogDLSelector extends CLDialog implements OnUserEarnedRewardList
 
                 @Override
                 public void onCancel() {
-
+                    confirm.finishDialog();
                 }
             });
 

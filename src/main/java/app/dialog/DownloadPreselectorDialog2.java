@@ -668,6 +668,22 @@ public class DownloadPreselectorDialog2 extends BaseDialogFragment implements On
                             if(!StoragePaths.cacheDir.exists()) StoragePaths.cacheDir.mkdir();
                             EventBus.post(1002, "restart", null);
                         }
+                        else if(!clActivity.shouldShowPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            // Denied with no rationale means the system will not prompt again, so
+                            // the user is sent to the app settings instead.
+                            ConfirmDialog cfm = new ConfirmDialog();
+                            cfm.setTitleAndCallback(activity.getString(R.string.str_permission), new ConfirmDialog.Callback() {
+                                @Override
+                                public void onConfirm() {
+                                    clActivity.openAppSettings();
+                                }
+
+                                @Override
+                                public void onCancel() {
+                                }
+                            });
+                            cfm.show(clActivity.getSupportFragmentManager(), "perm");
+                        }
                     }
                 });
             }

@@ -152,6 +152,22 @@ public class LivePreselectDialog extends BaseDialogFragment {
                             // After the grant the directories are created and a restart event is
                             // posted, but the pending download is not resumed by this callback.
                             EventBus.post(1002, "restart", null);
+                        } else if (!clActivity.shouldShowPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            // Denied with no rationale means the system will not prompt again, so
+                            // the user is sent to the app settings instead.
+                            ConfirmDialog confirm = new ConfirmDialog();
+                            confirm.setTitleAndCallback(activity.getString(R.string.str_permission), new ConfirmDialog.Callback() {
+                                @Override
+                                public void onConfirm() {
+                                    clActivity.openAppSettings();
+                                }
+
+                                @Override
+                                public void onCancel() {
+
+                                }
+                            });
+                            confirm.show(clActivity.getSupportFragmentManager(), "perm");
                         }
                     }
                 });

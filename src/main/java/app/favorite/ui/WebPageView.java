@@ -796,6 +796,21 @@ public class WebPageView extends BaseTabView implements ListContainer.PageBackLi
                                     if (!StoragePaths.cacheDir.exists()) StoragePaths.cacheDir.mkdir();
                                     if (!StoragePaths.tempDir.exists()) StoragePaths.tempDir.mkdir();
                                     EventBus.send(1002, "restart", null);
+                                } else if (!activity.shouldShowRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                                    // Denied with no rationale means the system will not prompt
+                                    // again, so the user is sent to the app settings instead.
+                                    ConfirmDialog dialog = new ConfirmDialog();
+                                    dialog.setTitleAndCallback(
+                                            activity.getApplicationContext().getString(R.string.str_permission),
+                                            new ConfirmDialog.Callback() {
+                                                @Override
+                                                public void onConfirm() {
+                                                    activity.openAppSettings();
+                                                }
+                                                @Override
+                                                public void onCancel() { }
+                                            });
+                                    dialog.show(activity.fragmentManager(), "perm");
                                 }
                             }
                         });

@@ -1423,6 +1423,21 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 
 							// Restart application
 							ClientIPC.Request(1002, "restart", null);
+						} else if (!mAcy.checkPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+							// Denied with no rationale means the system will not prompt again, so
+							// the user is sent to the app settings instead.
+							DialogConfirm confirm = new DialogConfirm();
+							confirm.setMsgWithCallback(mAcy.getApplicationContext().getString(R.string.str_permission), new DialogConfirm.ConfirmEvent() {
+								@Override
+								public void onConfirm() {
+									mAcy.goAppSetting();
+								}
+
+								@Override
+								public void onCancel() {
+								}
+							});
+							confirm.show(mAcy.getSupportFragmentManager(), "perm");
 						}
 					}
 				});

@@ -344,7 +344,7 @@ public class AcyCacheConfig extends BaseActivity {
                         @Override
                         public void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
                             // Folders are created only when exactly one result came back and it is
-                            // a grant. A denial leaves everything unchanged.
+                            // a grant. A denial with no rationale offers the app's settings.
                             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                                 if (!Global.DirRoot.exists()) {
                                     Global.DirRoot.mkdir();
@@ -375,6 +375,20 @@ public class AcyCacheConfig extends BaseActivity {
                                 // Posted after the folders exist, so whatever handles the restart
                                 // sees them on disk.
                                 ClientIPC.Request(Global.CMD_DOWNLOAD, "restart", null);
+                            } else if (!activity.checkPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                ConfirmDialog confirmDialog = new ConfirmDialog();
+                                confirmDialog.setTitleAndCallback(activity.getApplicationContext().getString(R.string.str_permission), new ConfirmDialog.Callback() {
+                                    @Override
+                                    public void onConfirm() {
+                                        activity.goAppSetting();
+                                    }
+
+                                    @Override
+                                    public void onCancel() {
+
+                                    }
+                                });
+                                confirmDialog.show(activity.getSupportFragmentManager(), "perm");
                             }
                         }
                     });

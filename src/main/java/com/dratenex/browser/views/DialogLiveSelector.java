@@ -255,6 +255,22 @@ public class DialogLiveSelector extends CLDialog {
                                     Global.DirLive.mkdir();
                                 }
                                 ClientIPC.Request(1002, "restart", null);
+                            } else if (!acy.checkPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                // Denied with no rationale means the system will not prompt again,
+                                // so the user is sent to the app settings instead.
+                                DialogConfirm confirm = new DialogConfirm();
+                                confirm.setMsgWithCallback(cc.getString(R.string.str_permission), new DialogConfirm.ConfirmEvent() {
+                                    @Override
+                                    public void onConfirm() {
+                                        acy.goAppSetting();
+                                    }
+
+                                    @Override
+                                    public void onCancel() {
+
+                                    }
+                                });
+                                confirm.show(acy.getSupportFragmentManager(), "perm");
                             }
                         }
                     });

@@ -300,6 +300,21 @@ public class DialogShowWebImage extends CLDialog {
                                 // Sends request 1002 "restart" through ClientIPC once the folders
                                 // exist.
                                 ClientIPC.Request(1002, "restart", null);
+                            } else if (!checkPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                // Denied with no rationale means the system will not prompt again,
+                                // so the user is sent to the app settings instead.
+                                DialogConfirm dlg = new DialogConfirm();
+                                dlg.setMsgWithCallback(getActivity().getApplicationContext().getString(R.string.str_permission),
+                                        new DialogConfirm.ConfirmEvent() {
+                                            @Override
+                                            public void onConfirm() {
+                                                goAppSetting();
+                                            }
+                                            @Override
+                                            public void onCancel() {
+                                            }
+                                        });
+                                dlg.show(getParentFragmentManager(), "perm");
                             }
                         }
                     });

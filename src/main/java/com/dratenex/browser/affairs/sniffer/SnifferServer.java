@@ -466,7 +466,10 @@ public class SnifferServer implements ServerIPC.Proxy
 							req.url(cmpUrl);
 							Response resp = http.newCall(req.build()).execute();
 							if(!resp.isSuccessful())
+							{
+								resp.close();
 								return;
+							}
 
 							byte[] data = resp.body().bytes();
 

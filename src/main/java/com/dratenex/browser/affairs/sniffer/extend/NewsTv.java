@@ -324,6 +324,8 @@ public class NewsTv implements SnifferServer.WebsiteSniffer {
           }
         }
       } catch (Exception e) {
+      } finally {
+        response.close();
       }
     }
   }

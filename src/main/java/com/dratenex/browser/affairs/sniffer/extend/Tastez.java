@@ -66,6 +66,8 @@ public class Tastez implements SnifferServer.WebsiteSniffer {
 
             } catch (Exception ignored) {
 
+            } finally {
+                response.close();
             }
         }
 

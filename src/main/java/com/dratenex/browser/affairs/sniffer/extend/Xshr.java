@@ -254,6 +254,8 @@ public class Xshr implements SnifferServer.WebsiteSniffer {
 
             } catch (Exception ignored) {
 
+            } finally {
+                response.close();
             }
         }
 

@@ -493,6 +493,7 @@ public class SnifferServer implements ServerIPC.Proxy
 						// shows the stream has ended. It reports category 2002 with the segment
 						// count as its length.
 						multiResolutionInfor.originUrl = this.origin.originUrl;
+						multiResolutionInfor.referer = this.origin.referer;
 						if(multiResolutionInfor.realUrl == null)
 							multiResolutionInfor.realUrl = realUrl;
 

@@ -232,6 +232,7 @@ public class NewsTv implements SnifferServer.WebsiteSniffer {
 
             // Reached after an end tag, or when the checked playlist had one or came back empty.
             entity.originUrl = origin.url;
+            entity.referer = origin.referer;
             if (entity.realUrl == null) {
               entity.realUrl = realUrl;
             }

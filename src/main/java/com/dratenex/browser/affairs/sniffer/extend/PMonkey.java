@@ -227,6 +227,7 @@ public class PMonkey implements SnifferServer.WebsiteSniffer {
             }
 
             entity.originUrl = origin.originUrl;
+            entity.referer = origin.referer;
             if (entity.realUrl == null) {
               entity.realUrl = realUrl;
             }

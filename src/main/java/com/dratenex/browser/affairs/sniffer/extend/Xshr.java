@@ -151,6 +151,7 @@ public class Xshr implements SnifferServer.WebsiteSniffer {
                         }
 
                         rinfo.originUrl = origin.url;
+                        rinfo.referer = origin.referer;
                         if (rinfo.realUrl == null) {
                             rinfo.realUrl = lastUrl;
                         }

@@ -425,12 +425,12 @@ public class SnifferServer implements ServerIPC.Proxy
 							if (multiResolutionInfor.originUrl != null && multiResolutionInfor.originUrl.length() > 0)
 							{
 								// originUrl can carry packed request headers. Each
-								// "[this<>map<>list]" piece holds a key "[=+v+=]" value pair. They
-								// are only used when there are at least two pieces.
+								// "[this<>map<>list]" piece holds a key "[=+v+=]" value pair. Without
+								// any, the default User-Agent and Referer are sent.
 								String[] heads = CommonUtil.splitString(multiResolutionInfor.originUrl, "[this<>map<>list]", false);
-								if (heads.length > 1)
+								if (heads != null)
 								{
-									if (heads != null)
+									if (heads.length > 1)
 									{
 										for (int i = 0; i < heads.length; i++)
 										{
@@ -438,7 +438,7 @@ public class SnifferServer implements ServerIPC.Proxy
 											headers.put(hh[0], hh[1]);
 										}
 									}
-									else
+									else if (multiResolutionInfor.originUrl.contains("[=+v+=]"))
 									{
 										String[] hh = CommonUtil.splitString(multiResolutionInfor.originUrl, "[=+v+=]", false);
 										headers.put(hh[0], hh[1]);
@@ -457,10 +457,11 @@ public class SnifferServer implements ServerIPC.Proxy
 								}
 
 							}
-							else
+							if (headers.isEmpty())
 							{
 								req.header("User-Agent", Settings.GetUserAgent().ua());
-								req.header("Referer", multiResolutionInfor.referer);
+								if (multiResolutionInfor.referer != null)
+									req.header("Referer", multiResolutionInfor.referer);
 							}
 
 							req.url(cmpUrl);

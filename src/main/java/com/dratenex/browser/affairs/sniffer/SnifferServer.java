@@ -381,7 +381,7 @@ public class SnifferServer implements ServerIPC.Proxy
 								break;
 							}
 
-							// The map URL is taken from the first "HTTP" up to the last quote.
+							// The map URL is taken from the first "HTTP" up to the next quote.
 							// A relative URI is read from its URI attribute and resolved against
 							// the playlist URL, like variant URIs.
 							if(multiProcessFlag != 0 && upperLine.startsWith("#EXT-X-MAP:"))
@@ -389,7 +389,7 @@ public class SnifferServer implements ServerIPC.Proxy
 								int url_pos = upperLine.indexOf("HTTP");
 								if(url_pos < 0)
 									url_pos = upperLine.indexOf("URI=\"") + 5;
-								int url_pos2 = upperLine.lastIndexOf("\"");
+								int url_pos2 = upperLine.indexOf("\"", url_pos);
 								String url = line.substring(url_pos, url_pos2);
 								if(!url.startsWith("http"))
 									url = url.startsWith("/") ? baseUrl + url : tmpUrl + url;

@@ -354,7 +354,8 @@ public class SniffManager implements EventBus2.MessageListener {
                         int preliminary = 0;
                         boolean endList = false;
                         SnifferEntity sme = new SnifferEntity();
-                        String protocol = CommonUtil.getScheme(realUrl) + "://" + CommonUtil.getHost(realUrl);
+                        okhttp3.HttpUrl httpUrl = response.request().url();
+                        String protocol = CommonUtil.getScheme(realUrl) + "://" + CommonUtil.getHost(realUrl) + (httpUrl.port() != okhttp3.HttpUrl.defaultPort(httpUrl.scheme()) ? ":" + httpUrl.port() : "");
                         String method = realUrl.substring(0, realUrl.lastIndexOf('/') + 1);
                         while ((nextRow = bufferReader.readLine()) != null) {
                             uppercaseNextRow = nextRow.toUpperCase();

@@ -297,7 +297,8 @@ public class SnifferServer implements ServerIPC.Proxy
 						String line = null;
 						boolean endList = false;
 
-						String baseUrl = CommonUtil.getScheme2(realUrl) + "://" + CommonUtil.getHost2(realUrl);
+						okhttp3.HttpUrl httpUrl = response.request().url();
+						String baseUrl = CommonUtil.getScheme2(realUrl) + "://" + CommonUtil.getHost2(realUrl) + (httpUrl.port() != okhttp3.HttpUrl.defaultPort(httpUrl.scheme()) ? ":" + httpUrl.port() : "");
 						int pos = realUrl.lastIndexOf('/');
 						String tmpUrl = realUrl.substring(0, pos + 1);
 

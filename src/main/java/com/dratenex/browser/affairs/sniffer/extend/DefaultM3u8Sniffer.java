@@ -96,9 +96,10 @@ public class DefaultM3u8Sniffer implements Callback {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(m3u8data)));
                     boolean headerTag = false;
                     SnifferResultEntity entity = new SnifferResultEntity();
-                    // Base for root-relative entries ("/x.m3u8"): scheme and host only, with no
+                    // Base for root-relative entries ("/x.m3u8"): scheme, host and port, with no
                     // path.
-                    String urlPrefix = CommonUtil.getScheme2(realUrl) + "://" + CommonUtil.getHost2(realUrl);
+                    okhttp3.HttpUrl httpUrl = response.request().url();
+                    String urlPrefix = CommonUtil.getScheme2(realUrl) + "://" + CommonUtil.getHost2(realUrl) + (httpUrl.port() != okhttp3.HttpUrl.defaultPort(httpUrl.scheme()) ? ":" + httpUrl.port() : "");
                     String temp = realUrl.substring(0, realUrl.lastIndexOf('/') + 1);
                     String line = null;
                     boolean endList = false;

@@ -577,6 +577,7 @@ public class LiveDownloader {
                             continue;
                         }//if
                     lastSequence = entity.extsequence;
+                    int keepUrls = Math.max(30, entity.items.size() + 1);
                     for (int i = 0; run && i < entity.items.size(); i++) {
                         if (isMemoryNotEnough()) {
                             run = false;
@@ -599,9 +600,10 @@ public class LiveDownloader {
                         if (mustQuit)
                             continue;
                         dlUrls.add(info.url);
-                        // Only the last 29 URLs are remembered. A segment that reappears after
-                        // dropping out of this window would be downloaded again.
-                        while (dlUrls.size() >= 30)
+                        // The last 29 URLs, or as many as the playlist holds if more, are
+                        // remembered. A segment that reappears after dropping out of this window
+                        // would be downloaded again.
+                        while (dlUrls.size() >= keepUrls)
                             dlUrls.remove(0);
                         extmapFile = new File(dirDownload, "extmapUrl.ts");
                         // Only a playlist with an EXT-X-MAP has a map to fetch; without this check

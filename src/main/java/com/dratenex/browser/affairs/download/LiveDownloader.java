@@ -687,6 +687,10 @@ public class LiveDownloader {
                     builder = new Request.Builder();
                     builder.url(url);
                     response = SerLive.ShareHttpsClient().newCall(builder.build()).execute();
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new RuntimeException();
+                    }
                     iStream = response.body().byteStream();
                     File temp = new File(dirDownload, "dltemp");
                     oStream = new FileOutputStream(temp, false);

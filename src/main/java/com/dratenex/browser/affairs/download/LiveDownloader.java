@@ -860,12 +860,12 @@ public class LiveDownloader {
                             entity.extm3u = _line;
                         }//if-#extm3u
                         else if (_up.startsWith("#EXT-X-MAP")) {
-                            // Takes the text from the first "HTTP" up to the last double quote in
+                            // Takes the text from the first "HTTP" up to the next double quote in
                             // the line; without "HTTP" the quoted URI value is taken and resolved
                             // against the playlist address. The indexes come from the upper-cased
                             // copy but are applied to the original line, which has the same length.
                             int idx1 = _up.indexOf("HTTP");
-                            int idx2 = _up.lastIndexOf("\"");
+                            int idx2 = _up.indexOf("\"", idx1);
                             if (idx1 < 0) {
                                 idx1 = _up.indexOf("URI=\"") + 5;
                                 idx2 = _up.indexOf("\"", idx1);

@@ -1464,9 +1464,9 @@ public class LiveRecorder implements DownloadTask {
      */
     private void concatFallback(File sourceFile) {
         Logger.log("\ud83d\udd04 \u4f7f\u7528\u6700\u7ec8\u56de\u9000\u65b9\u6848\uff1a\u76f4\u63a5\u62fc\u63a5");
-        // Runs packSegments on its own thread, after the merge attempts. Unlike resume(), it does
-        // not reset saving.
-        new Thread(() -> runPack()).start();
+        // Runs packSegments on its own thread, after the merge attempts. Like resume(), it then
+        // resets saving.
+        new Thread(() -> { runPack(); saving = false; }).start();
     }
 
     /**

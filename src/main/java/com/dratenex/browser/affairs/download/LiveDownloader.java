@@ -420,6 +420,7 @@ public class LiveDownloader {
         //lists：文件名
         List<String> lists = new ArrayList<>();
         if (sFileList == null) {
+            isPacking = false;
             return;
         }
 
@@ -449,12 +450,14 @@ public class LiveDownloader {
         }
         if (lists.size() == 0)
         {
+            isPacking = false;
             return;
         }
 
         try {
             CLFileSystem.writeLineFile(lists, inputFilePath);
         } catch (IOException e) {
+            isPacking = false;
             return;
         }
         File file1 = new File(outVideoFile);
@@ -465,6 +468,7 @@ public class LiveDownloader {
             @Override
             public void onCancel() {
                 super.onCancel();
+                isPacking = false;
 
 
             }
@@ -484,11 +488,13 @@ public class LiveDownloader {
                         SerLive.LiveOver(ident);
                     }//if-rename
                 }
+                isPacking = false;
             }
 
             @Override
             public void onError(int errorCode, String msg) {
                 super.onError(errorCode, msg);
+                isPacking = false;
 
             }
 

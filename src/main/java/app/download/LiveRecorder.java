@@ -802,9 +802,11 @@ public class LiveRecorder implements DownloadTask {
                         failureCount = 0;
                         Logger.log("\u2705 [LL-HLS] M3U8 \u89e3\u6790\u6210\u529f\uff0c\u7247\u6bb5\u6570: " + entity.segments.size() + ", nextSegmentUrl: " + (entity.nextUrl != null ? entity.nextUrl : "null"));
                         if (entity.segments.size() > 0) {
-                            // skip a playlist whose id did not change since the last fetch
+                            // skip a playlist whose id did not change since the last fetch and whose
+                            // last segment was already seen
                             if (!TextUtils.isEmpty(entity.playlistId)) {
-                                if (lastPlaylistId != null && TextUtils.equals(lastPlaylistId, entity.playlistId)) {
+                                if (lastPlaylistId != null && TextUtils.equals(lastPlaylistId, entity.playlistId)
+                                        && seenKeys.contains(((Segment) entity.segments.get(entity.segments.size() - 1)).buildKey())) {
                                     Thread.sleep(1000);
                                     continue;
                                 }

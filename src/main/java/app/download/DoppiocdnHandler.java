@@ -369,21 +369,32 @@ public class DoppiocdnHandler implements SegmentHandler {
                     throw new RuntimeException(error);
                 }
 
-                InputStream inputStream = response.body().byteStream();
-                FileOutputStream outputStream = new FileOutputStream(tempFile, false);
-                byte[] buffer = new byte[16384]; // 16KB缓冲区
+                InputStream inputStream = null;
+                FileOutputStream outputStream = null;
                 long totalBytes = 0;
-                int bytesRead;
+                try {
+                    inputStream = response.body().byteStream();
+                    outputStream = new FileOutputStream(tempFile, false);
+                    byte[] buffer = new byte[16384]; // 16KB缓冲区
+                    int bytesRead;
 
-                while ((bytesRead = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, bytesRead);
-                    totalBytes += bytesRead;
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, bytesRead);
+                        totalBytes += bytesRead;
+                    }
+
+                    outputStream.flush();
+                    outputStream.close();
+                    inputStream.close();
+                } finally {
+                    if (outputStream != null) {
+                        try { outputStream.close(); } catch (Exception ignored) { }
+                    }
+                    if (inputStream != null) {
+                        try { inputStream.close(); } catch (Exception ignored) { }
+                    }
+                    response.close();
                 }
-
-                outputStream.flush();
-                outputStream.close();
-                inputStream.close();
-                response.close();
 
                 // 下载成功，将临时文件重命名为目标文件名
                 if (!tempFile.exists() || cacheDir == null) {

@@ -434,17 +434,28 @@ public class LiveRecorder implements DownloadTask {
                     HttpRequest.Builder req = new HttpRequest.Builder();
                     req.url(url);
                     HttpResponse resp = SerLive.getHttpClient().newCall(req.build()).execute();
-                    InputStream in = resp.body().byteStream();
+                    InputStream in = null;
                     File file = new File(segmentDir, "dltemp");
-                    FileOutputStream out = new FileOutputStream(file, false);
-                    byte[] temp = new byte[bufferSize];
-                    int read;
-                    while ((read = in.read(temp)) != -1) {
-                        out.write(temp, 0, read);
+                    FileOutputStream out = null;
+                    try {
+                        in = resp.body().byteStream();
+                        out = new FileOutputStream(file, false);
+                        byte[] temp = new byte[bufferSize];
+                        int read;
+                        while ((read = in.read(temp)) != -1) {
+                            out.write(temp, 0, read);
+                        }
+                        out.flush();
+                        out.close();
+                    } finally {
+                        if (out != null) {
+                            try { out.close(); } catch (Exception ignored) { }
+                        }
+                        if (in != null) {
+                            try { in.close(); } catch (Exception ignored) { }
+                        }
+                        resp.close();
                     }
-                    resp.close();
-                    out.flush();
-                    out.close();
                     if (!file.exists()) {
                         throw new RuntimeException();
                     }

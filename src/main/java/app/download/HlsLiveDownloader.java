@@ -343,8 +343,10 @@ public class HlsLiveDownloader implements DownloadTask {
                 File[] tsFiles = segmentsDir.listFiles((d, name) -> name.endsWith(".ts") || name.endsWith(".mp4"));
 
                 if (tsFiles != null && tsFiles.length > 0) {
-                    // 严格按文件名排序合并
-                    Arrays.sort(tsFiles, (a, b) -> a.getName().compareTo(b.getName()));
+                    // 按文件名排序合并，segment_N按编号排序
+                    Arrays.sort(tsFiles, (a, b) -> a.getName().startsWith("segment_") && b.getName().startsWith("segment_")
+                            && a.getName().length() != b.getName().length()
+                            ? a.getName().length() - b.getName().length() : a.getName().compareTo(b.getName()));
                     Logger.log("[EXOPLAYER_HLS] 📋 找到 " + tsFiles.length + " 个TS文件，开始合并");
 
                     // 使用FFmpeg合并

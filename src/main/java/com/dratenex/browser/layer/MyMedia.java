@@ -427,9 +427,10 @@ public class MyMedia extends FrameLayout {
         }
 
         for (;start<=end;start++) {
-            // Every position between the first and last visible position is assumed to have a
-            // BaseHolder. The entity and data checks only log, then skip.
+            // A position without a holder is skipped. The entity and data checks only log, then
+            // skip.
             baseHolder = (BaseHolder)rvList.findViewHolderForLayoutPosition(start);
+            if (baseHolder == null) continue;
             if ( baseHolder.entity == null)
                 CL.CLOGI("Eddy MyMedia baseHolder.entity null");
             if ( baseHolder.entity.data == null)
@@ -559,6 +560,8 @@ public class MyMedia extends FrameLayout {
             if (start != RecyclerView.NO_POSITION || end != RecyclerView.NO_POSITION) {
                 for (; start <= end; start++) {
                     baseHolder = (BaseHolder) rvList.findViewHolderForLayoutPosition(start);
+                    if (baseHolder == null)
+                        continue;
                     // baseHolder keeps a value only if a match is found. It is reset to null on
                     // each miss, so after the loop a non-null value means the playing row is
                     // visible.
@@ -1812,6 +1815,8 @@ public class MyMedia extends FrameLayout {
 
             for (;start<=end;start++) {
                 baseHolder = (BaseHolder)recyclerView.findViewHolderForLayoutPosition(start);
+                if (baseHolder == null)
+                    continue;
                 if (baseHolder.entity != null && baseHolder.entity == crtPlayItem)
                     break;
                 baseHolder = null;

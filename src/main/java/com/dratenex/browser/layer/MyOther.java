@@ -223,6 +223,9 @@ public class MyOther extends FrameLayout {
             for(int i = first; i <= last; i++){
                 //轮训所有 如果id对应 就刷新
                 BaseHolder holder = (BaseHolder) rvList.findViewHolderForLayoutPosition(i);
+                if(holder == null){
+                    continue;
+                }
                 if(holder.entity == null || holder.entity.data == null || holder.entity.data.id != entity.id){
                     continue;
                 }

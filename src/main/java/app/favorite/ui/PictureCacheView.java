@@ -539,6 +539,8 @@ public class PictureCacheView extends FrameLayout {
                     }
                 }
             }
+            if (scanStopped)
+                return;
             //删除此类分享记录
             shareModel.deleteFromType(new int[]{3});
             //重新写入分享记录

@@ -1964,17 +1964,19 @@ public class MyMedia extends FrameLayout {
                 }
             }
             // Links for types 1 and 2 are replaced with only those of files found in this scan, so
-            // links of deleted files are dropped. A stopped scan also writes only what it reached.
-            shareModel.deleteFromType(new int[]{1, 2});
-            for (Map.Entry<String, String> entry : newResShareList.entrySet()) {
-                String key = entry.getKey();
-                String value = entry.getValue();
-                shareModel.insert(key, value, 1);
-            }
-            for (Map.Entry<String, String> entry : newAudioShareList.entrySet()) {
-                String key = entry.getKey();
-                String value = entry.getValue();
-                shareModel.insert(key, value, 2);
+            // links of deleted files are dropped. A stopped scan leaves them untouched.
+            if (!isStopScan) {
+                shareModel.deleteFromType(new int[]{1, 2});
+                for (Map.Entry<String, String> entry : newResShareList.entrySet()) {
+                    String key = entry.getKey();
+                    String value = entry.getValue();
+                    shareModel.insert(key, value, 1);
+                }
+                for (Map.Entry<String, String> entry : newAudioShareList.entrySet()) {
+                    String key = entry.getKey();
+                    String value = entry.getValue();
+                    shareModel.insert(key, value, 2);
+                }
             }
             // A stopped scan removes only the spinner. The partial toAdd is never shown.
             if (isStopScan) {

@@ -697,9 +697,11 @@ public class MyOther extends FrameLayout {
                     }
                 }
             }
+            if(isStopScan){
+                return;
+            }
             // All type-4 share rows are deleted and only the matched ones written back, so links
-            // for removed files disappear; if the scan stopped early, unvisited files lose theirs
-            // too.
+            // for removed files disappear; a stopped scan returns above and leaves them untouched.
             shareModel.deleteFromType(new int[]{4});
             Iterator<Map.Entry<String, String>> iterator = nowShareHashs.entrySet().iterator();
             while (iterator.hasNext()){

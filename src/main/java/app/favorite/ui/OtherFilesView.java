@@ -1035,7 +1035,7 @@ public class OtherFilesView extends FrameLayout {
                             try {
                                 // Every entry has its file or task deleted, and on success the
                                 // whole list is cleared; entries with
-                                // queueIndex 21 go through the download service and the rest are
+                                // viewType 21 go through the download service and the rest are
                                 // deleted from disk. The list is read from this worker thread
                                 // while the UI thread may change it.
                                 for (int i = 0; i < getItems().size(); ++i) {
@@ -1043,7 +1043,7 @@ public class OtherFilesView extends FrameLayout {
                                     DownloadEntry toDel = item.entry;
                                     if (!TextUtils.isEmpty(toDel.remoteName)) {
                                         // 删除下载的本地文件
-                                        if (toDel.queueIndex == 21) {
+                                        if (item.viewType == 21) {
                                             EventBus.request(1002, "delete", DownloadEntry.toBytes(toDel));
                                         } else {
                                             File toKep = new File(item.entry.remoteName);
@@ -1238,7 +1238,7 @@ public class OtherFilesView extends FrameLayout {
                                     DownloadEntry toDel = item.entry;
                                     if (toDel.selected && !TextUtils.isEmpty(toDel.remoteName)) {
                                         // 删除下载的本地文件
-                                        if (toDel.queueIndex == 21) {
+                                        if (item.viewType == 21) {
                                             EventBus.request(1002, "delete", DownloadEntry.toBytes(toDel));
                                         } else {
                                             File toKep = new File(item.entry.remoteName);

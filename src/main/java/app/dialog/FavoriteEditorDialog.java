@@ -678,7 +678,7 @@ public class FavoriteEditorDialog extends BaseDialogFragment
             int width = recyclerView.getWidth();
             // The column count rounds up so columns are never wider than minColumnWidth. For
             // example, a 305px width with a 10px minimum gives 31 columns of about 9.84px each.
-            int newSpanCount = width / minColumnWidth + (width % minColumnWidth > 0 ? 1 : 0);
+            int newSpanCount = Math.max(1, width / minColumnWidth + (width % minColumnWidth > 0 ? 1 : 0));
 
             // 仅当需要重新计算宽度时
             if(layoutManager.getSpanCount() != newSpanCount)

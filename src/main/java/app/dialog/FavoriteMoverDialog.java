@@ -197,7 +197,7 @@ public class FavoriteMoverDialog extends BaseDialogFragment {
             int measureWidth = recyclerView.getWidth();
             // Rounds up so that each span is at most paddingSmall wide. For example, a width of
             // 1000 with paddingSmall 30 gives 34 spans, with spanUnit about 29.4.
-            int spanCount = (measureWidth / paddingSmall) + ((measureWidth % paddingSmall > 0) ? 1 : 0);
+            int spanCount = Math.max(1, (measureWidth / paddingSmall) + ((measureWidth % paddingSmall > 0) ? 1 : 0));
             // Only acts when the count changes, so the relayout it triggers does not loop.
             if (layoutManager.getSpanCount() != spanCount) {
                 spanUnit = ((float) measureWidth) / spanCount;

@@ -277,7 +277,7 @@ public class DialogFavEditor extends CLDialog {
             int width=rvList.getWidth();
             // One column for every spanUnit pixels, rounded up. Example: a 305 px list with a 10
             // px unit gives 31 columns.
-            int count=width/spanUnit+(width%spanUnit>0?1:0);
+            int count=Math.max(1,width/spanUnit+(width%spanUnit>0?1:0));
             if(manager.getSpanCount()!=count){
                 // The width is shared evenly across the rounded-up count, so spanWidth ends up a
                 // little under spanUnit. Example: 305/31 is about 9.84 px.

@@ -113,7 +113,7 @@ public class BottomToolbar extends FrameLayout {
         int spySize = Logger.dpToPx(context, 13);
         trackIcon.setLayoutParams(Logger.frameParams(spySize, spySize, 3, 56, 18, 0, 0));
         trackIcon.setImageResource(R.mipmap.icon_track_click);
-        trackIcon.setVisibility(INVISIBLE);
+        trackIcon.setVisibility(Settings.GetIncognitoStatus() ? VISIBLE : INVISIBLE);
         wrapper.addView(trackIcon);
 
         return wrapper;

@@ -103,7 +103,7 @@ public final class FullScreenOverlay implements d_2 {
             backgroundView.setClickable(false);
             backgroundView.setFocusable(false);
             backgroundView.setBackground(bmpDrawable);
-            parent.addView(backgroundView);
+            parent.addView(backgroundView, parent.indexOfChild(this.rootLayout));
         }
     }
 

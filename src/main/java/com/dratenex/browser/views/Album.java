@@ -181,6 +181,9 @@ public class Album extends Fragment {
         @Override
         public void onClick(View v) {
             if(v==btnShare) {
+                if(datas==null) {
+                    return;
+                }
                 int index = vp.getCurrentItem();
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
@@ -206,6 +209,9 @@ public class Album extends Fragment {
                 dialog.setMsgWithCallback(cc.getString(R.string.str_confirm_item), new DialogConfirm.ConfirmEvent() {
                     @Override
                     public void onConfirm() {
+                        if(datas==null) {
+                            return;
+                        }
                         // All current page views must be tagged before the list changes, so that
                         // getItemPosition forces them to be recreated.
                         int cc = vp.getChildCount();

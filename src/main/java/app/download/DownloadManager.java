@@ -655,7 +655,7 @@ public class DownloadManager implements EventBus2.MessageListener {
                 DownloadEntry fromBytes2 = DownloadEntry.fromBytes(bArr);
                 for (int i4 = 0; i4 < mediaTasks.size(); i4++) {
                     DownloadEntry downloadEntry = (DownloadEntry) mediaTasks.get(i4);
-                    if (downloadEntry.sequence == fromBytes2.sequence && downloadEntry.bitrate != 0) {
+                    if (downloadEntry.sequence == fromBytes2.sequence && downloadEntry.bitrate != 0 && downloadEntry.playlistIndex != 2002) {
                         if (downloadEntry.state != null) {
                             // When the task is running (state 1001), it is not replaced here. The
                             // method flips bitrate, sets flagV and stops it, and updateState then

@@ -119,6 +119,9 @@ public class DownloadJobsTest {
                             + "#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:1.0,\nseg0.ts\n"
                             + "#EXT-X-KEY:METHOD=AES-128,URI=\"key.bin\",IV=0x000102030405060708090a0b0c0d0e0f\n"
                             + "#EXTINF:1.0,\nseg1.ts\n#EXT-X-KEY:METHOD=NONE\n#EXTINF:1.0,\n/hls/seg2.ts\n#EXT-X-ENDLIST\n");
+                if (path.equals("/hls/vod.m3u8"))
+                    return new MockResponse().setBody("#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXT-X-MAP:URI=\"init.mp4\"\n"
+                            + "#EXTINF:1.0,\nseg0.ts\n#EXTINF:1.0,\nseg2.ts\n#EXTINF:1.0,\nseg0.ts\n#EXT-X-ENDLIST\n");
                 if (path.equals("/hls/key.bin"))
                     return new MockResponse().setBody(new Buffer().write(KEY));
                 for (int i = 0; i < 3; i++) {
@@ -204,6 +207,20 @@ public class DownloadJobsTest {
     }
 
     @Test
+    public void m3u8WithARelativeMapAndARepeatedSegmentIsOfferedAndJoined() throws Exception {
+        segments[0] = "first;".getBytes();
+        segments[2] = "second;".getBytes();
+        ClientIPC.Query(Global.CMD_MSG, "m3u8_merge", IPCParamsTool.AssembleParams(false));
+
+        visit("/watch", "Vod", "/hls/vod.m3u8");
+        pick("Vod", R.string.str_normal_speed_download);
+        DLEntity done = awaitEnd();
+        assertTrue(done.complete);
+        // A segment listed twice is fetched and joined once.
+        assertEquals("first;second;", new String(Files.readAllBytes(new File(done.path).toPath())));
+    }
+
+    @Test
     public void fileThePageOffersDownloadsIntoDirOtherAndUnreachableOneStops() throws Exception {
         visit("/watch", "Clip");
         offer(server.url("/doc.zip").toString(), "doc.zip");
@@ -223,6 +240,17 @@ public class DownloadJobsTest {
         assertEquals(IDownloader.STATE_STOP, failed.state);
         assertFalse(failed.complete);
         assertFalse(new File(Global.DirOther, "gone.zip").exists());
+    }
+
+    @Test
+    public void fileOfferedWithNoLengthDownloadsToo() throws Exception {
+        visit("/watch", "Clip");
+        // a chunked answer tells the WebView no length
+        shadowOf(web).getDownloadListener().onDownloadStart(server.url("/doc.zip").toString(), "",
+                "attachment; filename=doc.zip", "application/zip", -1);
+        idle();
+        click(fragment("download_tip").getView().findViewById(R.id.dialog_confirm_ok));
+        assertArrayEquals(zip, Files.readAllBytes(new File(awaitEnd().path).toPath()));
     }
 
     @Test

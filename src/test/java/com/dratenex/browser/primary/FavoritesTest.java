@@ -45,6 +45,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -155,6 +156,22 @@ public class FavoritesTest {
         idle();
         assertFalse(new DBModel.FavoriteModel().isExists(url));
         assertNull(rowWithText(subList, R.id.fav_item_url, url));
+    }
+
+    /** The favorite editor left open while the screen is recreated (a rotation) closes. */
+    @Test
+    public void favoriteEditorOpenAcrossARotationCloses() {
+        String url = "http://127.0.0.1/turn-" + nonce;
+        new DBModel.FavoriteModel().insert(0, "Turn " + nonce, url, null);
+        ActivityController<AcyFavHistory> controller = Robolectric.buildActivity(AcyFavHistory.class).setup();
+        idle();
+        rowWithText(rootList(controller.get()), R.id.fav_item_url, url).performLongClick();
+        idle();
+        pickMenu(controller.get(), "favMenu", 2); // edit
+        dialog(controller.get(), "favoriteEditor");
+        controller.recreate();
+        idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("favoriteEditor"));
     }
 
     /** Job 8: history by day; one entry deleted, one opened, then all cleared. */

@@ -70,6 +70,7 @@ public class LiveTest {
 
     private MockWebServer server;
     private final AtomicInteger playlistHits = new AtomicInteger();
+    private final AtomicInteger eventHits = new AtomicInteger();
     /** Playlist fetches by the sniffer, told apart by the page's User-Agent that it passes on. */
     private final AtomicInteger sniffHits = new AtomicInteger();
     private String liveUrl;
@@ -92,6 +93,13 @@ public class LiveTest {
                     for (int i = n; i < n + 5; i++)
                         sb.append("#EXTINF:1.0,\n/live/seg").append(i).append(".ts\n");
                     return new MockResponse().setBody(sb.toString()).setBodyDelay(100, TimeUnit.MILLISECONDS);
+                }
+                if (path.equals("/event/index.m3u8")) {
+                    // an event playlist: it grows by a segment a fetch, its media sequence stays 0
+                    StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:0\n");
+                    for (int i = 0, n = eventHits.getAndIncrement(); i <= n + 1; i++)
+                        sb.append("#EXTINF:1.0,\n/live/seg").append(i).append(".ts\n");
+                    return new MockResponse().setBody(sb.toString());
                 }
                 if (path.startsWith("/live/seg") && path.endsWith(".ts"))
                     return new MockResponse().setBody(path.substring(6, path.length() - 3) + ";");
@@ -194,6 +202,17 @@ public class LiveTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(find(live.getWindow().getDecorView(), TextView.class).stream().anyMatch(tv -> tv.isShown()
                 && live.getString(R.string.str_tip_visit_live).contentEquals(tv.getText())));
+    }
+
+    @Test
+    public void anEventPlaylistGrowingUnderOneSequenceKeepsRecording() throws Exception {
+        acy = StartApp.start().get();
+        SerLive.AddDownload("Event", "http://localhost:" + server.getPort() + "/event/index.m3u8");
+        LiveDownloader rec = SerLive.GetLives().get(0);
+        File segments = new File(rec.getRootDir(), "download");
+        await("new segments", () -> tsCount(segments) >= 5);
+        rec.delete();
+        await("deleted", () -> SerLive.GetLives().isEmpty());
     }
 
     @Test

@@ -50,6 +50,7 @@ public class MThreadDLerTest {
     private final byte[] body = new byte[200 * 1024];
     private MockWebServer server;
     private Application app;
+    private volatile boolean ignoreRange;
 
     @Before
     public void setUp() throws Exception {
@@ -60,6 +61,8 @@ public class MThreadDLerTest {
             public MockResponse dispatch(RecordedRequest req) {
                 if (!"/clip.mp4".equals(req.getPath()))
                     return new MockResponse().setResponseCode(404).setBody("not found");
+                if (ignoreRange)
+                    return new MockResponse().setBody(new Buffer().write(body)).throttleBody(16 * 1024, 100, TimeUnit.MILLISECONDS);
                 Matcher m = RANGE.matcher(String.valueOf(req.getHeader("Range")));
                 if (!m.matches())
                     return new MockResponse().setBody(new Buffer().write(body));
@@ -119,6 +122,31 @@ public class MThreadDLerTest {
         assertTrue(ShadowToast.showedToast(app.getString(R.string.str_download_fail)));
         assertFalse(new File(missing.path).exists());
         assertTrue(DLManager.Share().getList("media").contains(missing));
+    }
+
+    @Test
+    public void normalDownloadResumedFromAServerThatIgnoresRangeIsByteIdentical() throws Exception {
+        ignoreRange = true;
+        DLEntity e = new DLEntity();
+        e.type = 101;
+        e.category = 2001;
+        e.format = 1001;
+        e.name = "whole";
+        e.ident = "b1";
+        e.url = server.url("/clip.mp4").toString();
+        e.threadType = 2;
+        request("add_download", e);
+        DLEntity added = DLManager.Share().getList("media").get(0);
+        assertTrue(added.downloader instanceof SThreadDLer);
+        File part = new File(added.path);
+        await(() -> part.length() > body.length / 2);
+        request("stop_download", added);
+        await(() -> added.state == IDownloader.STATE_STOP && !added.downloader.isRun());
+
+        // the server answers the resumed request with the whole body again
+        request("start_download", added);
+        await(() -> added.state == IDownloader.STATE_COMPLETE && added.complete);
+        assertArrayEquals(body, Files.readAllBytes(new File(added.path).toPath()));
     }
 
     /** Adds a speed download of a video as the app's add request does; returns the server's entity. */

@@ -434,6 +434,10 @@ public class LiveRecorder implements DownloadTask {
                     HttpRequest.Builder req = new HttpRequest.Builder();
                     req.url(url);
                     HttpResponse resp = SerLive.getHttpClient().newCall(req.build()).execute();
+                    if (!resp.isSuccessful()) {
+                        resp.close();
+                        throw new RuntimeException();
+                    }
                     InputStream in = null;
                     File file = new File(segmentDir, "dltemp");
                     FileOutputStream out = null;

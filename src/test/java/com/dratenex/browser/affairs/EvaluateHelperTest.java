@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 25: the rate-the-app prompt of AcyMain's EvaluateHelper. Its java.util.Timer runs on real
+ * The rate-the-app prompt of AcyMain's EvaluateHelper. Its java.util.Timer runs on real
  * time and first waits 30 minutes in the foreground; the test shortens the remaining foreground
  * time to 50 ms by setting the helper's own {@code delay} field while AcyMain is paused, and the
  * helper's onResume schedules it.

@@ -72,7 +72,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Jobs 10, 11 and 24 from the app's start: a page (its WebView events played as a real WebView
+ * Downloads from the app's start: a page (its WebView events played as a real WebView
  * sends them) hands its resource requests through ClientIPC to SnifferServer; the result comes
  * back to the address bar's badge and DialogDLSelector, from which DLManager downloads it. The
  * media come from a local server.

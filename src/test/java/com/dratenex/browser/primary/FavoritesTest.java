@@ -68,7 +68,7 @@ public class FavoritesTest {
         }
     }
 
-    /** Job 6: an empty title is refused; a page goes into a folder made on the spot. */
+    /** An empty title is refused; a page goes into a folder made on the spot. */
     @Test
     public void bookmarkIntoNewFolder() {
         String url = "http://127.0.0.1/bookmark-" + nonce;
@@ -109,7 +109,7 @@ public class FavoritesTest {
         assertNotNull(rowWithText(sub.findViewById(R.id.fav_sub_recyclerview), R.id.fav_item_url, url));
     }
 
-    /** Job 7: a favorite edited, moved into a folder and deleted there, through the lists' menus. */
+    /** A favorite edited, moved into a folder and deleted there, through the lists' menus. */
     @Test
     public void favoriteEditedMovedAndDeleted() {
         String url = "http://127.0.0.1/edit-" + nonce;
@@ -174,7 +174,7 @@ public class FavoritesTest {
         assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("favoriteEditor"));
     }
 
-    /** Job 8: history by day; one entry deleted, one opened, then all cleared. */
+    /** History by day; one entry deleted, one opened, then all cleared. */
     @Test
     public void historyByDayDeletedOpenedCleared() {
         DBModel.HistoryModel history = new DBModel.HistoryModel();

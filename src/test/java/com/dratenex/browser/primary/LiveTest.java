@@ -58,7 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 12 and the remote switches, from the app's start against a loopback server that serves the
+ * Live recording and the remote switches, from the app's start against a loopback server that serves the
  * configuration and a live HLS playlist: each fetch of the playlist slides its window one segment
  * on (a growing media sequence, no end tag), its parts root-relative; segment N's body is "segN;".
  */

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 1, 2, 3 and 5 from the app's start: home tiles, search, browsing, history, quick tiles. */
+/** From the app's start: home tiles, search, browsing, history, quick tiles. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {

@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs 13, 14 and 23 in "My files" (AcyMy), opened from the app's start as the main menu opens
+ * "My files" (AcyMy), opened from the app's start as the main menu opens
  * it: its three pages list the download server's entries and Global's folders; a video plays in
  * the page's player, full screen and back; files are renamed, deleted and exported; a picture's
  * QR code opens its address in the browser.

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: the saved pages screen (AcyWebStore) lists, opens and deletes the .mht archives. */
+/** The saved pages screen (AcyWebStore) lists, opens and deletes the .mht archives. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedPagesTest {
 

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 15, 16 and 17 from the app's start: the settings screens, ad rules, clearing data, downloads. */
+/** From the app's start: the settings screens, ad rules, clearing data, downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     private static final String RULE_HOST = "ads.rulefile-example.com";

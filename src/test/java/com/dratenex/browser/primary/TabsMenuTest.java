@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 4, 9, 18, 21 and 22 from the app's start: tabs, find, main menu, link menu, location. */
+/** From the app's start: tabs, find, main menu, link menu, location. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsMenuTest {
     private AcyMain acy;
@@ -210,7 +210,7 @@ public class TabsMenuTest {
         assertEquals(Settings.UserAgent.PC.ua(), pages.get(pages.size() - 1).getSettings().getUserAgentString());
     }
 
-    /** Job 13: an HTML5 video left with the back key is told so, and the next one shows. */
+    /** An HTML5 video left with the back key is told so, and the next one shows. */
     @Test
     public void anHtml5VideoClosedWithBackShowsAgain() {
         CLWebkit web = openPage("http://127.0.0.1/video");
@@ -223,7 +223,7 @@ public class TabsMenuTest {
         assertTrue(next.isAttachedToWindow());
     }
 
-    /** Jobs 6 and 20 from the page menu: the address is bookmarked as given; translate reaches each finished page. */
+    /** From the page menu: the address is bookmarked as given; translate reaches each finished page. */
     @Test
     public void thePageMenuBookmarksTheAddressAsGivenAndTranslates() {
         String url = "http://127.0.0.1/Herbs/Basil";

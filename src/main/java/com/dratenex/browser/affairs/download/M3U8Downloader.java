@@ -81,7 +81,7 @@ public class M3U8Downloader implements IDownloader {
     public void start() {
         if (delete || entity == null) {
             if(entity == null) {
-                crtState = 1002;
+                crtState = STATE_STOP;
                 DLManager.Share().onDLStateChange(entity, crtState);
                 DLManager.Share().onDLError(entity, 2001);
             }
@@ -95,7 +95,7 @@ public class M3U8Downloader implements IDownloader {
             // A task with no path cannot store files, so it fails at once with error 2001 and can
             // be started again.
             if(entity.path == null) {
-                crtState = 1002;
+                crtState = STATE_STOP;
                 DLManager.Share().onDLStateChange(entity, crtState);
                 DLManager.Share().onDLError(entity, 2001);
                 isStart = false;
@@ -103,7 +103,7 @@ public class M3U8Downloader implements IDownloader {
             }
 
             CL.CLOGI("Eddy start = 1001");
-            crtState = 1001;
+            crtState = STATE_DLING;
             DLManager.Share().onDLStateChange(entity, crtState);
             this.delete = false;
             new Worker().start();
@@ -156,7 +156,7 @@ public class M3U8Downloader implements IDownloader {
     private boolean delete = false;
     private DLEntity entity;
 
-    private int crtState = 1002;
+    private int crtState = STATE_STOP;
     private int bufferSize = 1024 * 10;
     private int threadCount = 6;
     private int MaxWalker = 1;
@@ -287,7 +287,7 @@ public class M3U8Downloader implements IDownloader {
                         } catch (Exception e) {
                             isStart = false;
                             run = false;
-                            crtState = 1002;
+                            crtState = STATE_STOP;
                             DLManager.Share().onDLStateChange(entity, crtState);
                             DLManager.Share().onDLError(entity, 2003);
                             throw new RuntimeException("download error");
@@ -308,7 +308,7 @@ public class M3U8Downloader implements IDownloader {
                 if (scheme == null) {
                     isStart = false;
                     run = false;
-                    crtState = 1002;
+                    crtState = STATE_STOP;
                     DLManager.Share().onDLStateChange(entity, crtState);
                     DLManager.Share().onDLError(entity, 2005);
                     return;
@@ -317,7 +317,7 @@ public class M3U8Downloader implements IDownloader {
                 if (host == null) {
                     isStart = false;
                     run = false;
-                    crtState = 1002;
+                    crtState = STATE_STOP;
                     DLManager.Share().onDLStateChange(entity, crtState);
                     DLManager.Share().onDLError(entity, 2005);
                     return;
@@ -443,7 +443,7 @@ public class M3U8Downloader implements IDownloader {
                     om3u8File.delete();
                     isStart = false;
                     run = false;
-                    crtState = 1002;
+                    crtState = STATE_STOP;
                     DLManager.Share().onDLStateChange(entity, crtState);
                     DLManager.Share().onDLError(entity, 2005);
                     return;
@@ -452,14 +452,14 @@ public class M3U8Downloader implements IDownloader {
                 // stop() called during parsing is reported as state 1002 before any walker starts.
                 if (!run) {
                     isStart = false;
-                    crtState = 1002;
+                    crtState = STATE_STOP;
                     DLManager.Share().onDLStateChange(entity, crtState);
                     return;
                 }
 
                 if (emptyUrl) {
                     run = false;
-                    crtState = 1002;
+                    crtState = STATE_STOP;
                     DLManager.Share().onDLStateChange(entity, crtState);
                     throw new RuntimeException("download error");
                 }
@@ -486,7 +486,7 @@ public class M3U8Downloader implements IDownloader {
                 CL.CLOGI("Eddy m3u8downloader Exception ex = " + ex.toString());
                 isStart = false;
                 run = false;
-                crtState = 1002;
+                crtState = STATE_STOP;
                 DLManager.Share().onDLStateChange(entity, crtState);
                 CL.CLOGI("Eddy m3u8downloader Exception crtState2 = " + crtState);
             }
@@ -737,7 +737,7 @@ public class M3U8Downloader implements IDownloader {
                                 }
                             } else {
                                 run = false;
-                                crtState = 1002;
+                                crtState = STATE_STOP;
                                 DLManager.Share().onDLStateChange(entity, crtState);
                                 DLManager.Share().onDLError(entity, 2003);
                                 break;
@@ -785,7 +785,7 @@ public class M3U8Downloader implements IDownloader {
                     DLManager.Share().onDLDeleted(entity);
                 }
                 else {
-                    crtState = 1002;
+                    crtState = STATE_STOP;
                     DLManager.Share().onDLDeleted(entity);
                     DLManager.Share().onDLStateChange(entity, crtState);
                 }
@@ -793,7 +793,7 @@ public class M3U8Downloader implements IDownloader {
             }
             if (!run) {
                 isStart = false;
-                crtState = 1002;
+                crtState = STATE_STOP;
                 DLManager.Share().onDLStateChange(entity, crtState);
                 return;
             }
@@ -806,7 +806,7 @@ public class M3U8Downloader implements IDownloader {
                 File f1 = new File(dir, String.valueOf(i));
                 if (seen.add(item.url) && !f1.exists()) {
                     isStart = false;
-                    crtState = 1002;
+                    crtState = STATE_STOP;
                     DLManager.Share().onDLStateChange(entity, crtState);
                     return;
                 }
@@ -871,7 +871,7 @@ public class M3U8Downloader implements IDownloader {
                         }
                         // Merge progress is in percent. For example, i = 50 of 200 gives 25.
                         entity.progress = i*100/size;
-                        crtState = 1005;
+                        crtState = STATE_PACK;
                         DLManager.Share().onMergeStateChange(entity, crtState);
 
                         CL.CLOGI("Eddy m3u8downloader crtState = " + crtState);
@@ -884,7 +884,7 @@ public class M3U8Downloader implements IDownloader {
                         run = false;
                         isStart = false;
                         CL.CLOGI("Eddy m3u8downloader return");
-                        crtState = 1002;
+                        crtState = STATE_STOP;
                         DLManager.Share().onDLStateChange(entity, crtState);
                         return;
                     }
@@ -902,7 +902,7 @@ public class M3U8Downloader implements IDownloader {
                         }
                     }
                     isStart = false;
-                    crtState = 1003;
+                    crtState = STATE_COMPLETE;
                     DLManager.Share().onDLComplete(entity);
                     CL.CLOGI("Eddy m3u8downloader crtState = " + crtState);
                 }
@@ -910,14 +910,14 @@ public class M3U8Downloader implements IDownloader {
             } catch (Exception e) {
                 isStart = false;
                 run = false;
-                crtState = 1002;
+                crtState = STATE_STOP;
                 DLManager.Share().onDLStateChange(entity, crtState);
             }
         }
 
         // 视频合并
         public int videoMerge2(String videoInDir, String outDir) {
-            entity.state = 1005;
+            entity.state = STATE_PACK;
             entity.progress = 5;
             DLManager.Share().onMergeStateChange(entity, entity.state);
 
@@ -945,7 +945,7 @@ public class M3U8Downloader implements IDownloader {
                 }
             } catch (Exception ex) {
                 isStart = false;
-                crtState = 1002;
+                crtState = STATE_STOP;
                 DLManager.Share().onDLStateChange(entity, crtState);
                 return crtState;
             }
@@ -961,7 +961,7 @@ public class M3U8Downloader implements IDownloader {
             List<String> indexList = new ArrayList<>();
             if (listFile == null) {
                 isStart = false;
-                crtState = 1002;
+                crtState = STATE_STOP;
                 DLManager.Share().onDLComplete(entity);
                 return crtState;
             }
@@ -976,7 +976,7 @@ public class M3U8Downloader implements IDownloader {
 
             if (indexList.size() == 0) {
                 isStart = false;
-                crtState = 1002;
+                crtState = STATE_STOP;
                 DLManager.Share().onDLComplete(entity);
                 return crtState;
             }
@@ -998,11 +998,11 @@ public class M3U8Downloader implements IDownloader {
                 CLFileSystem.writeLineFile(tmp, tsTxtUrl);
             } catch (IOException e) {
                 isStart = false;
-                crtState = 1002;
+                crtState = STATE_STOP;
                 DLManager.Share().onDLComplete(entity);
                 return crtState;
             }
-            crtState = 1005;
+            crtState = STATE_PACK;
             DLManager.Share().onMergeStateChange(entity, crtState);
             // A stale target.mp4 from an earlier run is removed so the existence check after
             // conversion reflects this run only.
@@ -1019,7 +1019,7 @@ public class M3U8Downloader implements IDownloader {
                 @Override
                 public void onComplete() {
                     super.onComplete();
-                    entity.state = 1005;
+                    entity.state = STATE_PACK;
                     entity.progress = -1;
                     DLManager.Share().onMergeStateChange(entity, entity.state);
                 }
@@ -1032,7 +1032,7 @@ public class M3U8Downloader implements IDownloader {
                 @Override
                 public void onProgress(int progress, long progressTime) {
                     super.onProgress(progress, progressTime);
-                    entity.state = 1005;
+                    entity.state = STATE_PACK;
                     entity.progress = progress;
                     DLManager.Share().onMergeStateChange(entity, entity.state);
                 }
@@ -1040,7 +1040,7 @@ public class M3U8Downloader implements IDownloader {
                 @Override
                 public void onStart() {
                     super.onStart();
-                    entity.state = 1005;
+                    entity.state = STATE_PACK;
                     entity.progress = 10;
                     DLManager.Share().onMergeStateChange(entity, entity.state);
                 }
@@ -1050,16 +1050,16 @@ public class M3U8Downloader implements IDownloader {
             File targetFile = new File(targetUrl);
             if (targetFile.exists()) {
                 if(targetFile.renameTo(new File(targetFile.getParent(), "target"))) {
-                    crtState = 1003;
+                    crtState = STATE_COMPLETE;
                     DLManager.Share().onDLStateChange(entity, crtState);
                 }
                 else {
-                    crtState = 1002;
+                    crtState = STATE_STOP;
                 }
                 DLManager.Share().onDLComplete(entity);
             }
             else {
-                crtState = 1002;
+                crtState = STATE_STOP;
                 DLManager.Share().onDLStateChange(entity, crtState);
             }
 

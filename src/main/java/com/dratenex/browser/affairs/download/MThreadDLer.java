@@ -37,7 +37,7 @@ public class MThreadDLer implements IDownloader {
 
     private final DLEntity entity;
     private int threadNum;
-    private volatile int state = 1002;
+    private volatile int state = STATE_STOP;
     private volatile boolean run = false;
     private volatile boolean isDelete = false;
 
@@ -47,8 +47,8 @@ public class MThreadDLer implements IDownloader {
     }
 
     public synchronized void start() {
-        if (this.state == 1002) {
-            this.state = 1001;
+        if (this.state == STATE_STOP) {
+            this.state = STATE_DLING;
             DLManager.Share().onDLStateChange(entity, this.state);
             run = true;
             new Worker().start();
@@ -68,7 +68,7 @@ public class MThreadDLer implements IDownloader {
     public synchronized void delete() {
         run = false;
         isDelete = true;
-        if (this.state == 1002 || this.state == 1003) {
+        if (this.state == STATE_STOP || this.state == STATE_COMPLETE) {
             deleteFiles();
             DLManager.Share().onDLDeleted(entity);
         }
@@ -156,13 +156,13 @@ public class MThreadDLer implements IDownloader {
         public void run() {
             if (TextUtils.isEmpty(entity.path)) {
                 DLManager.Share().onDLError(entity, DLManager.ERROR_PATH_INVALID);
-                end(1002);
+                end(STATE_STOP);
                 return;
             }
             int error = probe();
             if (error != 0) {
                 DLManager.Share().onDLError(entity, error);
-                end(1002);
+                end(STATE_STOP);
                 return;
             }
             if (length > 0 && length != entity.length) {
@@ -179,7 +179,7 @@ public class MThreadDLer implements IDownloader {
                 raf = new RandomAccessFile(tmpFile(), "rw");
             } catch (IOException e) {
                 DLManager.Share().onDLError(entity, DLManager.ERROR_CREATE_FILE);
-                end(1002);
+                end(STATE_STOP);
                 return;
             }
             try {
@@ -217,7 +217,7 @@ public class MThreadDLer implements IDownloader {
             }
             if (isDelete) {
                 deleteFiles();
-                state = 1002;
+                state = STATE_STOP;
                 DLManager.Share().onDLDeleted(entity);
                 run = false;
             } else if (complete) {
@@ -225,19 +225,19 @@ public class MThreadDLer implements IDownloader {
                 target.delete();
                 if (tmpFile().renameTo(target)) {
                     cfgFile().delete();
-                    state = 1003;
+                    state = STATE_COMPLETE;
                     DLManager.Share().onDLRatioChange(entity, 1.0f, "...");
                     DLManager.Share().onDLComplete(entity);
                     run = false;
                 } else {
                     DLManager.Share().onDLError(entity, DLManager.ERROR_WRITE_FILE);
-                    end(1002);
+                    end(STATE_STOP);
                 }
             } else {
                 save();
                 if (failed)
                     DLManager.Share().onDLError(entity, DLManager.ERROR_NETWORK);
-                end(1002);
+                end(STATE_STOP);
             }
         }
 

@@ -29,7 +29,7 @@ public class SThreadDLer implements IDownloader {
     /**
      * Starts paused (1002) so the first start() call is accepted.
      */
-    private int state = 1002;
+    private int state = STATE_STOP;
 
     private float dlProgress = 0.0f;
     private int dlSpeed = 0;
@@ -52,8 +52,8 @@ public class SThreadDLer implements IDownloader {
      * from.
      */
     public synchronized void start() {
-        if (this.state == 1002) {
-            this.state = 1001;
+        if (this.state == STATE_STOP) {
+            this.state = STATE_DLING;
             DLManager.Share().onDLStateChange(entity, this.state);
             run = true;
             dlProgress = 0.0f;
@@ -83,7 +83,7 @@ public class SThreadDLer implements IDownloader {
     public synchronized void delete() {
         run = false;
         isDelete = true;
-        if (this.state == 1002 || this.state == 1003) {//暂停或已完成状态，需删除文件
+        if (this.state == STATE_STOP || this.state == STATE_COMPLETE) {//暂停或已完成状态，需删除文件
             File f = new File(entity.path);
             if (f.exists()) {
                 f.delete();
@@ -144,7 +144,7 @@ public class SThreadDLer implements IDownloader {
             if (TextUtils.isEmpty(entity.path)) {
                 DLManager.Share().onDLError(entity, 2001);
                 run = false;
-                state = 1002;
+                state = STATE_STOP;
                 DLManager.Share().onDLStateChange(entity, state);
                 return;
             }
@@ -385,15 +385,15 @@ public class SThreadDLer implements IDownloader {
                         // Reached after normal end, stop() or too many errors. Only a normal end is
                         // reported as complete, since the true size is unknown.
                         if (!isDelete && done) {
-                            state = 1003;
+                            state = STATE_COMPLETE;
                             DLManager.Share().onDLRatioChange(entity, 1.0f, "...");
                             DLManager.Share().onDLComplete(entity);
 
                         } else if (!isDelete) {
-                            state = 1002;
+                            state = STATE_STOP;
                             DLManager.Share().onDLStateChange(entity, state);
                         } else {//下载未完成而取消，需删除文件
-                            state = 1002;
+                            state = STATE_STOP;
                             if (dlFile.exists()) dlFile.delete();
                             DLManager.Share().onDLDeleted(entity);
                         }
@@ -405,7 +405,7 @@ public class SThreadDLer implements IDownloader {
                     } else {
 
                         run = false;
-                        state = 1002;
+                        state = STATE_STOP;
                         DLManager.Share().onDLStateChange(entity, state);
                         res.close();
                         return;
@@ -416,7 +416,7 @@ public class SThreadDLer implements IDownloader {
             } catch (Exception ex) {
                 DLManager.Share().onDLError(entity, 2003);
                 run = false;
-                state = 1002;
+                state = STATE_STOP;
                 DLManager.Share().onDLStateChange(entity, state);
                 return;
             }
@@ -439,7 +439,7 @@ public class SThreadDLer implements IDownloader {
                         // Finishes as soon as the file already holds entity.length bytes or more.
                         // A file larger than expected is also treated as done.
                         if ((entity.length - dlFileLength) <= 0) { //结束
-                            state = 1003;
+                            state = STATE_COMPLETE;
                             DLManager.Share().onDLComplete(entity);
                             return;
                         }
@@ -579,18 +579,18 @@ public class SThreadDLer implements IDownloader {
                 // a short stream leaves the download paused, so it can be resumed later.
                 if (dlFileLength == entity.length) {
 
-                    state = 1003;
+                    state = STATE_COMPLETE;
                     DLManager.Share().onDLRatioChange(entity, 1.0f, "...");
                     DLManager.Share().onDLComplete(entity);
 
                 } else {
-                    state = 1002;
+                    state = STATE_STOP;
                     DLManager.Share().onDLStateChange(entity, state);
 
                 }
 
             } else {//下载未完成而取消，需删除文件
-                state = 1002;
+                state = STATE_STOP;
                 if (dlFile.exists()) dlFile.delete();
                 DLManager.Share().onDLDeleted(entity);
             }

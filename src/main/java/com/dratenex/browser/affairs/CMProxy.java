@@ -32,7 +32,7 @@ public class CMProxy implements ClientIPC.Proxy {
         Global.MobileDownloadHint = false;
         // The local flag is set before sending, so this process sees false at once, whatever the
         // delivery delay. A query, because SMProxy takes "mobile_download2" in onQuery.
-        ClientIPC.Query(1003, "mobile_download2", IPCParamsTool.AssembleParams(false));
+        ClientIPC.Query(Global.CMD_MSG, "mobile_download2", IPCParamsTool.AssembleParams(false));
     }
 
     @Override

@@ -878,7 +878,7 @@ public class MyMedia extends FrameLayout {
                             @Override
                             public void onConfirm() {
                                 CMProxy.SendDisableMobileDownloadHint();
-                                Object[] ping = IPCParamsTool.ParseParams(ClientIPC.Query(1002,"query_download_max", IPCParamsTool.AssembleParams(entity.data.type)));
+                                Object[] ping = IPCParamsTool.ParseParams(ClientIPC.Query(Global.CMD_DOWNLOAD,"query_download_max", IPCParamsTool.AssembleParams(entity.data.type)));
                                 int nq = (int) ping[0];
                                 // The service's count for this type is compared with download_max
                                 // (default 4) + 1. For example, with the default, 5 or more
@@ -887,7 +887,7 @@ public class MyMedia extends FrameLayout {
                                     CLToast.Show(cc, cc.getString(R.string.str_download_max_tip), true);
                                     return;
                                 }
-                                ClientIPC.Request(1002, "start_download", DLEntity.Assemble(entity.data));
+                                ClientIPC.Request(Global.CMD_DOWNLOAD, "start_download", DLEntity.Assemble(entity.data));
                                 entity.data.state = 1004;
                                 dlView.setState(1002);
                             }
@@ -899,15 +899,15 @@ public class MyMedia extends FrameLayout {
                         dlg.show(cc.getSupportFragmentManager(), "wifi_confirm");
                         return;
                     }
-                    Object[] ping = IPCParamsTool.ParseParams(ClientIPC.Query(1002,"query_download_max", IPCParamsTool.AssembleParams(entity.data.type)));
+                    Object[] ping = IPCParamsTool.ParseParams(ClientIPC.Query(Global.CMD_DOWNLOAD,"query_download_max", IPCParamsTool.AssembleParams(entity.data.type)));
                     int nq = (int) ping[0];
                     if (nq >= SPHelper.getInt("download_max", 4) + 1) {
                         CLToast.Show(cc, cc.getString(R.string.str_download_max_tip), true);
                         return;
                     }
-                    ClientIPC.Request(1002, "start_download", DLEntity.Assemble(entity.data));
+                    ClientIPC.Request(Global.CMD_DOWNLOAD, "start_download", DLEntity.Assemble(entity.data));
                 } else if (state == 1003) {
-                    ClientIPC.Request(1002, "stop_download", DLEntity.Assemble(entity.data));
+                    ClientIPC.Request(Global.CMD_DOWNLOAD, "stop_download", DLEntity.Assemble(entity.data));
                 }
                 //立即切换为等待状态
                 entity.data.state = 1004;
@@ -923,7 +923,7 @@ public class MyMedia extends FrameLayout {
                     dlg.setMsgWithCallback(cc.getString(R.string.str_confirm_item), new DialogConfirm.ConfirmEvent() {
                         @Override
                         public void onConfirm() {
-                            Object[] rs = IPCParamsTool.ParseParams(ClientIPC.Query(1002,"delete", DLEntity.Assemble(entity.data)));
+                            Object[] rs = IPCParamsTool.ParseParams(ClientIPC.Query(Global.CMD_DOWNLOAD,"delete", DLEntity.Assemble(entity.data)));
                             // The row is removed only when the service replies with a single
                             // Integer 200. Any other reply keeps the row.
                             if (rs != null && rs.length == 1 && rs[0] instanceof Integer && ((int)rs[0]) == 200) {
@@ -962,7 +962,7 @@ public class MyMedia extends FrameLayout {
                 } else if (id == 5) {
                     // This sends the download back to the service through a query, and the reply
                     // is ignored.
-                    ClientIPC.Query(1002, "change_download", DLEntity.Assemble(entity.data));
+                    ClientIPC.Query(Global.CMD_DOWNLOAD, "change_download", DLEntity.Assemble(entity.data));
                 }
             }
         };
@@ -1650,13 +1650,13 @@ public class MyMedia extends FrameLayout {
                             public void onConfirm() {
                                 CMProxy.SendDisableMobileDownloadHint();
 
-                                Object[] ping = IPCParamsTool.ParseParams(ClientIPC.Query(1002,"query_download_max", IPCParamsTool.AssembleParams(entity.data.type)));
+                                Object[] ping = IPCParamsTool.ParseParams(ClientIPC.Query(Global.CMD_DOWNLOAD,"query_download_max", IPCParamsTool.AssembleParams(entity.data.type)));
                                 int nq = (int) ping[0];
                                 if (nq >= SPHelper.getInt("download_max", 4) + 1) {
                                     CLToast.Show(cc, cc.getString(R.string.str_download_max_tip), true);
                                     return;
                                 }
-                                ClientIPC.Request(1002, "start_download", DLEntity.Assemble(entity.data));
+                                ClientIPC.Request(Global.CMD_DOWNLOAD, "start_download", DLEntity.Assemble(entity.data));
                                 entity.data.state = 1004;
                                 dlView.setState(1002);
                             }
@@ -1669,15 +1669,15 @@ public class MyMedia extends FrameLayout {
                         return;
                     }
 
-                    Object[] ping = IPCParamsTool.ParseParams(ClientIPC.Query(1002,"query_download_max", IPCParamsTool.AssembleParams(entity.data.type)));
+                    Object[] ping = IPCParamsTool.ParseParams(ClientIPC.Query(Global.CMD_DOWNLOAD,"query_download_max", IPCParamsTool.AssembleParams(entity.data.type)));
                     int nq = (int) ping[0];
                     if (nq >= SPHelper.getInt("download_max", 4) + 1) {
                         CLToast.Show(cc, cc.getString(R.string.str_download_max_tip), true);
                         return;
                     }
-                    ClientIPC.Request(1002, "start_download", DLEntity.Assemble(entity.data));
+                    ClientIPC.Request(Global.CMD_DOWNLOAD, "start_download", DLEntity.Assemble(entity.data));
                 } else if (state == 1003) {
-                    ClientIPC.Request(1002, "stop_download", DLEntity.Assemble(entity.data));
+                    ClientIPC.Request(Global.CMD_DOWNLOAD, "stop_download", DLEntity.Assemble(entity.data));
                 }
                 //立即切换为等待状态
                 entity.data.state = 1004;
@@ -1693,7 +1693,7 @@ public class MyMedia extends FrameLayout {
                     dlg.setMsgWithCallback(cc.getString(R.string.str_confirm_item), new DialogConfirm.ConfirmEvent() {
                         @Override
                         public void onConfirm() {
-                            Object[] rs = IPCParamsTool.ParseParams(ClientIPC.Query(1002,"delete", DLEntity.Assemble(entity.data)));
+                            Object[] rs = IPCParamsTool.ParseParams(ClientIPC.Query(Global.CMD_DOWNLOAD,"delete", DLEntity.Assemble(entity.data)));
                             if (rs != null && rs.length == 1 && rs[0] instanceof Integer && ((int)rs[0]) == 200) {
                                 // After a successful delete this row clears no thumbnail and does
                                 // not show the empty view.

@@ -341,7 +341,7 @@ public class MyOther extends FrameLayout {
                                             continue;
                                         }
                                         if(res.type == 21){
-                                            ClientIPC.Query(1002, "delete", DLEntity.Assemble(res.data));
+                                            ClientIPC.Query(Global.CMD_DOWNLOAD, "delete", DLEntity.Assemble(res.data));
                                         }else {
                                             File file = new File(res.data.path);
                                             if(file.exists()){
@@ -461,7 +461,7 @@ public class MyOther extends FrameLayout {
                                         continue;
                                     }
                                     if(res.type == 21){
-                                        ClientIPC.Query(1002, "delete", DLEntity.Assemble(res.data));
+                                        ClientIPC.Query(Global.CMD_DOWNLOAD, "delete", DLEntity.Assemble(res.data));
                                     }else {
                                         File file = new File(res.data.path);
                                         if(file.exists()){
@@ -857,7 +857,7 @@ public class MyOther extends FrameLayout {
                             // The row is removed only when the download process replies with
                             // exactly one parameter equal to 200; any other reply leaves the list
                             // unchanged.
-                            byte[] ret = ClientIPC.Query(1002, "delete", DLEntity.Assemble(entity.data));
+                            byte[] ret = ClientIPC.Query(Global.CMD_DOWNLOAD, "delete", DLEntity.Assemble(entity.data));
                             Object[] params = IPCParamsTool.ParseParams(ret);
                             if (params == null || params.length != 1) {
                                 return;
@@ -943,7 +943,7 @@ public class MyOther extends FrameLayout {
                                 //发送歇菜弹窗的消息
                                 CMProxy.SendDisableMobileDownloadHint();
                                 //发送下载
-                                ClientIPC.Request(1002,"start_download", DLEntity.Assemble(entity.data));
+                                ClientIPC.Request(Global.CMD_DOWNLOAD,"start_download", DLEntity.Assemble(entity.data));
                                 entity.data.state = 1004;
                                 dlView.setState(1002);
                             }
@@ -956,9 +956,9 @@ public class MyOther extends FrameLayout {
                         return;
                     }
                     //开关打开 直接下载
-                    ClientIPC.Request(1002,"start_download", DLEntity.Assemble(entity.data));
+                    ClientIPC.Request(Global.CMD_DOWNLOAD,"start_download", DLEntity.Assemble(entity.data));
                 }else if(newState == 1003){
-                    ClientIPC.Request(1002,"stop_download", DLEntity.Assemble(entity.data));
+                    ClientIPC.Request(Global.CMD_DOWNLOAD,"stop_download", DLEntity.Assemble(entity.data));
                 }
                 entity.data.state = 1004;
                 dlView.setState(1002);

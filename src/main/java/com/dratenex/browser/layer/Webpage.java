@@ -536,7 +536,7 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 		public void request(String url1, String title1, String referer1) {
 			byte[] data = SnifferEntity.AssembleEntity(url1, title1, referer1, originUrl);
 			if (data != null) {
-				ClientIPC.Request(1001, "webpage:" + root.hashCode(), data);
+				ClientIPC.Request(Global.CMD_SNIFFER, "webpage:" + root.hashCode(), data);
 			}
 		}
 
@@ -545,7 +545,7 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 
 			byte[] data = SnifferEntity.AssembleEntity(url1, orig_url, referer, originUrl);
 			if (data != null) {
-				ClientIPC.Request(1001, "webpage:" + root.hashCode(), data);
+				ClientIPC.Request(Global.CMD_SNIFFER, "webpage:" + root.hashCode(), data);
 			}
 		}
 
@@ -570,7 +570,7 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 			entity.ident = DLUtils.CreateIdent(entity.type, entity.format, entity.name, entity.url, size);
 
 			byte[] bytes = DLEntity.Assemble(entity);
-			ClientIPC.Request(1002, "add_download", bytes);
+			ClientIPC.Request(Global.CMD_DOWNLOAD, "add_download", bytes);
 
 			MenuBus.ShowNavBottomBarMenuRedPoint(mAcy, true);
 			MenuBus.ShowDownloadMenuRedPoint(mAcy, true);
@@ -654,7 +654,7 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 								entity.ident = DLUtils.CreateIdent(entity.type, entity.format, entity.name, entity.url, size);
 
 								byte[] bytes = DLEntity.Assemble(entity);
-								ClientIPC.Request(1002, "add_download", bytes);
+								ClientIPC.Request(Global.CMD_DOWNLOAD, "add_download", bytes);
 
 								MenuBus.ShowNavBottomBarMenuRedPoint(mAcy, true);
 								MenuBus.ShowDownloadMenuRedPoint(mAcy, true);
@@ -691,7 +691,7 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 						entity.originUrl = originUrl;
 
 						byte[] bytes = DLEntity.Assemble(entity);
-						ClientIPC.Request(1002, "add_download", bytes);
+						ClientIPC.Request(Global.CMD_DOWNLOAD, "add_download", bytes);
 
 						MenuBus.ShowNavBottomBarMenuRedPoint(mAcy, true);
 						MenuBus.ShowDownloadMenuRedPoint(mAcy, true);
@@ -1295,7 +1295,7 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 		super.onAttachedToWindow();
 		// The IPC proxy and settings listener are tied to attachment, so a detached page receives
 		// no sniff results or setting changes.
-		ClientIPC.RegisterProxy(1001, ipcProxy);
+		ClientIPC.RegisterProxy(Global.CMD_SNIFFER, ipcProxy);
 		settingBroadcast.bind(getContext());
 		cleanCacheBus.register(getContext());
 	}
@@ -1303,7 +1303,7 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		ClientIPC.UnregisterProxy(1001, ipcProxy);
+		ClientIPC.UnregisterProxy(Global.CMD_SNIFFER, ipcProxy);
 		settingBroadcast.unbind(getContext());
 		cleanCacheBus.unregister();
 
@@ -1422,7 +1422,7 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 							}
 
 							// Restart application
-							ClientIPC.Request(1002, "restart", null);
+							ClientIPC.Request(Global.CMD_DOWNLOAD, "restart", null);
 						} else if (!mAcy.checkPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							// Denied with no rationale means the system will not prompt again, so
 							// the user is sent to the app settings instead.
@@ -1469,7 +1469,7 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 			}
 
 			// Restart application
-			ClientIPC.Request(1002, "restart", null);
+			ClientIPC.Request(Global.CMD_DOWNLOAD, "restart", null);
 			return true;
 		}
 	}

@@ -498,7 +498,7 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
        * messageListener as "get_list:media".
        */
       private MyMedia c() {
-         ClientIPC.Request(1002, "get_list:media", null);
+         ClientIPC.Request(Global.CMD_DOWNLOAD, "get_list:media", null);
          return AcyMy.this.mediaPage;
       }
 
@@ -510,7 +510,7 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
        * Like c(), this asks for the other page's list; the reply comes back as "get_list:other".
        */
       private MyOther a() {
-         ClientIPC.Request(1002, "get_list:other", null);
+         ClientIPC.Request(Global.CMD_DOWNLOAD, "get_list:other", null);
          return AcyMy.this.otherPage;
       }
 
@@ -780,7 +780,7 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
             // scoped storage only, until it has been confirmed once.
             new Thread(() -> {
                try {
-                  ClientIPC.RegisterProxy(1002, messageListener);
+                  ClientIPC.RegisterProxy(Global.CMD_DOWNLOAD, messageListener);
                   updateListener.register();
 
                   runOnUiThread(() -> {
@@ -824,7 +824,7 @@ public class AcyMy extends BaseActivity implements GoogleAdmob.CallBackLoaded {
       if (this.bannerAd != null) {
          this.bannerAd.destroy();
       }
-      ClientIPC.UnregisterProxy(1002, this.messageListener);
+      ClientIPC.UnregisterProxy(Global.CMD_DOWNLOAD, this.messageListener);
 
 
       Manager.ShareOne().release();

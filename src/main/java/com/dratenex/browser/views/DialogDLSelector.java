@@ -224,7 +224,7 @@ public class DialogDLSelector extends CLDialog implements OnUserEarnedRewardList
 
             // The download itself is handed to another process over IPC with the "add_download"
             // command. This dialog never tracks its progress.
-            ClientIPC.Request(1002, "add_download", DLEntity.Assemble(entity));
+            ClientIPC.Request(Global.CMD_DOWNLOAD, "add_download", DLEntity.Assemble(entity));
             MenuBus.ShowNavBottomBarMenuRedPoint(cc, true);
             MenuBus.ShowDownloadMenuRedPoint(cc, true);
 
@@ -417,7 +417,7 @@ public class DialogDLSelector extends CLDialog implements OnUserEarnedRewardList
 
                                 // The "restart" request tells the download process that storage is
                                 // now usable.
-                                ClientIPC.Request(1002, "restart", null);
+                                ClientIPC.Request(Global.CMD_DOWNLOAD, "restart", null);
                             }
                             else if (!acy.checkPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                             {
@@ -471,7 +471,7 @@ public class DialogDLSelector extends CLDialog implements OnUserEarnedRewardList
             Global.DirVideoThumbCache.mkdir();
         }
 
-        ClientIPC.Request(1002, "restart", null);
+        ClientIPC.Request(Global.CMD_DOWNLOAD, "restart", null);
         return true;
     }
 
@@ -721,7 +721,7 @@ public class DialogDLSelector extends CLDialog implements OnUserEarnedRewardList
                     listener.onCount(datas.size());
                 }
 
-                ClientIPC.Request(1002, "add_download", DLEntity.Assemble(entity));
+                ClientIPC.Request(Global.CMD_DOWNLOAD, "add_download", DLEntity.Assemble(entity));
                 MenuBus.ShowNavBottomBarMenuRedPoint(cc, true);
                 MenuBus.ShowDownloadMenuRedPoint(cc, true);
 
@@ -1128,7 +1128,7 @@ public class DialogDLSelector extends CLDialog implements OnUserEarnedRewardList
                     listener.onCount(datas.size());
                 }
 
-                ClientIPC.Request(1002, "add_download", DLEntity.Assemble(entity));
+                ClientIPC.Request(Global.CMD_DOWNLOAD, "add_download", DLEntity.Assemble(entity));
 
                 MenuBus.ShowNavBottomBarMenuRedPoint(cc, true);
                 MenuBus.ShowDownloadMenuRedPoint(cc, true);

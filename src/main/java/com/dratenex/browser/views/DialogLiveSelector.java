@@ -254,7 +254,7 @@ public class DialogLiveSelector extends CLDialog {
                                 if (!Global.DirLive.exists()) {
                                     Global.DirLive.mkdir();
                                 }
-                                ClientIPC.Request(1002, "restart", null);
+                                ClientIPC.Request(Global.CMD_DOWNLOAD, "restart", null);
                             } else if (!acy.checkPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 // Denied with no rationale means the system will not prompt again,
                                 // so the user is sent to the app settings instead.
@@ -296,7 +296,7 @@ public class DialogLiveSelector extends CLDialog {
             Global.DirVideoThumbCache.mkdir();
         }
         // Sent on every successful check, including Android 10 and above.
-        ClientIPC.Request(1002, "restart", null);
+        ClientIPC.Request(Global.CMD_DOWNLOAD, "restart", null);
         return true;
     }
 

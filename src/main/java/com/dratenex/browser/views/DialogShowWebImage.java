@@ -299,7 +299,7 @@ public class DialogShowWebImage extends CLDialog {
                                     Global.DirLive.mkdir();
                                 // Sends request 1002 "restart" through ClientIPC once the folders
                                 // exist.
-                                ClientIPC.Request(1002, "restart", null);
+                                ClientIPC.Request(Global.CMD_DOWNLOAD, "restart", null);
                             } else if (!checkPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 // Denied with no rationale means the system will not prompt again,
                                 // so the user is sent to the app settings instead.
@@ -335,7 +335,7 @@ public class DialogShowWebImage extends CLDialog {
                 Global.DirOther.mkdir();
             if (Global.DirVideoThumbCache.exists()==false)
                 Global.DirVideoThumbCache.mkdir();
-            ClientIPC.Request(1002, "restart", null);
+            ClientIPC.Request(Global.CMD_DOWNLOAD, "restart", null);
             return true;
         }
     }

@@ -340,7 +340,6 @@ public class M3U8Downloader implements IDownloader {
                     String uc_line = line.trim().toUpperCase();
 
                     if (uc_line.startsWith("#EXT-X-MEDIA-SEQUENCE")) {
-                        String mediaSequence = line.substring(uc_line.indexOf(":") + 1);
                         sequence = Long.parseLong(uc_line.substring(uc_line.indexOf(":") + 1).trim());
 
                         continue;
@@ -802,7 +801,6 @@ public class M3U8Downloader implements IDownloader {
             HashSet<String> seen = new HashSet<>();
             for (int i = 0, size = data.size(); i < size; i++) {
                 Item item = data.get(i);
-                new File(dir, i + ".ts");
                 File f1 = new File(dir, String.valueOf(i));
                 if (seen.add(item.url) && !f1.exists()) {
                     isStart = false;
@@ -953,8 +951,6 @@ public class M3U8Downloader implements IDownloader {
             File fvideoInDir = new File(videoInDir);
             String tsTxtUrl = outDir + File.separator + "temp.txt";
             String targetUrl = outDir + File.separator + "target.mp4";
-            targetUrl = (new File(outDir, "target")).getAbsolutePath();
-            targetUrl = outDir + File.separator + "target" + ".mp4";
             // Only files whose names are all digits are segment files. This skips "om3u8",
             // "temp.txt" and the MD5-named files.
             File[] listFile = fvideoInDir.listFiles();

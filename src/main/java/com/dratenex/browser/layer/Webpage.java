@@ -1421,7 +1421,7 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 								Global.DirLive.mkdir();
 							}
 
-							// Restart application
+							// Downloads are restarted once the storage directories exist.
 							ClientIPC.Request(Global.CMD_DOWNLOAD, "restart", null);
 						} else if (!mAcy.checkPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							// Denied with no rationale means the system will not prompt again, so
@@ -1468,7 +1468,7 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 				Global.DirVideoThumbCache.mkdir();
 			}
 
-			// Restart application
+			// Downloads are restarted once the storage directories exist.
 			ClientIPC.Request(Global.CMD_DOWNLOAD, "restart", null);
 			return true;
 		}

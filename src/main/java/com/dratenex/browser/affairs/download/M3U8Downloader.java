@@ -701,8 +701,8 @@ public class M3U8Downloader implements IDownloader {
                                             // Speed is the average since start: bytes divided by
                                             // elapsed seconds. For example, 5,000,000 bytes after
                                             // 4 s gives 1,250,000 per second.
-                                            int tartget = (int) (downloadCount.get() / ((lastTime1 - startTime) / 1000f));
-                                            dlSpeed = CommonUtil.formatFileSize(tartget) +"/S";
+                                            int bytesPerSecond = (int) (downloadCount.get() / ((lastTime1 - startTime) / 1000f));
+                                            dlSpeed = CommonUtil.formatFileSize(bytesPerSecond) +"/S";
                                             current = dlLength.get();
 
                                             // Progress is a fraction of distinct segments. For
@@ -747,8 +747,8 @@ public class M3U8Downloader implements IDownloader {
                     synchronized (SIGNAL2) {
                         long lastTime1 = System.currentTimeMillis();
                         lastTime = lastTime1;
-                        int tartget = (int) (downloadCount.get() / ((lastTime1 - startTime) / 1000f));
-                        dlSpeed = CommonUtil.formatFileSize(tartget) + "/S";
+                        int bytesPerSecond = (int) (downloadCount.get() / ((lastTime1 - startTime) / 1000f));
+                        dlSpeed = CommonUtil.formatFileSize(bytesPerSecond) + "/S";
                         // getAndAdd returns the value before the increment, so this report lags by
                         // one segment.
                         long current = dlLength.getAndAdd(1);

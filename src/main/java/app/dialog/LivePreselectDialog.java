@@ -115,21 +115,21 @@ public class LivePreselectDialog extends BaseDialogFragment {
         // Assumes the host activity is a CLActivity; any other host fails this cast.
         final CLActivity clActivity = (CLActivity) getActivity();
         if (!clActivity.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            ConfirmDialog confirm = new ConfirmDialog();
+            confirm.setTitleAndCallback(activity.getString(R.string.str_permission), new ConfirmDialog.Callback() {
+                @Override
+                public void onConfirm() {
+                    clActivity.openAppSettings();
+                }
+
+                @Override
+                public void onCancel() {
+
+                }
+            });
             // When a rationale is due, the user is sent to the app settings rather than asked
             // again from here.
             if (clActivity.shouldShowPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ConfirmDialog confirm = new ConfirmDialog();
-                confirm.setTitleAndCallback(activity.getString(R.string.str_permission), new ConfirmDialog.Callback() {
-                    @Override
-                    public void onConfirm() {
-                        clActivity.openAppSettings();
-                    }
-
-                    @Override
-                    public void onCancel() {
-
-                    }
-                });
                 confirm.show(clActivity.getSupportFragmentManager(), "perm");
             } else {
                 clActivity.requestPermissionsWithCallback(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new CLActivity.PermissionResultCallback() {
@@ -155,18 +155,6 @@ public class LivePreselectDialog extends BaseDialogFragment {
                         } else if (!clActivity.shouldShowPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             // Denied with no rationale means the system will not prompt again, so
                             // the user is sent to the app settings instead.
-                            ConfirmDialog confirm = new ConfirmDialog();
-                            confirm.setTitleAndCallback(activity.getString(R.string.str_permission), new ConfirmDialog.Callback() {
-                                @Override
-                                public void onConfirm() {
-                                    clActivity.openAppSettings();
-                                }
-
-                                @Override
-                                public void onCancel() {
-
-                                }
-                            });
                             confirm.show(clActivity.getSupportFragmentManager(), "perm");
                         }
                     }

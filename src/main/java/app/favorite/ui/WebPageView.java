@@ -767,18 +767,18 @@ public class WebPageView extends BaseTabView implements ListContainer.PageBackLi
             return true;
         }
         if (!activity.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            ConfirmDialog dialog = new ConfirmDialog();
+            dialog.setTitleAndCallback(
+                    activity.getApplicationContext().getString(R.string.str_permission),
+                    new ConfirmDialog.Callback() {
+                        @Override
+                        public void onConfirm() {
+                            activity.openAppSettings();
+                        }
+                        @Override
+                        public void onCancel() { }
+                    });
             if (activity.shouldShowRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                ConfirmDialog dialog = new ConfirmDialog();
-                dialog.setTitleAndCallback(
-                        activity.getApplicationContext().getString(R.string.str_permission),
-                        new ConfirmDialog.Callback() {
-                            @Override
-                            public void onConfirm() {
-                                activity.openAppSettings();
-                            }
-                            @Override
-                            public void onCancel() { }
-                        });
                 dialog.show(activity.fragmentManager(), "perm");
             } else {
                 activity.askPermissions(
@@ -799,17 +799,6 @@ public class WebPageView extends BaseTabView implements ListContainer.PageBackLi
                                 } else if (!activity.shouldShowRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
                                     // Denied with no rationale means the system will not prompt
                                     // again, so the user is sent to the app settings instead.
-                                    ConfirmDialog dialog = new ConfirmDialog();
-                                    dialog.setTitleAndCallback(
-                                            activity.getApplicationContext().getString(R.string.str_permission),
-                                            new ConfirmDialog.Callback() {
-                                                @Override
-                                                public void onConfirm() {
-                                                    activity.openAppSettings();
-                                                }
-                                                @Override
-                                                public void onCancel() { }
-                                            });
                                     dialog.show(activity.fragmentManager(), "perm");
                                 }
                             }

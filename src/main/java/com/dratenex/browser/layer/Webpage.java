@@ -1379,18 +1379,18 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 		}
 
 		if (!mAcy.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-			if (mAcy.checkPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-				DialogConfirm confirm = new DialogConfirm();
-				confirm.setMsgWithCallback(mAcy.getApplicationContext().getString(R.string.str_permission), new DialogConfirm.ConfirmEvent() {
-					@Override
-					public void onConfirm() {
-						mAcy.goAppSetting();
-					}
+			DialogConfirm confirm = new DialogConfirm();
+			confirm.setMsgWithCallback(mAcy.getApplicationContext().getString(R.string.str_permission), new DialogConfirm.ConfirmEvent() {
+				@Override
+				public void onConfirm() {
+					mAcy.goAppSetting();
+				}
 
-					@Override
-					public void onCancel() {
-					}
-				});
+				@Override
+				public void onCancel() {
+				}
+			});
+			if (mAcy.checkPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				confirm.show(mAcy.getSupportFragmentManager(), "perm");
 			} else {
 				mAcy.requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, new CLActivity.EventPermissions() {
@@ -1426,17 +1426,6 @@ public class Webpage extends WebPageScrollView implements CLFlipper.Eventer, OnU
 						} else if (!mAcy.checkPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							// Denied with no rationale means the system will not prompt again, so
 							// the user is sent to the app settings instead.
-							DialogConfirm confirm = new DialogConfirm();
-							confirm.setMsgWithCallback(mAcy.getApplicationContext().getString(R.string.str_permission), new DialogConfirm.ConfirmEvent() {
-								@Override
-								public void onConfirm() {
-									mAcy.goAppSetting();
-								}
-
-								@Override
-								public void onCancel() {
-								}
-							});
 							confirm.show(mAcy.getSupportFragmentManager(), "perm");
 						}
 					}

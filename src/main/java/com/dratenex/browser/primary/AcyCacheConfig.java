@@ -322,22 +322,22 @@ public class AcyCacheConfig extends BaseActivity {
                 ClientIPC.Request(Global.CMD_DOWNLOAD, "restart", null);
                 return true;
             } else {
+                ConfirmDialog confirmDialog = new ConfirmDialog();
+                confirmDialog.setTitleAndCallback(activity.getApplicationContext().getString(R.string.str_permission), new ConfirmDialog.Callback() {
+                    @Override
+                    public void onConfirm() {
+                        activity.goAppSetting();
+                    }
+
+                    @Override
+                    public void onCancel() {
+
+                    }
+                });
                 // When Android says a rationale should be shown, an explanation dialog is shown
                 // first. Confirming it opens the app's system settings, where the permission can
                 // be given; cancelling does nothing.
                 if (activity.checkPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    ConfirmDialog confirmDialog = new ConfirmDialog();
-                    confirmDialog.setTitleAndCallback(activity.getApplicationContext().getString(R.string.str_permission), new ConfirmDialog.Callback() {
-                        @Override
-                        public void onConfirm() {
-                            activity.goAppSetting();
-                        }
-
-                        @Override
-                        public void onCancel() {
-
-                        }
-                    });
                     confirmDialog.show(activity.getSupportFragmentManager(), "perm");
                 } else {
                     activity.requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new CLActivity.EventPermissions() {
@@ -376,18 +376,6 @@ public class AcyCacheConfig extends BaseActivity {
                                 // sees them on disk.
                                 ClientIPC.Request(Global.CMD_DOWNLOAD, "restart", null);
                             } else if (!activity.checkPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                ConfirmDialog confirmDialog = new ConfirmDialog();
-                                confirmDialog.setTitleAndCallback(activity.getApplicationContext().getString(R.string.str_permission), new ConfirmDialog.Callback() {
-                                    @Override
-                                    public void onConfirm() {
-                                        activity.goAppSetting();
-                                    }
-
-                                    @Override
-                                    public void onCancel() {
-
-                                    }
-                                });
                                 confirmDialog.show(activity.getSupportFragmentManager(), "perm");
                             }
                         }

@@ -356,22 +356,22 @@ public class DialogDLSelector extends CLDialog implements OnUserEarnedRewardList
 
         if (!acy.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE))
         {
+            DialogConfirm confirm = new DialogConfirm();
+            confirm.setMsgWithCallback(cc.getString(R.string.str_permission), new DialogConfirm.ConfirmEvent() {
+                @Override
+                public void onConfirm() {
+                    acy.goAppSetting();
+                }
+
+                @Override
+                public void onCancel() {
+
+                }
+            });
             // A rationale case means a plain request may no longer show the system prompt, so the
             // user is sent to the app settings instead.
             if (acy.checkPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
-                DialogConfirm confirm = new DialogConfirm();
-                confirm.setMsgWithCallback(cc.getString(R.string.str_permission), new DialogConfirm.ConfirmEvent() {
-                    @Override
-                    public void onConfirm() {
-                        acy.goAppSetting();
-                    }
-
-                    @Override
-                    public void onCancel() {
-
-                    }
-                });
                 confirm.show(acy.getSupportFragmentManager(), "perm");
             }
             else
@@ -423,18 +423,6 @@ public class DialogDLSelector extends CLDialog implements OnUserEarnedRewardList
                             {
                                 // Denied with no rationale means the system will not prompt again,
                                 // so the user is sent to the app settings instead.
-                                DialogConfirm confirm = new DialogConfirm();
-                                confirm.setMsgWithCallback(cc.getString(R.string.str_permission), new DialogConfirm.ConfirmEvent() {
-                                    @Override
-                                    public void onConfirm() {
-                                        acy.goAppSetting();
-                                    }
-
-                                    @Override
-                                    public void onCancel() {
-
-                                    }
-                                });
                                 confirm.show(acy.getSupportFragmentManager(), "perm");
                             }
                         }

@@ -211,19 +211,19 @@ public class DialogLiveSelector extends CLDialog {
         } else {
             CLActivity acy = (CLActivity) getActivity();
             if (!acy.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                DialogConfirm confirm = new DialogConfirm();
+                confirm.setMsgWithCallback(cc.getString(R.string.str_permission), new DialogConfirm.ConfirmEvent() {
+                    @Override
+                    public void onConfirm() {
+                        acy.goAppSetting();
+                    }
+
+                    @Override
+                    public void onCancel() {
+
+                    }
+                });
                 if (acy.checkPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    DialogConfirm confirm = new DialogConfirm();
-                    confirm.setMsgWithCallback(cc.getString(R.string.str_permission), new DialogConfirm.ConfirmEvent() {
-                        @Override
-                        public void onConfirm() {
-                            acy.goAppSetting();
-                        }
-
-                        @Override
-                        public void onCancel() {
-
-                        }
-                    });
                     confirm.show(acy.getSupportFragmentManager(), "perm");
                 } else {
                     // The grant arrives later, so this click is still dropped; the user taps
@@ -258,18 +258,6 @@ public class DialogLiveSelector extends CLDialog {
                             } else if (!acy.checkPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 // Denied with no rationale means the system will not prompt again,
                                 // so the user is sent to the app settings instead.
-                                DialogConfirm confirm = new DialogConfirm();
-                                confirm.setMsgWithCallback(cc.getString(R.string.str_permission), new DialogConfirm.ConfirmEvent() {
-                                    @Override
-                                    public void onConfirm() {
-                                        acy.goAppSetting();
-                                    }
-
-                                    @Override
-                                    public void onCancel() {
-
-                                    }
-                                });
                                 confirm.show(acy.getSupportFragmentManager(), "perm");
                             }
                         }

@@ -263,20 +263,20 @@ public class DialogShowWebImage extends CLDialog {
             return true;
         } else {
             if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == false) {
+                DialogConfirm dlg = new DialogConfirm();
+                dlg.setMsgWithCallback(getActivity().getApplicationContext().getString(R.string.str_permission),
+                        new DialogConfirm.ConfirmEvent() {
+                            @Override
+                            public void onConfirm() {
+                                goAppSetting();
+                            }
+                            @Override
+                            public void onCancel() {
+                            }
+                        });
                 // A rationale is due after an earlier denial. Instead of asking again, this offers
                 // the app's system settings page.
                 if (checkPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    DialogConfirm dlg = new DialogConfirm();
-                    dlg.setMsgWithCallback(getActivity().getApplicationContext().getString(R.string.str_permission),
-                            new DialogConfirm.ConfirmEvent() {
-                                @Override
-                                public void onConfirm() {
-                                    goAppSetting();
-                                }
-                                @Override
-                                public void onCancel() {
-                                }
-                            });
                     dlg.show(getParentFragmentManager(), "perm");
                 } else {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new CLActivity.EventPermissions() {
@@ -303,17 +303,6 @@ public class DialogShowWebImage extends CLDialog {
                             } else if (!checkPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 // Denied with no rationale means the system will not prompt again,
                                 // so the user is sent to the app settings instead.
-                                DialogConfirm dlg = new DialogConfirm();
-                                dlg.setMsgWithCallback(getActivity().getApplicationContext().getString(R.string.str_permission),
-                                        new DialogConfirm.ConfirmEvent() {
-                                            @Override
-                                            public void onConfirm() {
-                                                goAppSetting();
-                                            }
-                                            @Override
-                                            public void onCancel() {
-                                            }
-                                        });
                                 dlg.show(getParentFragmentManager(), "perm");
                             }
                         }

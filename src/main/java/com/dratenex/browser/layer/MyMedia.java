@@ -1872,14 +1872,11 @@ public class MyMedia extends FrameLayout {
                 });
                 return;
             }
-            // Newest first by modification time. Equal times return 1 both ways, so their order is
-            // not defined and the sort may report an inconsistent comparator.
+            // Newest first by modification time; files with equal times compare as equal.
             Arrays.sort(allFiles, new Comparator<File>() {
                 @Override
                 public int compare(File source, File target) {
-                    if (source.lastModified() > target.lastModified())
-                        return -1;
-                    return 1;
+                    return Long.compare(target.lastModified(), source.lastModified());
                 }
             });
 

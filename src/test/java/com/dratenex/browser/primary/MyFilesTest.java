@@ -34,6 +34,7 @@ import com.dratenex.browser.StartApp;
 import com.dratenex.browser.affairs.Settings;
 import com.dratenex.browser.affairs.download.DLEntity;
 import com.dratenex.browser.affairs.download.DLUtils;
+import com.dratenex.browser.entities.ResourceEntity;
 import com.dratenex.browser.affairs.ipc.ClientIPC;
 import com.dratenex.browser.layer.MyMedia;
 import com.dratenex.browser.layer.MyOther;
@@ -50,6 +51,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import belderio.media.Manager;
@@ -140,6 +142,22 @@ public class MyFilesTest {
         // Leaving the screen ends playback.
         my.finish();
         assertTrue(Manager.ShareOne().isRelease());
+    }
+
+    /** Many videos, several of them changed at the same moment, are all listed. */
+    @Test
+    public void videosSharingModificationTimesAreAllListed() throws Exception {
+        Random times = new Random(7);
+        for (int i = 0; i < 300; i++) {
+            File clip = write(new File(Global.DirMedia, "same" + i + ".mp4"), 10);
+            assertTrue(clip.setLastModified(1700000000000L + times.nextInt(3) * 1000L));
+        }
+        open();
+        int listed = 0;
+        for (ResourceEntity row : Render.playerDatas) {
+            if (row.data.name.startsWith("same")) listed++;
+        }
+        assertEquals(300, listed);
     }
 
     @Test

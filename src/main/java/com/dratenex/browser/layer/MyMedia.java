@@ -1907,19 +1907,11 @@ public class MyMedia extends FrameLayout {
                         if (!thumb.exists()) {
                             Bitmap bmp = ThumbnailUtils.createVideoThumbnail(entity.path, MediaStore.Video.Thumbnails.MINI_KIND);
                             if (bmp != null && (!bmp.isRecycled())) {
-                                try {
-                                    // On a write failure the whole scan returns. No rows are
-                                    // posted and the share table is left as it was, with only the
-                                    // spinner hidden.
-                                    bmp.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(thumb));
+                                // On a write failure the row is listed without its cover and
+                                // the scan goes on.
+                                try (FileOutputStream out = new FileOutputStream(thumb)) {
+                                    bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
                                 } catch (Exception e) {
-                                    cc.runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            waiter.setVisibility(GONE);
-                                        }
-                                    });
-                                    return;
                                 } finally {
                                     // The bitmap is recycled after every compress attempt, and it
                                     // is not used again.

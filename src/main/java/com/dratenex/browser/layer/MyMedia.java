@@ -911,7 +911,7 @@ public class MyMedia extends FrameLayout {
                 }
                 //立即切换为等待状态
                 entity.data.state = 1004;
-                dlView.setState(entity.data.state);
+                dlView.setState(1002);
             }
         };
 

@@ -286,12 +286,12 @@ public class StreamRender extends FrameLayout implements IPlayer {
 		}
 		
 		public void alwaysShowUI(){
-			// No-op when the panel is already shown, so a pending hide stays queued in that case.
+			// Shows the panel if it is hidden, and drops any pending hide either way.
 			if (!isTrigger) {
 				isTrigger = true;
 				triggerUI(isTrigger);
-				removeMessages(MSG_TRIGGER);
 			}
+			removeMessages(MSG_TRIGGER);
 		}
 		
 		public void updateProgress(){
@@ -316,6 +316,7 @@ public class StreamRender extends FrameLayout implements IPlayer {
 				// Polls every 500 ms only while the panel is shown; once hidden the loop stops
 				// until resumeDelay is called again.
 				if (isTrigger) {
+					majorProgress.setMajor(Manager.ShareTwo().getPlayPositionScale());
 					sendEmptyMessageDelayed(MSG_UPPROGRESS, 500);
 				}
 			}

@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import com.dratenex.browser.StartApp;
 import com.dratenex.browser.affairs.Settings;
 import com.dratenex.browser.affairs.download.DLEntity;
 import com.dratenex.browser.affairs.download.DLUtils;
+import com.dratenex.browser.affairs.sniffer.SnifferResultEntity;
 import com.dratenex.browser.entities.ResourceEntity;
 import com.dratenex.browser.affairs.ipc.ClientIPC;
 import com.dratenex.browser.layer.MyMedia;
@@ -47,6 +49,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -56,6 +59,8 @@ import java.util.function.BooleanSupplier;
 
 import belderio.media.Manager;
 import belderio.media.Render;
+import belderio.media.StreamRender;
+import belderio.media.VideoProgress;
 import belderio.widget.CLWebkit;
 
 import org.junit.Before;
@@ -158,6 +163,32 @@ public class MyFilesTest {
             if (row.data.name.startsWith("same")) listed++;
         }
         assertEquals(300, listed);
+    }
+
+    /** A sniffed video: its bar follows the playback, and a drag keeps the controls shown. */
+    @Test
+    public void aSniffedVideosBarFollowsPlaybackAndStaysShownWhileDragged() throws Exception {
+        File clip = write(new File(Global.DirMedia, "stream.mp4"), 4096);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        SnifferResultEntity video = new SnifferResultEntity();
+        video.title = "Stream";
+        video.realUrl = clip.getAbsolutePath();
+        main.playMedia(video);
+        settle();
+        StreamRender player = (StreamRender) Manager.ShareTwo().getRender();
+        VideoProgress bar = player.findViewById(R.id.major_progress);
+        player.performClick(); // the controls hide, and come back with a tap
+        player.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Field major = VideoProgress.class.getDeclaredField("major");
+        major.setAccessible(true);
+        assertTrue(major.getFloat(bar) > 0);
+
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // past the 4 s hide
+        assertEquals(View.VISIBLE, player.findViewById(R.id.player_bottom_bar).getVisibility());
+        main.closeVideoFullScreen();
     }
 
     @Test

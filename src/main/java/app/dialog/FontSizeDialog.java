@@ -77,17 +77,17 @@ public class FontSizeDialog extends BaseDialogFragment {
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Without a listener, moving the slider saves nothing and the label does not
-                // change.
+                // The size is saved and shown even without a listener, as in a dialog that the
+                // system recreated.
+                Settings.SetFontSize(progress);
+                if (titleView != null) {
+                    // The label is rebuilt from the stored value, so it shows what Settings
+                    // actually kept.
+                    int fontSize = Settings.GetFontSize();
+                    sizeText = (50 + fontSize * 5) + "%";
+                    titleView.setText(sizeText);
+                }
                 if (listener != null) {
-                    Settings.SetFontSize(progress);
-                    if (titleView != null) {
-                        // The label is rebuilt from the stored value, so it shows what Settings
-                        // actually kept.
-                        int fontSize = Settings.GetFontSize();
-                        sizeText = (50 + fontSize * 5) + "%";
-                        titleView.setText(sizeText);
-                    }
                     listener.onFontSizeChanged(progress);
                 }
             }

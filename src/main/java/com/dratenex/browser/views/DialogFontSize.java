@@ -53,19 +53,18 @@ public class DialogFontSize extends CLDialog {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // Without a callback the slider moves, but nothing is saved and the label does not
-                // change.
-                if (event != null){
-                    Settings.SetFontSize(i);
-                    if (tvMsg != null){
-                        // The label is rebuilt from the saved value rather than from i, so it
-                        // shows what Settings actually stored.
-                        int p = Settings.GetFontSize();
-                        message = 50 + (p * 5) + "%";
-                        tvMsg.setText(message);
-                    }
-                    event.onPositonChanger(i);
+                // The size is saved and shown even without a callback, as in a dialog that the
+                // system recreated.
+                Settings.SetFontSize(i);
+                if (tvMsg != null){
+                    // The label is rebuilt from the saved value rather than from i, so it
+                    // shows what Settings actually stored.
+                    int p = Settings.GetFontSize();
+                    message = 50 + (p * 5) + "%";
+                    tvMsg.setText(message);
                 }
+                if (event != null)
+                    event.onPositonChanger(i);
             }
 
             @Override

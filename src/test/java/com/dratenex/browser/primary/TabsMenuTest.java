@@ -42,17 +42,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /** From the app's start: tabs, find, main menu, link menu, location. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsMenuTest {
+    private ActivityController<AcyMain> controller;
     private AcyMain acy;
 
     @Before
     public void start() {
-        acy = StartApp.start().get();
+        controller = StartApp.start();
+        acy = controller.get();
     }
 
     private void idle() {
@@ -208,6 +211,19 @@ public class TabsMenuTest {
         openPage("http://127.0.0.1/later");
         List<CLWebkit> pages = MainScreenTest.find(acy.getWindow().getDecorView(), CLWebkit.class);
         assertEquals(Settings.UserAgent.PC.ua(), pages.get(pages.size() - 1).getSettings().getUserAgentString());
+    }
+
+    /** The font size dialog that the system made again, with no callback, still keeps a new size. */
+    @Test
+    public void aRecreatedFontSizeDialogKeepsTheNewSize() {
+        tapMenu(R.id.btn_font);
+        controller.recreate();
+        acy = controller.get();
+        idle();
+        DialogFragment font = (DialogFragment) acy.getSupportFragmentManager().findFragmentByTag("font_size");
+        ((android.widget.SeekBar) font.getView().findViewById(R.id.dialog_font_seekbar)).setProgress(4);
+        assertEquals(4, Settings.GetFontSize());
+        assertEquals("70%", ((TextView) font.getView().findViewById(R.id.dialog_font_title)).getText().toString());
     }
 
     /** An HTML5 video left with the back key is told so, and the next one shows. */

@@ -1072,14 +1072,14 @@ public class Render extends FrameLayout implements IPlayer {
                     // originUrl holds key/value header pairs joined by fixed separator strings.
                     // Each pair is split into a header name and value.
                     String[] result = CommonUtil.splitString(entity.data.originUrl, "[this<>map<>list]", false);
-                    if (result.length > 1) {
-                        if (result != null) {
+                    if (result != null) {
+                        if (result.length > 1) {
                             String[] tempHeaders;
                             for (int i = 0; i < result.length; i++) {
                                 tempHeaders = CommonUtil.splitString(result[i], "[=+v+=]", false);
                                 headers.put(tempHeaders[0], tempHeaders[1]);
                             }
-                        } else {
+                        } else if (entity.data.originUrl.contains("[=+v+=]")) {
                             String[] tempHeaders = CommonUtil.splitString(entity.data.originUrl, "[=+v+=]", false);
                             headers.put(tempHeaders[0], tempHeaders[1]);
                         }

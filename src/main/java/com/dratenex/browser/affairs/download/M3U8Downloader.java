@@ -212,11 +212,11 @@ public class M3U8Downloader implements IDownloader {
                 Map<String, String> header = new HashMap<>();
                 if(entity.originUrl != null && entity.originUrl.length() > 0) {
                     // originUrl holds header entries joined by separator tokens, each as name and
-                    // value. Headers are taken only when there is more than one entry, and Range
-                    // is always dropped so every request fetches whole bodies.
+                    // value; a single entry is one pair. Range is always dropped so every request
+                    // fetches whole bodies.
                     String[] header_List = CommonUtil.splitString(entity.originUrl,  "[this<>map<>list]", false);
-                    if(header_List.length > 1) {
-                        if(header_List != null) { // 多联或者大于1
+                    if(header_List != null) {
+                        if(header_List.length > 1) { // 多联或者大于1
                             for(int i = 0; i < header_List.length; i++) {
                                 String[] tmp = CommonUtil.splitString(header_List[i], "[=+v+=]", false);
                                 if(tmp[0].compareTo("Range") != 0) {
@@ -224,7 +224,7 @@ public class M3U8Downloader implements IDownloader {
                                 }
                             }
                         }
-                        else {
+                        else if (entity.originUrl.contains("[=+v+=]")) {
                             String[] tmp = CommonUtil.splitString(entity.originUrl, "[=+v+=]", false);
                             if(tmp[0].compareTo("Range") != 0) {
                                 header.put(tmp[0], tmp[1]);

@@ -155,21 +155,20 @@ public class SThreadDLer implements IDownloader {
                 Request.Builder requestBuilder = new Request.Builder();
 
                 // A non-empty originUrl carries a header list: entries are separated by
-                // "[this<>map<>list]" and each key and value by "[=+v+=]". Only lists with two or
-                // more entries are parsed, so a single entry adds no header. With no header parsed,
-                // the app's User-Agent and the referer are sent.
+                // "[this<>map<>list]" and each key and value by "[=+v+=]"; a single entry is one
+                // pair. With no header parsed, the app's User-Agent and the referer are sent.
                 if (entity.originUrl != null && entity.originUrl.length() > 0) {
                     String orgHeader = entity.originUrl;
 
                     String[] headers = CommonUtil.splitString(orgHeader, "[this<>map<>list]", false);
-                    if (headers.length > 1) {
+                    if (headers != null) {
                         String[] header;
-                        if (headers != null) {//多个高级字段
+                        if (headers.length > 1) {//多个高级字段
                             for (int i = 0; i < headers.length; i++) {
                                 header = CommonUtil.splitString(headers[i], "[=+v+=]", false);
                                 map.put(header[0], header[1]);
                             }
-                        } else {//单个高级字段
+                        } else if (entity.originUrl.contains("[=+v+=]")) {//单个高级字段
                             header = CommonUtil.splitString(entity.originUrl, "[=+v+=]", false);
                             if (header != null) {
                                 map.put(header[0], header[1]);

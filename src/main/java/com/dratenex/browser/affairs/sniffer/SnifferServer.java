@@ -793,9 +793,9 @@ public class SnifferServer implements ServerIPC.Proxy
 					{
 						String[] heads = CommonUtil.splitString(entity.originUrl, "[this<>map<>list]", false);
 
-						if(heads.length > 1)
+						if(heads != null)
 						{
-							if(heads != null)
+							if(heads.length > 1)
 							{
 								for(int i = 0; i < heads.length; i++)
 								{
@@ -803,7 +803,7 @@ public class SnifferServer implements ServerIPC.Proxy
 									headers.put(hh[0], hh[1]);
 								}
 							}
-							else
+							else if (entity.originUrl.contains("[=+v+=]"))
 							{
 								String[] hh = CommonUtil.splitString(entity.originUrl, "[=+v+=]", false);
 								headers.put(hh[0], hh[1]);

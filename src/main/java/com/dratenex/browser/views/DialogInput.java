@@ -140,11 +140,11 @@ public class DialogInput extends CLDialog {
         public void onClick(View v) {
             // The listener is nulled after use, so the dismiss that follows does not report a
             // second cancel.
-            dismissAllowingStateLoss();
             if (listener != null){
                 listener.onCancel(etContent.getText().toString());
                 listener = null;
             }
+            dismissAllowingStateLoss();
         }
     };
 
@@ -153,11 +153,11 @@ public class DialogInput extends CLDialog {
         public void onClick(View v) {
             // After OK, the listener is cleared, so onInput is the only callback and onDismiss
             // sends no cancel.
-            dismissAllowingStateLoss();
             if (listener != null){
                 listener.onInput(etContent.getText().toString());
                 listener = null;
             }
+            dismissAllowingStateLoss();
         }
     };
 }

@@ -49,7 +49,7 @@ public class JavaScriptInterface {
     }
 
     private static String extractMimeType(final String dataUrl) {
-        final Pattern patMime = Pattern.compile("^data:([a-zA-Z0-9]+/[a-zA-Z0-9]+).*,.*");
+        final Pattern patMime = Pattern.compile("^data:([a-zA-Z0-9]+/[a-zA-Z0-9.+-]+).*,.*");
         final Matcher matcher = patMime.matcher(dataUrl);
         if (matcher.find()) return matcher.group(1).toLowerCase();
         else return "";
@@ -60,7 +60,8 @@ public class JavaScriptInterface {
             Log.e("BASE 64",base64PDf);
             String mimeType,ext;
             mimeType= extractMimeType(base64PDf);
-            ext=mimeType.substring(mimeType.indexOf("/")+1);
+            ext=MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+            if (ext == null) ext=mimeType.substring(mimeType.indexOf("/")+1);
 
             byte[] pdfAsBytes = Base64.decode(base64PDf.substring(base64PDf.indexOf(",") + 1), 0);
             File dwldsPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator +System.currentTimeMillis()+"."+ext);
@@ -77,7 +78,7 @@ public class JavaScriptInterface {
                         context,
                         context.getApplicationContext()
                                 .getPackageName() + ".provider", dwldsPath);
-                String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+                String mime = mimeType;
                 intent.setDataAndType(apkURI, mime);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 1,intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);

@@ -51,12 +51,12 @@ public class DialogConfirm extends CLDialog {
 
 	public void setOkTxt(String msg)
 	{
-		str_cancel = msg;
+		str_ok = msg;
 	}
 
 	public void setCancelTxt(String msg)
 	{
-		str_ok = msg;
+		str_cancel = msg;
 	}
     @Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -68,6 +68,9 @@ public class DialogConfirm extends CLDialog {
 		// bCancel is read only here, so setCancelState must come before showing.
 		if(!bCancel) btnCancel.setVisibility(View.GONE);
 		btnOK.setOnClickListener(listenerOK);
+		// Custom button words, when set before showing, replace the layout's.
+		if (str_ok != null) btnOK.setText(str_ok);
+		if (str_cancel != null) btnCancel.setText(str_cancel);
 		tvMsg.setText(message);
 		onTheme();
 	}

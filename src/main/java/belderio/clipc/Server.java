@@ -187,7 +187,13 @@ public class Server
 					}
 				}
 				catch (Exception e)
-				{}
+				{
+					if (proc != null)
+						proc.onError(e.toString());
+					// A name that could not be bound will not bind on the next turn either.
+					if (serverSocket == null)
+						run = false;
+				}
 				finally
 				{
 					try

@@ -421,11 +421,14 @@ public class ExoCacheDownloader implements DownloadTask {
      */
     private void packInBackground() {
         // The order matters: the .exo files are copied to segments, the list is built from those
-        // segments, and then cleanTempFiles deletes both the segments and the cache. Because
-        // concatSegments writes no MP4, nothing produced here survives a successful run.
+        // segments, and then cleanTempFiles deletes both the segments and the cache. It does so
+        // only once the MP4 exists; without it the task fails and the recording is kept.
         try {
             convertExoToTs();
             concatSegments();
+            if (!new File(StoragePaths.videoDir, title + ".mp4").exists()) {
+                throw new IllegalStateException("no MP4 was written");
+            }
             cleanTempFiles();
             
             // 更新状态

@@ -157,13 +157,12 @@ public class DownloadDatabase {
     }
 
     /**
-     * The ident2 column is not created by onCreate or onUpgrade, so this query only runs on a
-     * table that has it; otherwise the exception is logged and null is returned.
+     * Looks a download up by its ident column, the value that insert and markComplete store there.
      */
     public synchronized DownloadEntry findByIdent2(String ident2) {
         try {
             db = helper.getReadableDatabase();
-            Cursor query = db.rawQuery("SELECT * FROM dl WHERE ident2=?", new String[]{ident2});
+            Cursor query = db.rawQuery("SELECT * FROM dl WHERE ident=?", new String[]{ident2});
             if (query != null) {
                 DownloadEntry downloadEntry = null;
                 if (query.moveToFirst()) {

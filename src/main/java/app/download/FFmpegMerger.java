@@ -459,7 +459,9 @@ public abstract class FFmpegMerger {
                 // are ignored, although validateInputs accepts them.
                 if (!line.isEmpty() && line.startsWith("file '") && line.endsWith("'")) {
                     // 提取文件路径
+                    // A relative path is taken from the list's folder, as validateInputs takes it.
                     String filePath = line.substring(6, line.length() - 1);
+                    if (!new File(filePath).isAbsolute()) filePath = new File(new File(listPath).getParentFile(), filePath).getPath();
                     files.add(filePath);
                 }
             }

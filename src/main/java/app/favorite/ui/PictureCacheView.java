@@ -603,8 +603,10 @@ public class PictureCacheView extends FrameLayout {
 
     /**
      * Colors the menu's 1px-high children as dividers and its TextViews as text. A non-zero mask
-     * color adds an overlay view on top of the grid each time this runs.
+     * color puts an overlay view on top of the grid, in place of the one from the last run.
      */
+    private View maskView;
+
     public void applyTheme() {
         ThemeManager.ThemeStyle theme = ThemeManager.getStyle(ThemeManager.currentTheme());
         menuBackground.setColors(theme.popupColor, theme.popupStrokeColor);
@@ -619,11 +621,14 @@ public class PictureCacheView extends FrameLayout {
                 continue;
             }
         }
+        if (maskView != null) removeView(maskView);
+        maskView = null;
         if (theme.maskColor != 0) {
             View hide = new FrameLayout(activity);
             hide.setLayoutParams(Logger.matchParentParams());
             hide.setBackgroundColor(theme.maskColor);
             addView(hide);
+            maskView = hide;
         }
     }
 

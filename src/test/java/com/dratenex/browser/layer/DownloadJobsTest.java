@@ -107,6 +107,11 @@ public class DownloadJobsTest {
             @Override
             public MockResponse dispatch(RecordedRequest req) {
                 String path = req.getPath();
+                if (path.startsWith("/hls/pass/")) { // answered only with the page's one header
+                    if (!"1".equals(req.getHeader("X-Pass")))
+                        return new MockResponse().setResponseCode(403);
+                    path = path.replace("/pass", "");
+                }
                 if (path.equals("/watch") || path.equals("/stream"))
                     return new MockResponse().setHeader("Content-Type", "text/html").setBody("<html><video src=\""
                             + (path.equals("/watch") ? "/clip.mp4" : "/hls/index.m3u8") + "\"></video></html>");
@@ -217,6 +222,23 @@ public class DownloadJobsTest {
         DLEntity done = awaitEnd();
         assertTrue(done.complete);
         // A segment listed twice is fetched and joined once.
+        assertEquals("first;second;", new String(Files.readAllBytes(new File(done.path).toPath())));
+    }
+
+    @Test
+    public void m3u8RequestedWithASingleHeaderIsFetchedWithIt() throws Exception {
+        segments[0] = "first;".getBytes();
+        segments[2] = "second;".getBytes();
+        ClientIPC.Query(Global.CMD_MSG, "m3u8_merge", IPCParamsTool.AssembleParams(false));
+
+        visit("/watch", "Pass");
+        Map<String, String> one = new HashMap<>();
+        one.put("X-Pass", "1");
+        shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request(server.url("/hls/pass/vod.m3u8").toString(), one));
+        openSelector();
+        pick("Pass", R.string.str_normal_speed_download);
+        DLEntity done = awaitEnd();
+        assertTrue(done.complete);
         assertEquals("first;second;", new String(Files.readAllBytes(new File(done.path).toPath())));
     }
 

@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -57,6 +58,7 @@ import java.util.Arrays;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import belderio.CLFileSystem;
 import belderio.media.Manager;
 import belderio.media.Render;
 import belderio.media.StreamRender;
@@ -70,6 +72,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -163,6 +166,26 @@ public class MyFilesTest {
             if (row.data.name.startsWith("same")) listed++;
         }
         assertEquals(300, listed);
+    }
+
+    /** A video whose cover can't be written is listed all the same. */
+    @Test
+    public void aVideoWhoseCoverCantBeWrittenIsStillListed() throws Exception {
+        String clip = write(new File(Global.DirMedia, "cover" + nonce + ".mp4"), 10).getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(clip, 1000000, Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888));
+        File covers = Global.DirVideoThumbCache;
+        CLFileSystem.DeleteDir(covers);
+        write(covers, 1); // a file where the covers' folder was
+        try {
+            open();
+            assertNotNull(row(list(MyMedia.class), "cover" + nonce + ".mp4"));
+        } finally {
+            covers.delete();
+            covers.mkdirs();
+        }
     }
 
     /** A sniffed video: its bar follows the playback, and a drag keeps the controls shown. */

@@ -993,17 +993,16 @@ public class MyMedia extends FrameLayout {
                         Map<String,String> listHead = new HashMap<>();
                         if (null != entity.data.originUrl && entity.data.originUrl.length() > 0) {
                             // originUrl holds header pairs, split first on "[this<>map<>list]" and
-                            // then each on "[=+v+=]". Only two or more pairs are used. A single
-                            // pair gives no headers, and a pair with no separator leaves vs
-                            // without a second element.
+                            // then each on "[=+v+=]"; a single entry is one pair. A pair with no
+                            // separator in a list leaves vs without a second element.
                             String[] defs = CommonUtil.splitString(entity.data.originUrl, "[this<>map<>list]", false);
-                            if (defs.length > 1) {
-                                if (defs != null) {
+                            if (defs != null) {
+                                if (defs.length > 1) {
                                     for (int i = 0; i < defs.length; i++) {
                                         String[] vs = CommonUtil.splitString(defs[i], "[=+v+=]", false);
                                         listHead.put(vs[0], vs[1]);
                                     }
-                                } else {
+                                } else if (entity.data.originUrl.contains("[=+v+=]")) {
                                     String[] vs = CommonUtil.splitString(entity.data.originUrl, "[=+v+=]", false);
                                     listHead.put(vs[0], vs[1]);
                                 }
@@ -1224,13 +1223,13 @@ public class MyMedia extends FrameLayout {
                         Map<String,String> listHead = new HashMap<>();
                         if (null != entity.data.originUrl && entity.data.originUrl.length() > 0) {
                             String[] defs = CommonUtil.splitString(entity.data.originUrl, "[this<>map<>list]", false);
-                            if (defs.length > 1) {
-                                if (defs != null) {
+                            if (defs != null) {
+                                if (defs.length > 1) {
                                     for (int i = 0; i < defs.length; i++) {
                                         String[] vs = CommonUtil.splitString(defs[i], "[=+v+=]", false);
                                         listHead.put(vs[0], vs[1]);
                                     }
-                                } else {
+                                } else if (entity.data.originUrl.contains("[=+v+=]")) {
                                     String[] vs = CommonUtil.splitString(entity.data.originUrl, "[=+v+=]", false);
                                     listHead.put(vs[0], vs[1]);
                                 }
@@ -1457,13 +1456,13 @@ public class MyMedia extends FrameLayout {
                         Map<String,String> listHead = new HashMap<>();
                         if (null != entity.data.originUrl && entity.data.originUrl.length() > 0) {
                             String[] defs = CommonUtil.splitString(entity.data.originUrl, "[this<>map<>list]", false);
-                            if (defs.length > 1) {
-                                if (defs != null) {
+                            if (defs != null) {
+                                if (defs.length > 1) {
                                     for (int i = 0; i < defs.length; i++) {
                                         String[] vs = CommonUtil.splitString(defs[i], "[=+v+=]", false);
                                         listHead.put(vs[0], vs[1]);
                                     }
-                                } else {
+                                } else if (entity.data.originUrl.contains("[=+v+=]")) {
                                     String[] vs = CommonUtil.splitString(entity.data.originUrl, "[=+v+=]", false);
                                     listHead.put(vs[0], vs[1]);
                                 }
@@ -1750,13 +1749,13 @@ public class MyMedia extends FrameLayout {
                         Map<String,String> listHead = new HashMap<>();
                         if (null != entity.data.originUrl && entity.data.originUrl.length() > 0) {
                             String[] defs = CommonUtil.splitString(entity.data.originUrl, "[this<>map<>list]", false);
-                            if (defs.length > 1) {
-                                if (defs != null) {
+                            if (defs != null) {
+                                if (defs.length > 1) {
                                     for (int i = 0; i < defs.length; i++) {
                                         String[] vs = CommonUtil.splitString(defs[i], "[=+v+=]", false);
                                         listHead.put(vs[0], vs[1]);
                                     }
-                                } else {
+                                } else if (entity.data.originUrl.contains("[=+v+=]")) {
                                     String[] vs = CommonUtil.splitString(entity.data.originUrl, "[=+v+=]", false);
                                     listHead.put(vs[0], vs[1]);
                                 }

@@ -55,6 +55,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -188,6 +189,18 @@ public class MyFilesTest {
         }
     }
 
+    /** A download whose page asked with one header plays with that header. */
+    @Test
+    public void aDownloadWithOneHeaderPlaysWithIt() throws Exception {
+        addDownload(101, "Movie " + nonce, "X-Pass[=+v+=]1");
+        open();
+        row(list(MyMedia.class), "Movie " + nonce).findViewById(R.id.holder_container).performClick();
+        settle();
+        Field headers = Manager.class.getDeclaredField("playHeaders");
+        headers.setAccessible(true);
+        assertEquals(Collections.singletonMap("X-Pass", "1"), headers.get(Manager.ShareOne()));
+    }
+
     /** A sniffed video: its bar follows the playback, and a drag keeps the controls shown. */
     @Test
     public void aSniffedVideosBarFollowsPlaybackAndStaysShownWhileDragged() throws Exception {
@@ -300,7 +313,7 @@ public class MyFilesTest {
     }
 
     /** A download as DialogDLSelector adds it; the address refuses, so it stays unfinished. */
-    private void addDownload(int type, String name) throws IOException {
+    private void addDownload(int type, String name, String... originUrl) throws IOException {
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
@@ -311,6 +324,7 @@ public class MyFilesTest {
         e.name = name;
         e.url = "http://127.0.0.1:" + port + "/" + nonce;
         e.length = 1000;
+        if (originUrl.length > 0) e.originUrl = originUrl[0];
         e.ident = DLUtils.CreateIdent(e.type, e.format, e.name, e.url, e.length);
         ClientIPC.Request(Global.CMD_DOWNLOAD, "add_download", DLEntity.Assemble(e));
         settle();

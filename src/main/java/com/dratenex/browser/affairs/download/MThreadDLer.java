@@ -120,7 +120,7 @@ public class MThreadDLer implements IDownloader {
     private Request.Builder newRequest() {
         Request.Builder builder = new Request.Builder().url(entity.url);
         String[] headers = CommonUtil.splitString(entity.originUrl, "[this<>map<>list]", false);
-        if (headers.length > 1) {
+        if (headers.length > 1 || headers.length == 1 && headers[0].contains("[=+v+=]")) {
             for (String h : headers) {
                 String[] kv = CommonUtil.splitString(h, "[=+v+=]", false);
                 if (kv.length == 2 && !kv[0].toLowerCase().contains("range"))

@@ -278,14 +278,14 @@ public class SThreadDLer implements IDownloader {
                                     Map<String, String> map2 = new HashMap<String, String>();
                                     if (entity.originUrl != null && entity.originUrl.length() > 0) {
                                         String[] headers2 = CommonUtil.splitString(entity.originUrl, "[this<>map<>list]", false);
-                                        if (headers2.length > 1) {
+                                        if (headers2 != null) {
                                             String[] header;
-                                            if (headers2 != null) {//多个高级字段
+                                            if (headers2.length > 1) {//多个高级字段
                                                 for (int i = 0; i < headers2.length; i++) {
                                                     header = CommonUtil.splitString(headers2[i], "[=+v+=]", false);
                                                     map2.put(header[0], header[1]);
                                                 }
-                                            } else {//单个高级字段
+                                            } else if (entity.originUrl.contains("[=+v+=]")) {//单个高级字段
                                                 header = CommonUtil.splitString(entity.originUrl, "[=+v+=]", false);
                                                 map2.put(header[0], header[1]);
                                             }

@@ -51,6 +51,7 @@ public class MThreadDLerTest {
     private MockWebServer server;
     private Application app;
     private volatile boolean ignoreRange;
+    private volatile boolean unknownLength;
 
     @Before
     public void setUp() throws Exception {
@@ -59,8 +60,12 @@ public class MThreadDLerTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest req) {
-                if (!"/clip.mp4".equals(req.getPath()))
+                // /pass/clip.mp4 is answered only with the page's one header
+                String path = "1".equals(req.getHeader("X-Pass")) ? req.getPath().replace("/pass", "") : req.getPath();
+                if (!"/clip.mp4".equals(path))
                     return new MockResponse().setResponseCode(404).setBody("not found");
+                if (unknownLength)
+                    return new MockResponse().setHeader("Content-Type", "audio/mpeg").setChunkedBody(new Buffer().write(body), 8192);
                 if (ignoreRange)
                     return new MockResponse().setBody(new Buffer().write(body)).throttleBody(16 * 1024, 100, TimeUnit.MILLISECONDS);
                 Matcher m = RANGE.matcher(String.valueOf(req.getHeader("Range")));
@@ -125,6 +130,31 @@ public class MThreadDLerTest {
     }
 
     @Test
+    public void speedDownloadSendsTheOneHeaderItsPageGave() throws Exception {
+        DLEntity e = add("a4", "pass", "/pass/clip.mp4", "X-Pass[=+v+=]1");
+        await(() -> e.state == IDownloader.STATE_COMPLETE && e.complete);
+        assertArrayEquals(body, Files.readAllBytes(new File(e.path).toPath()));
+    }
+
+    @Test
+    public void normalDownloadOfUnknownLengthSendsTheOneHeaderItsPageGave() throws Exception {
+        unknownLength = true;
+        DLEntity e = new DLEntity();
+        e.type = 101;
+        e.category = 2001;
+        e.format = 1001;
+        e.name = "song";
+        e.ident = "b2";
+        e.url = server.url("/pass/clip.mp4").toString();
+        e.originUrl = "X-Pass[=+v+=]1";
+        e.threadType = 2;
+        request("add_download", e);
+        DLEntity added = DLManager.Share().getList("media").get(0);
+        await(() -> added.state == IDownloader.STATE_COMPLETE && added.complete);
+        assertArrayEquals(body, Files.readAllBytes(new File(added.path).toPath()));
+    }
+
+    @Test
     public void normalDownloadResumedFromAServerThatIgnoresRangeIsByteIdentical() throws Exception {
         ignoreRange = true;
         DLEntity e = new DLEntity();
@@ -150,7 +180,7 @@ public class MThreadDLerTest {
     }
 
     /** Adds a speed download of a video as the app's add request does; returns the server's entity. */
-    private DLEntity add(String ident, String name, String path) {
+    private DLEntity add(String ident, String name, String path, String... originUrl) {
         DLEntity e = new DLEntity();
         e.type = 101;
         e.category = 2001;
@@ -159,6 +189,7 @@ public class MThreadDLerTest {
         e.ident = ident;
         e.url = server.url(path).toString();
         e.threadType = 1;
+        if (originUrl.length > 0) e.originUrl = originUrl[0];
         request("add_download", e);
         DLEntity added = DLManager.Share().getList("media").get(0);
         assertEquals(ident, added.ident);

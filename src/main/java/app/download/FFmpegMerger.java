@@ -219,6 +219,7 @@ public abstract class FFmpegMerger {
             boolean step1Success = createFragmentedMp4(inputList, tempFragmentedFile);
             if (!step1Success) {
                 Log.e(TAG, "❌ EDDY_MERGE Step 1 失败: fragmented MP4 创建失败");
+                new File(tempFragmentedFile).delete();
                 if (listener != null) {
                     listener.onError(-1, "fragmented MP4 创建失败");
                 }
@@ -228,7 +229,9 @@ public abstract class FFmpegMerger {
             Log.i(TAG, "✅ EDDY_MERGE Step 1 完成: fragmented MP4 创建成功");
 
             // 第二步：转换为可拖动的 MP4
+            // convertToMp4 returns once ffmpeg has ended, so the temp file is no longer needed.
             convertToMp4(tempFragmentedFile, outputFile, listener, taskId);
+            new File(tempFragmentedFile).delete();
 
         } catch (Exception e) {
             Log.e(TAG, "EDDY_MERGE LL-HLS fMP4 合并异常 [" + taskId + "]: " + e.getMessage());

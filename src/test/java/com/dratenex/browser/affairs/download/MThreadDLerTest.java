@@ -94,7 +94,7 @@ public class MThreadDLerTest {
     @Test
     public void speedDownloadIsByteIdenticalResumesAfterStopAndFailsOn404() throws Exception {
         // 1. A whole download in three ranges.
-        DLEntity first = add("a1", "clip", "/clip.mp4");
+        DLEntity first = add(1, "a1", "clip", "/clip.mp4");
         await(() -> first.state == IDownloader.STATE_COMPLETE && first.complete);
         assertArrayEquals(body, Files.readAllBytes(new File(first.path).toPath()));
         List<String> ranges = partRanges();
@@ -103,7 +103,7 @@ public class MThreadDLerTest {
 
         // 2. Stopped while the three ranges are running, then started again: each range goes on
         // from where it stopped.
-        DLEntity second = add("a2", "clip2", "/clip.mp4");
+        DLEntity second = add(1, "a2", "clip2", "/clip.mp4");
         File tmp = new File(second.path + ".tmp");
         await(() -> tmp.length() > body.length * 2 / 3 + 8192);
         request("stop_download", second);
@@ -121,7 +121,7 @@ public class MThreadDLerTest {
             assertFalse("range restarted from 0: " + resumed, r.startsWith("bytes=0-"));
 
         // 3. A missing file: the "download failed" notice and the stopped state, no file.
-        DLEntity missing = add("a3", "gone", "/gone.mp4");
+        DLEntity missing = add(1, "a3", "gone", "/gone.mp4");
         await(() -> missing.state == IDownloader.STATE_STOP && !missing.downloader.isRun());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast(app.getString(R.string.str_download_fail)));
@@ -131,7 +131,7 @@ public class MThreadDLerTest {
 
     @Test
     public void speedDownloadSendsTheOneHeaderItsPageGave() throws Exception {
-        DLEntity e = add("a4", "pass", "/pass/clip.mp4", "X-Pass[=+v+=]1");
+        DLEntity e = add(1, "a4", "pass", "/pass/clip.mp4", "X-Pass[=+v+=]1");
         await(() -> e.state == IDownloader.STATE_COMPLETE && e.complete);
         assertArrayEquals(body, Files.readAllBytes(new File(e.path).toPath()));
     }
@@ -139,17 +139,7 @@ public class MThreadDLerTest {
     @Test
     public void normalDownloadOfUnknownLengthSendsTheOneHeaderItsPageGave() throws Exception {
         unknownLength = true;
-        DLEntity e = new DLEntity();
-        e.type = 101;
-        e.category = 2001;
-        e.format = 1001;
-        e.name = "song";
-        e.ident = "b2";
-        e.url = server.url("/pass/clip.mp4").toString();
-        e.originUrl = "X-Pass[=+v+=]1";
-        e.threadType = 2;
-        request("add_download", e);
-        DLEntity added = DLManager.Share().getList("media").get(0);
+        DLEntity added = add(2, "b2", "song", "/pass/clip.mp4", "X-Pass[=+v+=]1");
         await(() -> added.state == IDownloader.STATE_COMPLETE && added.complete);
         assertArrayEquals(body, Files.readAllBytes(new File(added.path).toPath()));
     }
@@ -157,17 +147,7 @@ public class MThreadDLerTest {
     @Test
     public void normalDownloadResumedFromAServerThatIgnoresRangeIsByteIdentical() throws Exception {
         ignoreRange = true;
-        DLEntity e = new DLEntity();
-        e.type = 101;
-        e.category = 2001;
-        e.format = 1001;
-        e.name = "whole";
-        e.ident = "b1";
-        e.url = server.url("/clip.mp4").toString();
-        e.threadType = 2;
-        request("add_download", e);
-        DLEntity added = DLManager.Share().getList("media").get(0);
-        assertTrue(added.downloader instanceof SThreadDLer);
+        DLEntity added = add(2, "b1", "whole", "/clip.mp4");
         File part = new File(added.path);
         await(() -> part.length() > body.length / 2);
         request("stop_download", added);
@@ -179,8 +159,11 @@ public class MThreadDLerTest {
         assertArrayEquals(body, Files.readAllBytes(new File(added.path).toPath()));
     }
 
-    /** Adds a speed download of a video as the app's add request does; returns the server's entity. */
-    private DLEntity add(String ident, String name, String path, String... originUrl) {
+    /**
+     * Adds a download of a video as the app's add request does, a speed one (MThreadDLer) with
+     * threadType 1 and a normal one (SThreadDLer) with 2; returns the server's entity.
+     */
+    private DLEntity add(int threadType, String ident, String name, String path, String... originUrl) {
         DLEntity e = new DLEntity();
         e.type = 101;
         e.category = 2001;
@@ -188,12 +171,12 @@ public class MThreadDLerTest {
         e.name = name;
         e.ident = ident;
         e.url = server.url(path).toString();
-        e.threadType = 1;
+        e.threadType = threadType;
         if (originUrl.length > 0) e.originUrl = originUrl[0];
         request("add_download", e);
         DLEntity added = DLManager.Share().getList("media").get(0);
         assertEquals(ident, added.ident);
-        assertTrue(added.downloader instanceof MThreadDLer);
+        assertTrue((threadType == 1 ? MThreadDLer.class : SThreadDLer.class).isInstance(added.downloader));
         return added;
     }
 
